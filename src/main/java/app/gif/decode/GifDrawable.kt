@@ -1,0 +1,153 @@
+package app.gif.decode
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.ColorFilter
+import android.graphics.Movie
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PixelFormat
+import android.graphics.PorterDuff
+import android.graphics.RectF
+import android.graphics.drawable.AnimatedImageDrawable
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.os.SystemClock
+import com.tencent.qqmini.sdk.core.manager.ThreadManager
+import com.tencent.qqmini.sdk.launcher.log.QMLog
+import java.io.File
+
+/**
+ * Plays a GIF through one of three paths: a decoded Drawable, a Movie rendered frame by frame, or
+ * a static fallback bitmap.
+ */
+class GifDrawable : Drawable(), GifDecodeCallback {
+
+    @JvmField
+    val paint = Paint()
+
+    @JvmField
+    var intrinsicWidth = 0
+
+    @JvmField
+    var intrinsicHeight = 0
+
+    var currentDrawable: Drawable? = null
+
+    var movie: Movie? = null
+
+    var fallbackBitmap: Bitmap? = null
+
+    var startTime = 0L
+
+    override fun draw(canvas: Canvas) {
+        clipPath.reset()
+        // Width takes intrinsicHeight and height takes intrinsicWidth; loadFile and the Movie
+        // bitmap swap them the same way, so they must change together.
+        clipRect.set(0f, 0f, intrinsicHeight.toFloat(), intrinsicWidth.toFloat())
+        clipPath.addRoundRect(clipRect, cornerRadii, Path.Direction.CW)
+        canvas.clipPath(clipPath)
+
+        canvas.drawRect(clipRect, paint)
+        // Clears the clipped area to transparent before the frame is drawn on top.
+        canvas.drawColor(0, PorterDuff.Mode.CLEAR)
+
+        val currentDrawable = currentDrawable
+        val currentMovie = movie
+        if (currentDrawable != null) {
+            currentDrawable.draw(canvas)
+        } else if (currentMovie != null) {
+            // A new bitmap is allocated on every frame while a Movie is playing.
+            val bitmap = Bitmap.createBitmap(intrinsicHeight, intrinsicWidth, Bitmap.Config.ARGB_8888)
+            val c = Canvas(bitmap)
+
+            val sh = intrinsicHeight.toFloat() / currentMovie.width()
+            val sw = intrinsicWidth.toFloat() / currentMovie.height()
+
+            c.scale(sh, sw)
+
+            var dt: Long = 0
+            val now = SystemClock.elapsedRealtime()
+            // The first frame shows time 0 and records the start; later frames use elapsed time.
+            if (startTime == 0L) {
+                startTime = now
+            } else {
+                dt = now - startTime
+            }
+
+            currentMovie.setTime(dt.toInt())
+            currentMovie.draw(c, 0f, 0f)
+            canvas.drawBitmap(bitmap, null, bounds, paint)
+
+            // Restarts the clock once the next frame, about 16 ms on, would pass the end, so
+            // playback loops.
+            if (dt + 16 >= currentMovie.duration()) {
+                startTime = SystemClock.elapsedRealtime()
+            }
+
+            // Requests another draw at once, keeping the Movie animating.
+            invalidateSelf()
+        } else {
+            fallbackBitmap?.let {
+                canvas.drawBitmap(it, null, bounds, paint)
+            }
+        }
+    }
+
+    override fun setAlpha(i: Int) {
+        paint.alpha = i
+    }
+
+    override fun setColorFilter(colorFilter: ColorFilter?) {
+        paint.colorFilter = colorFilter
+    }
+
+    override fun getOpacity(): Int {
+        return PixelFormat.OPAQUE
+    }
+
+    fun loadFile(file: File) {
+        ThreadManager.runIOTask(GifDecodeTask(file, intrinsicHeight, intrinsicWidth, this))
+    }
+
+    override fun getIntrinsicWidth(): Int {
+        return intrinsicWidth
+    }
+
+    override fun getIntrinsicHeight(): Int {
+        return intrinsicHeight
+    }
+
+    override fun onDecodeFailed() {
+        QMLog.e("GifDrawable", "gif decode fail")
+    }
+
+    override fun onMovieDecoded(decodedMovie: Movie) {
+        // Decoding runs on an IO thread; state is set on the UI thread, where draw reads it.
+        ThreadManager.getUIHandler().post {
+            movie = decodedMovie
+            invalidateSelf()
+        }
+    }
+
+    override fun onDrawableDecoded(drawable: Drawable) {
+        ThreadManager.getUIHandler().post {
+            currentDrawable = drawable
+            // AnimatedImageDrawable stays still until start() is called.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && drawable is AnimatedImageDrawable) {
+                val d = drawable
+                d.start()
+            }
+            invalidateSelf()
+        }
+    }
+
+    var cornerRadius = 26f
+
+    // Only the two top corners are rounded; the bottom corners stay square
+    val cornerRadii = floatArrayOf(cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0f, 0f, 0f, 0f)
+
+    val clipPath = Path()
+
+    val clipRect = RectF()
+}

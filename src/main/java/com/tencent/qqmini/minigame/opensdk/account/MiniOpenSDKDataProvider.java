@@ -1,0 +1,136 @@
+package com.tencent.qqmini.minigame.opensdk.account;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.tencent.qqmini.minigame.opensdk.OpenSdkLoginManager;
+import com.tencent.qqmini.minigame.opensdk.config.OpenSdkConfig;
+import com.tencent.qqmini.sdk.launcher.log.QMLog;
+import com.tencent.qqmini.sdk.launcher.utils.ProcessUtil;
+
+public class MiniOpenSDKDataProvider extends ContentProvider
+{
+    public volatile OpenSdkConfig cachedOpenSdkConfig;
+    
+    /**
+     * Returns null on a null context or resolver, or when the provider call returns nothing.
+     */
+    public static OpenSdkConfig getOpenSdkConfig(final Context context) {
+        if (context == null) {
+            return null;
+        }
+        // The main process reads the config directly, and other processes ask the provider over
+        // IPC.
+        if (ProcessUtil.isMainProcess(context)) {
+            return OpenSdkLoginManager.getOpenSdkConfig();
+        }
+        final ContentResolver contentResolver = context.getContentResolver();
+        if (contentResolver == null) {
+            return null;
+        }
+        // The authority is built from the package name, so the caller must share a package with
+        // the provider.
+        final Bundle call = contentResolver.call(Uri.parse("content://${applicationId}.qqminisdk.oauth.data.provider".replace("${applicationId}", context.getPackageName())), "mini_game_oauth_provider_method_get_open_sdk_config", (String)null, (Bundle)null);
+        if (call == null) {
+            return null;
+        }
+        // The loader is set before getParcelable so the Bundle can rebuild an OpenSdkConfig.
+        call.setClassLoader(OpenSdkConfig.class.getClassLoader());
+        return (OpenSdkConfig)call.getParcelable("key_open_sdk_config");
+    }
+    
+    /**
+     * Sends both app ids to the provider, whichever process calls. Does nothing if the context or
+     * resolver is null.
+     */
+    public static void updateOpenSdkConfig(final Context context, final String s, final String s2) {
+        if (context == null) {
+            return;
+        }
+        final ContentResolver contentResolver = context.getContentResolver();
+        if (contentResolver == null) {
+            return;
+        }
+        final Bundle bundle = new Bundle();
+        bundle.putString("key_open_sdk_qq_app_id", s);
+        bundle.putString("key_open_sdk_wx_app_id", s2);
+        contentResolver.call(Uri.parse("content://${applicationId}.qqminisdk.oauth.data.provider".replace("${applicationId}", context.getPackageName())), "mini_game_oauth_provider_method_set_open_sdk_app_id", (String)null, bundle);
+    }
+    
+    @Override
+    public Bundle call(final String s, final String s2, final Bundle bundle) {
+        if ("mini_game_oauth_provider_method_get_open_sdk_config".equals(s)) {
+            OpenSdkConfig openSdkConfig;
+            // Only a config with isAppIdInit is cached, so an early read can't pin one without app
+            // ids. Such a config is still returned, just not cached.
+            if ((openSdkConfig = this.cachedOpenSdkConfig) == null && (openSdkConfig = OpenSdkLoginManager.getOpenSdkConfig()) != null && openSdkConfig.isAppIdInit) {
+                this.cachedOpenSdkConfig = openSdkConfig;
+            }
+            final Bundle bundle2 = new Bundle();
+            bundle2.putParcelable("key_open_sdk_config", openSdkConfig);
+            return bundle2;
+        }
+        if ("mini_game_oauth_provider_method_set_open_sdk_app_id".equals(s)) {
+            // With no bundle, the app ids are left unchanged.
+            if (bundle == null) {
+                return super.call(s, s2, bundle);
+            }
+            OpenSdkLoginManager.updateOpenSdkConfigAppId(bundle.getString("key_open_sdk_qq_app_id"), bundle.getString("key_open_sdk_wx_app_id"));
+        }
+        else {
+            if ("provider_method_get_is_use_oauth".equals(s)) {
+                OpenSdkConfig openSdkConfig2;
+                if ((openSdkConfig2 = this.cachedOpenSdkConfig) == null && (openSdkConfig2 = OpenSdkLoginManager.getOpenSdkConfig()) != null && openSdkConfig2.isAppIdInit) {
+                    this.cachedOpenSdkConfig = openSdkConfig2;
+                }
+                final Bundle bundle3 = new Bundle();
+                // A missing config counts as not using OAuth.
+                final boolean use = openSdkConfig2!=null&&openSdkConfig2.isUseOauth();
+                bundle3.putBoolean("KEY_IS_USE_OAUTH", use);
+                QMLog.d("DataProvider", "PROVIDER_METHOD_GET_IS_USE_OAUTH isUseOauth :" + use + ", " + "sdkConfig:" + openSdkConfig2);
+                return bundle3;
+            }
+            return super.call(s, s2, bundle);
+        }
+        // After the ids are stored, this returns the base result rather than a bundle of its own.
+        return super.call(s, s2, bundle);
+    }
+    
+    @Override
+    public int delete(final Uri uri, final String s, final String[] array) {
+        return 0;
+    }
+    
+    @Override
+    public String getType(final Uri uri) {
+        return null;
+    }
+    
+    @Override
+    public Uri insert(final Uri uri, final ContentValues contentValues) {
+        return null;
+    }
+    
+    /**
+     * No storage to set up, because all data passes through call().
+     */
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+    
+    @Override
+    public Cursor query(final Uri uri, final String[] array, final String s, final String[] array2, final String s2) {
+        return null;
+    }
+    
+    @Override
+    public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] array) {
+        return 0;
+    }
+}
