@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mybumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.lanlabex.app.R;
 
 import java.util.List;

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.kd.easybarrage.Barrage;
 import com.kd.easybarrage.BarrageView;
-import com.mybumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.lanlabex.and.Constant;
 import com.lanlabex.and.utils.NetUtil;
 import com.lanlabex.app.R;

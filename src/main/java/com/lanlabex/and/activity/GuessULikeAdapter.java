@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mybumptech.glide.Glide;
-import com.mybumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.mybumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanlabex.and.data.GuessLikeData;
 import com.lanlabex.app.R;
 import com.quicksdkzxing.DisplayUtil;

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mybumptech.glide.Glide;
-import com.mybumptech.glide.request.target.SimpleTarget;
-import com.mybumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lanlabex.and.utils.GBUtils;
 import com.lanlabex.app.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;

@@ -13,9 +13,9 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-import com.mybumptech.glide.Glide;
-import com.mybumptech.glide.request.target.SimpleTarget;
-import com.mybumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lanlabex.and.activity.Jump1Activity;
 import com.quicksdk.receive.ShortcutReceiver;
 import com.tencent.qqmini.sdk.launcher.core.model.RequestEvent;
