@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.lanlabex.and.Constant;
 import com.lanlabex.and.activity.Jump1Activity;
-import com.lanlabex.and.activity.JumpActivity;
 import com.lanlabex.and.activity.MainActivity;
 import com.tencent.qqmini.minigame.opensdk.OpenSdkLoginManager;
 import com.tencent.qqmini.sdk.MiniSDK;
+import com.tencent.qqmini.sdk.annotation.ProxyService;
 import com.tencent.qqmini.sdk.launcher.AppLoaderFactory;
 import com.tencent.qqmini.sdk.launcher.core.proxy.MiniGameStartupProxy;
 import com.tencent.qqmini.sdk.launcher.model.AccountInfo;
@@ -21,6 +21,7 @@ import com.tencent.qqmini.sdk.launcher.model.MiniAppInfo;
  * Startup callbacks from the mini-game SDK. Most only log or do nothing; the login callbacks route
  * the relaunch and cleanup by the static Constant.from value.
  */
+@ProxyService(proxy = MiniGameStartupProxy.class)
 public class MiniGameStartupProxyImpl implements MiniGameStartupProxy {
 
 
@@ -127,7 +128,7 @@ public class MiniGameStartupProxyImpl implements MiniGameStartupProxy {
                 MiniSDK.startMiniAppById(MainActivity.activity, Constant.appId, extParams);
             }
             else if(Constant.from.equals("jumpActivity")) {
-                MiniSDK.startMiniAppById(JumpActivity.activity, Constant.appId, extParams);
+                MiniSDK.startMiniAppById(Jump1Activity.activity, Constant.appId, extParams);
 
             }
             else {
@@ -160,7 +161,7 @@ public class MiniGameStartupProxyImpl implements MiniGameStartupProxy {
 
         }
         else if(Constant.from.equals("jumpActivity")) {
-            JumpActivity.activity.finish();
+            Jump1Activity.activity.finish();
 
         }
         else {

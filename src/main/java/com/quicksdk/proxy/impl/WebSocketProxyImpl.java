@@ -2,6 +2,7 @@ package com.quicksdk.proxy.impl;
 
 import android.util.Log;
 
+import com.tencent.qqmini.sdk.annotation.ProxyService;
 import com.tencent.qqmini.sdk.launcher.core.proxy.WebSocketProxy;
 
 import java.util.Map;
@@ -10,6 +11,7 @@ import java.util.Map;
  * Socket proxy that only logs. Every call returns false, so the SDK sees each connect, send and
  * close as failed.
  */
+@ProxyService(proxy = WebSocketProxy.class)
 public class WebSocketProxyImpl extends WebSocketProxy {
 
 

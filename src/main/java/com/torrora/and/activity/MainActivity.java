@@ -39,12 +39,12 @@ import androidx.core.content.ContextCompat;
 import com.bun.miitmdid.core.JLibrary;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.InitConfig;
-import com.torrora.and.Constant;
-import com.torrora.and.QuickJsInterface;
-import com.torrora.and.TokenService;
-import com.torrora.and.privace.PrivaceDialog;
-import com.torrora.and.utils.GBUtils;
-import com.torrora.and.utils.MiitHelper;
+import com.lanlabex.and.Constant;
+import com.lanlabex.and.QuickJsInterface;
+import com.lanlabex.and.TokenService;
+import com.lanlabex.and.privace.PrivaceDialog;
+import com.lanlabex.and.utils.GBUtils;
+import com.lanlabex.and.utils.MiitHelper1;
 import com.quickgamesdk.aidl.GetToken;
 import com.quicksdkzxing.activity.CaptureActivity;
 import com.tencent.qqmini.minigame.opensdk.OpenSdkLoginManager;
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
     public static void initMsa(Application application) {
         try {
             JLibrary.InitEntry(application);
-            MiitHelper appIdsHelper = new MiitHelper(new MiitHelper.AppIdsUpdater() {
+            MiitHelper1 appIdsHelper = new MiitHelper1(new MiitHelper1.AppIdsUpdater() {
                 @Override
                 public void OnIdsAvalid(String oaid, String vaid, String aaid) {
                     Log.d("gamebox", "oaid: " + oaid + "   vaid: " + vaid + "   aaid:" + aaid);

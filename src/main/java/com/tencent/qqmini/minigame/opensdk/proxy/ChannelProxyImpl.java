@@ -8,11 +8,13 @@ import android.os.ResultReceiver;
 
 import com.tencent.qqmini.minigame.opensdk.OpenSdkLoginManager;
 import com.tencent.qqmini.minigame.opensdk.account.MiniOpenSDKDataProvider;
+import com.tencent.qqmini.sdk.annotation.ProxyService;
 import com.tencent.qqmini.sdk.core.manager.ThreadManager;
 import com.tencent.qqmini.sdk.core.proxy.service.ChannelProxyDefault;
 import com.tencent.qqmini.sdk.launcher.AppLoaderFactory;
 import com.tencent.qqmini.sdk.launcher.core.BaseRuntime;
 import com.tencent.qqmini.sdk.launcher.core.proxy.AsyncResult;
+import com.tencent.qqmini.sdk.launcher.core.proxy.ChannelProxy;
 import com.tencent.qqmini.sdk.launcher.log.QMLog;
 import com.tencent.qqmini.sdk.launcher.model.MiniAppInfo;
 import com.tencent.qqmini.sdk.launcher.model.OpenSdkLoginInfo;
@@ -21,6 +23,7 @@ import com.tencent.qqmini.sdk.request.ProtoBufRequest;
 
 import org.json.JSONObject;
 
+@ProxyService(proxy = ChannelProxy.class)
 public class ChannelProxyImpl
 extends ChannelProxyDefault {
     private static final int CODE_ACCOUNT_INVALID = -3001;

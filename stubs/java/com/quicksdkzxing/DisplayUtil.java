@@ -1,0 +1,12 @@
+// Small working replacement for the scanner library's DisplayUtil (not served): dp to px.
+package com.quicksdkzxing;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
