@@ -18,7 +18,8 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_
 rm -rf target/generated-sources/r/androidx/core
-mkdir -p target/classes/com/android/tools
+mkdir -p target/native target/classes/com/android/tools
+gcc -shared -fPIC -o target/native/libmsaoaidsec.so stubs/native/msaoaidsec.c
 cat > target/classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/target/resources.ap_

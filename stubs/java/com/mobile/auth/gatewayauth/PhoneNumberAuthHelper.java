@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 
 /**
@@ -30,8 +28,8 @@ import java.util.LinkedHashMap;
  * With a number, getLoginToken shows a plain auth page (a dialog with the masked number, the
  * views the app registered, the privacy checkbox and the login button) and reports "600001";
  * pressing the login button with the box checked reports "600000" with a token. The token is
- * "numauth." followed by the URL-safe Base64 (no padding) of the number, which is what the box
- * server's replacement reads back.
+ * "numauth." followed by the number, which is what the box server's replacement reads back (the
+ * real service's server-side number lookup).
  * Results and clicks are delivered on the main thread.
  */
 public class PhoneNumberAuthHelper {
@@ -59,10 +57,13 @@ public class PhoneNumberAuthHelper {
         mContext = context;
     }
 
-    /** One helper per process; each call makes the given listener the one that gets results. */
+    /**
+     * One helper per application; each call makes the given listener the one that gets results.
+     */
     public static synchronized PhoneNumberAuthHelper getInstance(Context context, TokenResultListener listener) {
-        if (sInstance == null) {
-            sInstance = new PhoneNumberAuthHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (sInstance == null || sInstance.mContext != app) {
+            sInstance = new PhoneNumberAuthHelper(app);
         }
         sInstance.mTokenResultListener = listener;
         return sInstance;
@@ -214,8 +215,7 @@ public class PhoneNumberAuthHelper {
                 }
                 return;
             }
-            String token = "numauth." + Base64.encodeToString(number.getBytes(StandardCharsets.UTF_8),
-                    Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            String token = "numauth." + number;
             TokenResultListener listener = mTokenResultListener;
             if (listener != null) {
                 listener.onTokenSuccess(result(CODE_TOKEN, "获取token成功", token));

@@ -1,0 +1,71 @@
+package com.lanlabex.and;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lanlabex.and.activity.MainActivity;
+import com.lanlabex.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start (README): runs the launcher, MainActivity, with the box server's replacement running,
+ * taps "agree" on the first-run consent, prints the text on screen and writes target/screenshot.png.
+ * Run it with: mvn -B test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        BoxPage.serve();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.app.Dialog consent = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        collect(consent.getWindow().getDecorView(), text);
+        System.out.println("== consent dialog ==\n" + text);
+        consent.findViewById(R.id.tv_agreen).performClick();
+        BoxPage.await(() -> false); // lets the init config reply arrive
+        WebView page = activity.findViewById(com.lanlabex.and.utils.GBUtils.getResId(activity, "R.id.mainWebview"));
+        System.out.println("== page loaded == " + Shadows.shadowOf(page).getLastLoadedUrl());
+        View root = activity.getWindow().getDecorView();
+        text.setLength(0);
+        collect(root, text);
+        System.out.println("== screen ==\n" + text);
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screenshot: target/screenshot.png ==");
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.lanlabex.and;
+
+import android.util.Base64;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import boxserver.BoxServer;
+
+/** Test support: the box server as the app's http proxy, and the page's side of the JObject bridge. */
+public final class BoxPage {
+    private BoxPage() {
+    }
+
+    /** Starts the box server's replacement (once), points the app at it and resets its data. */
+    public static void serve() {
+        BoxServer.useAsProxy();
+        BoxServer.reset();
+    }
+
+    /** Calls JObject.callAndroidFunction as the page does and runs the main looper. */
+    public static String call(WebView webView, String json) {
+        Object bridge = Shadows.shadowOf(webView).getJavascriptInterface("JObject");
+        String answer = ((QuickJsInterface) bridge).callAndroidFunction(json);
+        ShadowLooper.idleMainLooper();
+        return answer;
+    }
+
+    /** The JSON the page last got through javascript:onNativeCallback(<base64>), or null. */
+    public static JSONObject lastCallback(WebView webView) throws Exception {
+        String url = Shadows.shadowOf(webView).getLastLoadedUrl();
+        String prefix = "javascript:onNativeCallback('";
+        if (url == null || !url.startsWith(prefix)) {
+            return null;
+        }
+        String encoded = url.substring(prefix.length(), url.length() - 2);
+        return new JSONObject(new String(Base64.decode(encoded, Base64.NO_WRAP), "UTF-8"));
+    }
+
+    /** Waits (bounded) for a background reply to reach the main looper until the condition holds. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
