@@ -219,18 +219,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
         if (!GBUtils.getString(this, "agreenProvince").equals("1")) {
             showProviceDialogNew();
         }
+        try {
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            Constant.VERSION_CODE = packageInfo.versionCode;
+            Constant.VERSION_CODE_UPDATE = packageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("VersionInfo", "Failed to get package info", e);
+        }
 
         if (GBUtils.getString(this, "agreenProvince").equals("1")) {
-            try {
-                PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                Constant.VERSION_CODE = packageInfo.versionCode;
-                Constant.VERSION_CODE_UPDATE = packageInfo.versionCode;
-            } catch (PackageManager.NameNotFoundException e) {
-                Log.e("VersionInfo", "Failed to get package info", e);
-            }
-            initMainWebview();
-            //检测更新
-            initUrl("autoCheck");
+            UMConfigure.setLogEnabled(false);
+            UMConfigure.init(MainActivity.this, UMConfigure.DEVICE_TYPE_PHONE, null);
+            //初始化SDK、主页面并检测更新
+            initSdk();
             hotFix();
         }
         initCachedFiles();
@@ -1004,7 +1005,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
             @Override
             public void onCancelClick() {
                 finish();
-                exitApp();
+                if (jsInfter != null) {
+                    exitApp();
+                }
             }
 
             @Override

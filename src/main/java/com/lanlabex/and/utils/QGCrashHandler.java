@@ -113,7 +113,7 @@ public class QGCrashHandler implements Thread.UncaughtExceptionHandler {
 
 
     private void postCrash(Context context,Throwable ex){
-        String uid = GBUtils.getString(context, "Uid");
+        String uid = GBUtils.getString(context, "uid");
         try {
             Log.e(TAG, "start post ex ");
             Log.e(TAG, "osVersion " + Build.VERSION.SDK_INT);
