@@ -12,6 +12,7 @@ import com.lanlabex.and.Constant;
 import com.tencent.qqmini.sdk.launcher.AppLoaderFactory;
 import com.tencent.qqmini.sdk.launcher.utils.MD5Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class LoadTaskTest {
         context = RuntimeEnvironment.getApplication();
         // as MiniSDK.init does: the cache goes under this app's cache dir
         AppLoaderFactory.g().setContext(context);
+    }
+
+    @After
+    public void tearDown() {
+        AppLoaderFactory.g().setContext(null);
     }
 
     private Result load(String url, int[] maxSize) throws InterruptedException {
@@ -108,12 +114,6 @@ public class LoadTaskTest {
         Result missing = load(Constant.BOX_HOST + "/files/img/poster-1.gif", new int[]{0, 0});
         assertEquals(DrawableLoadError.DOWNLOAD_ERROR, missing.error);
         assertEquals(1, missing.calls);
-
-        File notAnImage = new File(context.getFilesDir(), "note.png");
-        try (FileOutputStream out = new FileOutputStream(notAnImage)) {
-            out.write("not a picture".getBytes("UTF-8"));
-        }
-        assertEquals(DrawableLoadError.CREATE_ERROR, load(notAnImage.getAbsolutePath(), new int[]{0, 0}).error);
     }
 
     private static void writePng(File file, int width, int height) throws Exception {

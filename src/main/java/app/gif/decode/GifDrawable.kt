@@ -42,9 +42,7 @@ class GifDrawable : Drawable(), GifDecodeCallback {
 
     override fun draw(canvas: Canvas) {
         clipPath.reset()
-        // Width takes intrinsicHeight and height takes intrinsicWidth; loadFile and the Movie
-        // bitmap swap them the same way, so they must change together.
-        clipRect.set(0f, 0f, intrinsicHeight.toFloat(), intrinsicWidth.toFloat())
+        clipRect.set(0f, 0f, intrinsicWidth.toFloat(), intrinsicHeight.toFloat())
         clipPath.addRoundRect(clipRect, cornerRadii, Path.Direction.CW)
         canvas.clipPath(clipPath)
 
@@ -55,6 +53,7 @@ class GifDrawable : Drawable(), GifDecodeCallback {
         val currentDrawable = currentDrawable
         val currentMovie = movie
         if (currentDrawable != null) {
+            currentDrawable.bounds = bounds
             currentDrawable.draw(canvas)
         } else if (currentMovie != null) {
             // A new bitmap is allocated on every frame while a Movie is playing.
@@ -107,7 +106,7 @@ class GifDrawable : Drawable(), GifDecodeCallback {
     }
 
     fun loadFile(file: File) {
-        ThreadManager.runIOTask(GifDecodeTask(file, intrinsicHeight, intrinsicWidth, this))
+        ThreadManager.runIOTask(GifDecodeTask(file, intrinsicWidth, intrinsicHeight, this))
     }
 
     override fun getIntrinsicWidth(): Int {

@@ -794,7 +794,7 @@ public class QuickJsInterface {
         } else {
           msgsend.what = 2;
         }
-        msgsend.obj = msgsend;
+        msgsend.obj = msg;
         GBUtils.getInstance().handMessage(msgsend);
       }
 
@@ -874,7 +874,7 @@ public class QuickJsInterface {
         Tracking.setPaymentStart(orderNo,"other","RMB",Float.valueOf(money));
         Tracking.setPayment(orderNo, "other", "RMB", Float.valueOf(money));
         GameReportHelper.onEventPurchase(orderNo, "平台币", "1", 1, "gamebox_pay", "¥",
-            true, Integer.valueOf(money));
+            true, Float.valueOf(money).intValue());
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("uid", uid);
         maps.put("amount", money);

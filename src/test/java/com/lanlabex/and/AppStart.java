@@ -37,9 +37,12 @@ public class AppStart {
         collect(consent.getWindow().getDecorView(), text);
         System.out.println("== consent dialog ==\n" + text);
         consent.findViewById(R.id.tv_agreen).performClick();
-        BoxPage.await(() -> false); // lets the init config reply arrive
         WebView page = activity.findViewById(com.lanlabex.and.utils.GBUtils.getResId(activity, "R.id.mainWebview"));
         System.out.println("== page loaded == " + Shadows.shadowOf(page).getLastLoadedUrl());
+        // Robolectric's WebView runs no page: say "loaded" and answer onPageLoadSuccess() as the page does.
+        BoxPage.call(page, "{\"action\":\"pageLoaded\"}");
+        Shadows.shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        BoxPage.await(() -> false); // lets the init config reply and the splash change arrive
         View root = activity.getWindow().getDecorView();
         text.setLength(0);
         collect(root, text);

@@ -3,9 +3,14 @@ package com.lanlabex.and;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import boxserver.BoxServer;
 
@@ -14,10 +19,20 @@ public final class BoxPage {
     private BoxPage() {
     }
 
-    /** Starts the box server's replacement (once), points the app at it and resets its data. */
+    /**
+     * Starts the box server's replacement (once), points the app at it and resets its data; also
+     * drops FileProvider's static path cache, which would keep an earlier test's data dir.
+     */
     public static void serve() {
         BoxServer.useAsProxy();
         BoxServer.reset();
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Calls JObject.callAndroidFunction as the page does and runs the main looper. */

@@ -1,8 +1,6 @@
 package com.quicksdk.videoplay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +14,6 @@ import com.lanlabex.and.BoxPage;
 import com.lanlabex.and.Constant;
 import com.lanlabex.and.activity.MainActivity;
 import com.lanlabex.and.utils.GBUtils;
-import com.lanlabex.and.utils.NetUtil;
 import com.lanlabex.app.R;
 
 import org.json.JSONObject;
@@ -34,7 +31,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * J16 short videos: the page's showShortVideo opens VideoPlayActivity on the box server's feed;
@@ -70,6 +66,9 @@ public class VideoJobsTest {
 
     @Test
     public void feedLikesAndCommentsReachTheServer() throws Exception {
+        String other = register("viewer02");
+        post("/v1/video/postCommit", "videoId=1&content=" + java.net.URLEncoder.encode("早到的评论", "UTF-8")
+                + "&authToken=" + other);
         String token = register("viewer01");
         VideoPlayActivity video = openFeed(token);
         RecyclerView feed = video.findViewById(R.id.recycler);
@@ -90,22 +89,23 @@ public class VideoJobsTest {
         TextView count = video.findViewById(R.id.commit_num);
         first.findViewById(R.id.commit_msg).performClick();
         BoxPage.await(() -> video.findViewById(R.id.commit).getVisibility() == View.VISIBLE);
-        assertEquals("全部评论(0)", count.getText().toString());
+        assertEquals("全部评论(1)", count.getText().toString());
         RecyclerView comments = video.findViewById(R.id.recyclerViewCommit);
-        assertEquals(0, comments.getAdapter().getItemCount());
+        assertEquals(1, comments.getAdapter().getItemCount());
 
         ((EditText) video.findViewById(R.id.et_context)).setText("第一条评论");
         video.findViewById(R.id.tv_send).performClick();
-        BoxPage.await(() -> comments.getAdapter().getItemCount() == 1);
+        BoxPage.await(() -> comments.getAdapter().getItemCount() == 2);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("全部评论(1)", count.getText().toString());
+        assertEquals("全部评论(2)", count.getText().toString());
         comments.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         comments.layout(0, 0, 720, 1000);
         View row = comments.getChildAt(0);
         assertEquals("第一条评论", ((TextView) row.findViewById(R.id.tv_context)).getText().toString());
         assertEquals("viewer01", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("[第一条评论]", commentsOf("1"));
+        assertEquals("早到的评论", ((TextView) comments.getChildAt(1).findViewById(R.id.tv_context)).getText().toString());
+        assertEquals("[第一条评论,早到的评论]", commentsOf("1"));
     }
 
     @Test

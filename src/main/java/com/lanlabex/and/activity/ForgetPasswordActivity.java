@@ -503,7 +503,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
     private void countDown(){
         // With a 59000 ms total and 1000 ms interval, the first tick shows about 58 or 59 seconds.
-        // Integer division leaves the final ticks at 0, which restores the button text.
+        // The last tick shows 1 second; onFinish then runs the 0-second tick, which restores the button.
         long millisInFuture = 59000; //59秒
         long countDownInterval = 1000; //1秒
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
@@ -514,8 +514,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 if (last_seconds > 0) {
                     tvSendCode.setText(last_seconds +"秒后重试");
                 } else {
-                    // The button is re-enabled only in onTick when seconds reach 0. If no tick
-                    // lands at 0, onFinish does not restore it.
+                    // The button is re-enabled when seconds reach 0 (onFinish).
                     if (sendCodeDisabled) {
                         tvSendCode.setEnabled(false);
                         tvSendCode.setText("发送验证码");
@@ -530,6 +529,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
             @Override
             public void onFinish() {
+                onTick(0);
                 countDownTimer.cancel();
             }
         };

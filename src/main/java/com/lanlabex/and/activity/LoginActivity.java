@@ -987,6 +987,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 
             @Override
             public void onFinish() {
+                onTick(0);
                 countDownTimer.cancel();
             }
         };

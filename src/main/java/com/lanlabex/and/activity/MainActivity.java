@@ -1787,6 +1787,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
         super.onNewIntent(intent);
         // 注意下面这句代码的缺失会导致 getIntent()方法始终返回是第一次创建该Activity时的 Intent 对象
         setIntent(intent);
+        // singleTask: a running MainActivity gets Jump1Activity's checkRealName request here
+        jumpLogin = intent.getStringExtra("jumpLogin");
+        subUid = intent.getStringExtra("subUid");
         //通知 js
         if (!TextUtils.isEmpty(jumpLogin)) {
             if (jumpLogin != null) {
@@ -1810,6 +1813,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
     @Override
     protected void onResume() {
         super.onResume();
+        GBUtils.getInstance().setWebviewObject(mainWebview); // 从 H5 游戏（SecondActivity）回来后，页面回调重新发往盒子页面
         Intent intent = getIntent();
         Uri data = intent.getData();
         if (data != null) {

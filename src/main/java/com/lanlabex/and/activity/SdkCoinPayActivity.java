@@ -82,6 +82,7 @@ public class SdkCoinPayActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("action", "payCancel");
+                    GBUtils.getInstance().callJsFunc(jsonObject);
                     passWordEditText.setText("");
                 } catch (Exception e) {
                     Log.e("gamebox", "payCancel erro:" + e.toString());

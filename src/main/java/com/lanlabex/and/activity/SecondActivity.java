@@ -124,6 +124,8 @@ public class SecondActivity extends Activity{
                                     || ContextCompat.checkSelfPermission(SecondActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=  PackageManager.PERMISSION_GRANTED ){
                                 // 需要权限
                                 ActivityCompat.requestPermissions(SecondActivity.this, new String[]{ Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                            }else {
+                                initMainWebview();
                             }
                         }
                     })

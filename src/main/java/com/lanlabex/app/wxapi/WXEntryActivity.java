@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.lanlabex.and.Constant;
 import com.lanlabex.and.utils.GBUtils;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.qqmini.minigame.opensdk.OpenSdkLoginManager;
 import com.tencent.qqmini.minigame.opensdk.wx.BaseWXEntryActivity;
@@ -20,6 +21,11 @@ public class WXEntryActivity extends BaseWXEntryActivity {
     @Override
     public void onResp(BaseResp baseResp) {
         super.onResp(baseResp);
+        // 页面的微信登录（JS snsWxLogin 的 state）：WXEntryActivity1 用 code 换 access_token，回传 snsLoginBack
+        if (baseResp instanceof SendAuth.Resp && "wechat_sdk_demo_test".equals(((SendAuth.Resp) baseResp).state)) {
+            startActivity(new Intent(getIntent()).setClass(this, WXEntryActivity1.class));
+            finish();
+        }
         if (baseResp.getType() == 2 && baseResp instanceof SendMessageToWX.Resp) { // 2:分享, 1:登录
             ShareData shareData = WXEntryActivityHelper.sShareData;
             if (shareData != null) {

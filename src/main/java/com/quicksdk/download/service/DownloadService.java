@@ -170,6 +170,8 @@ public class DownloadService extends Service {
                     end = length >= 0 ? length : 0;
                 } else {
                     Log.e(TAG, "download " + packageName + " answered " + code);
+                    // Nothing to resume: the page reads the package as not downloaded again.
+                    mDao.deleteThread(packageName);
                     return;
                 }
                 mDao.updateThread(packageName, finished, end);

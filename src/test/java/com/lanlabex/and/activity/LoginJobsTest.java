@@ -64,6 +64,7 @@ public class LoginJobsTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
+    /** A request straight to the box server, as another client of it would make (to set up accounts). */
     private static String post(String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app-host.example" + path).openConnection();
         connection.setRequestMethod("POST");
@@ -179,7 +180,7 @@ public class LoginJobsTest {
         awaitToast("验证码错误或已过期");
         assertFalse(login.isFinishing());
 
-        // a refused code is used up: a new one is sent after the countdown
+        // once the countdown ends the button sends a new code
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals("发送验证码", text(login, R.id.tv_send_code));
         tap(send);
@@ -252,6 +253,7 @@ public class LoginJobsTest {
         tap(reset.findViewById(R.id.tv_submit_reset_password));
         awaitToast("验证码错误或已过期");
 
+        // once the countdown ends the button sends a new code
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         tap(reset.findViewById(R.id.tv_send_code));
         awaitToast("验证码发送成功");

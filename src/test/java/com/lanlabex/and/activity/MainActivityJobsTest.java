@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
 
 import com.lanlabex.and.BoxPage;
 import com.lanlabex.and.Constant;
@@ -33,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import boxserver.BoxServer;
 
@@ -46,7 +52,7 @@ public class MainActivityJobsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         BoxPage.serve();
         MiniSDK.initialized = false;
@@ -77,18 +83,18 @@ public class MainActivityJobsTest {
         return dialog;
     }
 
-    private Intent awaitInstallIntent(MainActivity activity) throws Exception {
-        Intent[] found = new Intent[1];
+    /** The activities started until the install screen opens, the install intent last. */
+    private List<Intent> awaitInstallIntent(MainActivity activity) throws Exception {
+        List<Intent> started = new ArrayList<>();
         BoxPage.await(() -> {
             Intent next;
             while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(next.getAction())) {
-                    found[0] = next;
-                }
+                started.add(next);
             }
-            return found[0] != null;
+            return started.stream().anyMatch(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
         });
-        return found[0];
+        started.sort((a, b) -> Boolean.compare(Intent.ACTION_VIEW.equals(a.getAction()), Intent.ACTION_VIEW.equals(b.getAction())));
+        return started;
     }
 
     @Test
@@ -117,8 +123,9 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void laterLaunchSetsUpTheSdksAndAShownOneKeyLoginLiftsItsDailyLimit() throws Exception {
+    public void laterLaunchSetsUpTheSdksKeepsItsCertAndAShownOneKeyLoginLiftsItsDailyLimit() throws Exception {
         BoxServer.setTheme("1CC1FA");
+        GBUtils.saveString(app, "oaidCertFile", "com.lanlabex.app.cert.pem");
         GBUtils.saveString(app, "isLimited", "1");
         GBUtils.saveString(app, "oneKeyLoginTime", "12-12");
         launchAgreed();
@@ -129,6 +136,8 @@ public class MainActivityJobsTest {
         assertEquals("#1CC1FA", GBUtils.getString(app, "themecolor"));
         assertTrue(MiniSDK.initialized);
         assertNotNull(OpenSdkLoginManager.getOpenSdkConfig());
+        // the cert of that name was fetched on an earlier launch: not again
+        assertFalse(new File(app.getFilesDir(), "cert/com.lanlabex.app.cert.pem").exists());
     }
 
     @Test
@@ -148,17 +157,46 @@ public class MainActivityJobsTest {
         dialog.findViewById(R.id.tv_update_update).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
-        Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
-        Intent install = awaitInstallIntent(activity);
+        List<Intent> started = awaitInstallIntent(activity);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started.get(0).getAction());
+        Intent install = started.get(started.size() - 1);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.lanlabex.app.fileprovider", install.getData().toString().substring(0, 38));
+        assertTrue(install.getData().toString().startsWith("content://com.lanlabex.app.fileprovider/"));
         File apk = new File(app.getExternalCacheDir(), "lanlabex_v1.0.2.apk");
         assertTrue(apk.length() > 0);
         assertEquals("1", GBUtils.getString(app, "update"));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification done = Shadows.shadowOf(manager).getAllNotifications().get(0);
         assertEquals("下载完成 100%，点击安装", Shadows.shadowOf(done).getContentText().toString());
+    }
+
+    @Test
+    public void onWifiANonForcedUpdateIsFetchedAheadAndAFullCopyIsNotFetchedAgain() throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        BoxServer.setNewestVersion(2, "1.0.2", false, "");
+        MainActivity activity = launchAgreed();
+        BoxPage.await(() -> "1".equals(GBUtils.getString(app, "hasUpdate")));
+        pageLoaded(page(activity));
+        awaitDialogWith(R.id.tv_update_update);
+        BoxPage.await(() -> "1".equals(GBUtils.getString(app, "update")));
+        File apk = new File(app.getExternalCacheDir(), "lanlabex_v1.0.2.apk");
+        assertTrue(apk.length() > 0);
+
+        // the next day the dialog shows again; the copy is whole ("N.N Mb"), so it is kept
+        GBUtils.saveString(app, "update", "");
+        GBUtils.saveString(app, "hasUpdate", "");
+        GBUtils.saveString(app, "updateShowTime", "");
+        apk.setLastModified(1000);
+        MainActivity next = launchAgreed();
+        BoxPage.await(() -> "1".equals(GBUtils.getString(app, "hasUpdate")));
+        pageLoaded(page(next));
+        BoxPage.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_update) != null
+                && ShadowDialog.getLatestDialog().getOwnerActivity() == next);
+        BoxPage.await(() -> !"".equals(GBUtils.getString(app, "update")));
+        assertEquals("", GBUtils.getString(app, "update"));
+        assertEquals(1000, apk.lastModified());
     }
 
     @Test
@@ -176,8 +214,8 @@ public class MainActivityJobsTest {
         activity.showUpdateDialog();
         Dialog menu = awaitDialogWith(R.id.tv_update_tips);
         menu.findViewById(R.id.tv_update_update).performClick();
-        Intent install = awaitInstallIntent(activity);
-        assertNotNull(install);
+        List<Intent> started = awaitInstallIntent(activity);
+        assertEquals(Intent.ACTION_VIEW, started.get(started.size() - 1).getAction());
         assertFalse(menu.isShowing());
         assertTrue(forced.isShowing());
         assertTrue(new File(app.getExternalCacheDir(), "lanlabex_v1.0.3.apk").length() > 0);

@@ -1,22 +1,52 @@
 package com.lanlabex.and.activity;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageInfo;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlabex.and.BoxPage;
 import com.lanlabex.and.Constant;
 import com.lanlabex.and.utils.GBUtils;
+import com.lanlabex.and.utils.QGSdkUtils;
+import com.lanlabex.and.utils.addShortcutUtil;
 import com.lanlabex.app.R;
+import com.lanlabex.app.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.qqmini.minigame.opensdk.OpenSdkLoginManager;
 import com.tencent.qqmini.sdk.MiniSDK;
+import com.tencent.qqmini.sdk.launcher.AppLoaderFactory;
+import com.tencent.qqmini.sdk.launcher.core.model.RequestEvent;
+import com.tencent.qqmini.sdk.launcher.model.MiniAppInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,14 +57,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10 (play a QQ mini game from the page), J11 (shortcut entry): driven from the page's JS action
- * or the shortcut's intent, with the box server's replacement running.
+ * J10 (play a QQ mini game from the page, the real-name form and MainActivity's checkRealName
+ * path) and J11 (shortcut entry), driven from the page's JS action or the shortcut's intent with
+ * the box server's replacement running. The real-name and anti-addiction gates stay in force.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameJobsTest {
+    private static final String ADULT_ID = "110101199003077571";
+
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private WebView page;
 
@@ -42,12 +77,17 @@ public class MiniGameJobsTest {
     public void setUp() {
         BoxPage.serve();
         MiniSDK.startedMiniApps.clear();
+        MiniSDK.enteredShops.clear();
+        OpenSdkLoginManager.updateAndSaveLoginInfo(null, null);
         GBUtils.saveString(RuntimeEnvironment.getApplication(), "agreenProvince", "1");
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        page = main.findViewById(GBUtils.getResId(main, "R.id.mainWebview"));
     }
 
-    private void openMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        page = main.findViewById(GBUtils.getResId(main, "R.id.mainWebview"));
+    @After
+    public void tearDown() {
+        OpenSdkLoginManager.updateAndSaveLoginInfo(null, null);
     }
 
     /** Registers an account on the box server and signs the page in with it (action returnUid). */
@@ -59,7 +99,13 @@ public class MiniGameJobsTest {
         return account;
     }
 
-    static JSONObject post(String path, String form) throws Exception {
+    /** The real-name check the user passed earlier (on the page). */
+    private static void realName(JSONObject account) throws Exception {
+        post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName="
+                + URLEncoder.encode("张三", "UTF-8") + "&idCard=" + ADULT_ID);
+    }
+
+    private static JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Constant.BOX_HOST + path).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
@@ -72,62 +118,285 @@ public class MiniGameJobsTest {
         }
     }
 
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
     private void playQQGame(String appId, String uid, String channelId) throws Exception {
         BoxPage.call(page, new JSONObject().put("action", "playQQGame").put("params", new JSONObject()
                 .put("appId", appId).put("uid", uid).put("channelId", channelId).put("source", "home")).toString());
     }
 
-    @Test
-    public void explore() throws Exception {
-        openMain();
-        JSONObject account = signIn("player01");
-        post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName=" + enc("张三")
-                + "&idCard=110101199003077571");
-        playQQGame("1000000001", account.getString("uid"), "1037");
-        BoxPage.await(() -> !MiniSDK.startedMiniApps.isEmpty());
-        System.out.println("J12 started " + MiniSDK.startedMiniApps);
-        playQQGame("1000000002", account.getString("uid"), "");
+    private static void settle() throws InterruptedException {
         BoxPage.await(() -> false);
-        View overlay = main.findViewById(R.id.ll_wx_login);
-        System.out.println("J12 overlay " + overlay.getVisibility() + " " + ((TextView) main.findViewById(com.qk.custom.R.id.tv_title)).getText()
-                + " " + ((TextView) main.findViewById(R.id.tv_dialog_msg)).getText());
-        System.out.println("J12 started " + MiniSDK.startedMiniApps);
-        System.out.println("J12 shareDomain " + com.lanlabex.and.utils.QGSdkUtils.getString(main, "shareDomain"));
+    }
+
+    private String overlayText() {
+        if (main.findViewById(R.id.ll_wx_login).getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        return ((TextView) main.findViewById(com.qk.custom.R.id.tv_title)).getText() + "|"
+                + ((TextView) main.findViewById(R.id.tv_dialog_msg)).getText();
+    }
+
+    private static String dialogText(Dialog dialog) {
+        return ((TextView) dialog.findViewById(com.qk.custom.R.id.tv_title)).getText() + "|"
+                + ((TextView) dialog.findViewById(R.id.tv_dialog_msg)).getText();
+    }
+
+    // ------------------------------------------------------------------ J10
+
+    @Test
+    public void playQQGameStartsTheGameWithTheAccount() throws Exception {
+        JSONObject account = signIn("player01");
+        realName(account);
+        String uid = account.getString("uid");
+
+        playQQGame("1000000001", uid, "1037");
+        BoxPage.await(() -> !MiniSDK.startedMiniApps.isEmpty());
+        MiniSDK.StartRecord start = MiniSDK.startedMiniApps.get(0);
+        assertEquals("1000000001", start.appId);
+        assertEquals(1037, start.scene);
+        assertEquals(uid, start.customInfo);
+        assertEquals(uid, start.accountInfo.account);
+        assertEquals(Constant.BOX_HOST + "/share", QGSdkUtils.getString(main, "shareDomain"));
+
+        // no channel from the page: scene 9999
+        playQQGame("1000000003", uid, "");
+        BoxPage.await(() -> MiniSDK.startedMiniApps.size() > 1);
+        assertEquals("1000000003", MiniSDK.startedMiniApps.get(1).appId);
+        assertEquals(9999, MiniSDK.startedMiniApps.get(1).scene);
     }
 
     @Test
-    public void explore11() throws Exception {
-        openMain();
-        BoxPage.await(() -> !android.text.TextUtils.isEmpty(GBUtils.getString(main, "themecolor")));
+    public void playQQGameStopsAtTheGates() throws Exception {
+        // not signed in: the action does nothing
+        playQQGame("1000000001", "10001", "1");
+        settle();
         JSONObject account = signIn("player02");
-        post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName=" + enc("李四")
-                + "&idCard=440305198512310026");
-        playQQGame("1000000003", account.getString("uid"), "1001");
+        // no real name: the server's notice, no game
+        playQQGame("1000000001", account.getString("uid"), "1");
+        BoxPage.await(() -> overlayText() != null);
+        assertEquals("温馨提示|根据国家规定，进入游戏前需完成实名认证", overlayText());
+        main.findViewById(R.id.tv_confirm1).performClick(); // "知道了"
+        // a minor: anti-addiction, only Friday to Sunday 20-21h
+        post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName="
+                + URLEncoder.encode("小明", "UTF-8") + "&idCard=11010120150307123X");
+        playQQGame("1000000001", account.getString("uid"), "1");
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        if (now.getHour() == 20 && now.getDayOfWeek().getValue() >= 5) {
+            BoxPage.await(() -> !MiniSDK.startedMiniApps.isEmpty());
+            assertEquals(1, MiniSDK.startedMiniApps.size());
+            MiniSDK.startedMiniApps.clear();
+        } else {
+            BoxPage.await(() -> overlayText() != null);
+            assertEquals("温馨提示|根据国家规定，未成年人仅可在周五、周六、周日20时至21时进行游戏", overlayText());
+            main.findViewById(R.id.tv_confirm1).performClick(); // "知道了"
+        }
+        // another user's uid: refused without a notice
+        realName(account);
+        playQQGame("1000000001", "99999", "1");
+        settle();
+        assertNull(overlayText());
+        assertTrue(MiniSDK.startedMiniApps.isEmpty());
+    }
+
+    @Test
+    public void wxLoginGameAsksForWeChatFirst() throws Exception {
+        JSONObject account = signIn("player03");
+        realName(account);
+        playQQGame("1000000002", account.getString("uid"), "1");
+        BoxPage.await(() -> overlayText() != null);
+        assertEquals("登录授权|应游戏方要求，授权微信后即可体验游戏", overlayText());
+        assertTrue(Constant.isNeedWxLogin);
+        // confirm asks for WeChat; without WeChat no sign-in comes back and no game starts
+        main.findViewById(R.id.tv_confirm).performClick();
+        settle();
+        assertTrue(MiniSDK.startedMiniApps.isEmpty());
+
+        // with WeChat: confirm asks it, its grant reaches the app's WeChat callback, the game starts
+        installWeChat();
+        playQQGame("1000000002", account.getString("uid"), "1");
+        BoxPage.await(() -> overlayText() != null);
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what came before
+        }
+        main.findViewById(R.id.tv_confirm).performClick();
+        weChatGrants();
+        assertEquals(1, OpenSdkLoginManager.getOpenSdkLoginInfo(main).getLoginType());
+        MiniSDK.StartRecord start = MiniSDK.startedMiniApps.get(0);
+        assertEquals("1000000002", start.appId);
+        assertEquals(account.getString("uid"), start.accountInfo.account);
+        assertEquals(account.getString("uid"), start.customInfo);
+        assertEquals(1, start.openSdkLoginInfo.getLoginType());
+    }
+
+    /** WeChat is on the phone (only its presence is checked). */
+    public static void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** WeChat grants the sign-in it was last asked for, answering as WeChat does to the app's callback screen. */
+    public static WXEntryActivity weChatGrants() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent asked = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", asked.getComponent().getPackageName());
+        SendAuth.Req req = new SendAuth.Req();
+        req.fromBundle(asked.getExtras());
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.errCode = BaseResp.ErrCode.ERR_OK;
+        granted.code = "wx-code-1";
+        granted.state = req.state;
+        Bundle bundle = new Bundle();
+        granted.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=YOUR_WX_OPEN_APP_ID";
+        Context weChat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        assertTrue(MMessageActV2.send(weChat, args));
+        Intent answer = Shadows.shadowOf(app).getNextStartedActivity()
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        WXEntryActivity callback = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        ShadowLooper.idleMainLooper();
+        return callback;
+    }
+
+    @Test
+    public void realNameFormChecksThenPlays() throws Exception {
+        JSONObject account = signIn("player04");
+        Intent intent = new Intent(main, RealNameActivity.class).putExtra("subUid", account.getString("uid"))
+                .putExtra("scene", "1001").putExtra("appId", "1000000003").putExtra("source", "home");
+        RealNameActivity form = Robolectric.buildActivity(RealNameActivity.class, intent).setup().get();
+        EditText name = form.findViewById(R.id.et_name);
+        EditText idCard = form.findViewById(R.id.et_idcard);
+
+        form.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        name.setText("张三");
+        form.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入身份证号", ShadowToast.getTextOfLatestToast());
+
+        idCard.setText(ADULT_ID);
+        form.findViewById(R.id.tv_submit).performClick();
         BoxPage.await(() -> !MiniSDK.startedMiniApps.isEmpty());
-        com.tencent.qqmini.sdk.launcher.model.MiniAppInfo info = com.tencent.qqmini.sdk.launcher.AppLoaderFactory.g().getCurrentBaseRuntime().getMiniAppInfo();
+        assertTrue(form.isFinishing());
+        MiniSDK.StartRecord start = MiniSDK.startedMiniApps.get(0);
+        assertEquals("1000000003", start.appId);
+        assertEquals(1001, start.scene);
+        assertEquals(account.getString("uid"), start.accountInfo.account);
+    }
+
+    @Test
+    public void realNameFormRefusedByTheServer() throws Exception {
+        JSONObject account = signIn("player05");
+        Intent intent = new Intent(main, RealNameActivity.class).putExtra("subUid", account.getString("uid"))
+                .putExtra("scene", "1001").putExtra("appId", "1000000003").putExtra("source", "home");
+        RealNameActivity form = Robolectric.buildActivity(RealNameActivity.class, intent).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.et_idcard)).setText("110101199003077572");
+        form.findViewById(R.id.tv_submit).performClick();
+        BoxPage.await(form::isFinishing);
+        assertEquals("身份证号码不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(MiniSDK.startedMiniApps.isEmpty());
+        assertEquals("1999", MiniSDK.enteredShops.get(0).shopId);
+    }
+
+    // ------------------------------------------------------------------ J11
+
+    /** The pinned shortcut the SDK's saveAppToDesktop makes for the running game. */
+    private Intent pinShortcut(String appId, String uid) throws Exception {
+        playQQGame(appId, uid, "1001");
+        BoxPage.await(() -> !MiniSDK.startedMiniApps.isEmpty());
+        MiniAppInfo info = AppLoaderFactory.g().getCurrentBaseRuntime().getMiniAppInfo();
         info.name = "开心农场";
-        info.iconUrl = Constant.BOX_HOST + "/files/img/game.png";
-        com.tencent.qqmini.sdk.launcher.core.model.RequestEvent event = new com.tencent.qqmini.sdk.launcher.core.model.RequestEvent("saveAppToDesktop");
-        com.lanlabex.and.utils.addShortcutUtil.downShortcutICon(main, info, true, event);
+        info.iconUrl = Constant.BOX_HOST + "/files/img/game-" + appId + ".png";
+        RequestEvent event = new RequestEvent("saveAppToDesktop");
+        addShortcutUtil.downShortcutICon(main, info, true, event);
         BoxPage.await(() -> event.result != null);
-        System.out.println("J12 event " + event.result + " " + event.errMsg + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        android.content.pm.ShortcutManager sm = main.getSystemService(android.content.pm.ShortcutManager.class);
-        System.out.println("J12 pinned " + sm.getPinnedShortcuts());
-        android.content.Intent intent = sm.getPinnedShortcuts().get(0).getIntent();
-        System.out.println("J12 intent " + intent + " " + intent.getExtras());
+        assertEquals("ok", event.result);
         MiniSDK.startedMiniApps.clear();
-        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, intent).setup().get();
-        BoxPage.await(() -> false);
-        androidx.recyclerview.widget.RecyclerView list = jump.findViewById(R.id.rv_sub_uid);
-        System.out.println("J12 list " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()));
-        list.measure(0, 0); list.layout(0, 0, 720, 1280);
-        System.out.println("J12 children " + list.getChildCount());
+        return main.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
+    }
+
+    @Test
+    public void shortcutOpensSubAccountsThenTheGame() throws Exception {
+        BoxPage.await(() -> !TextUtils.isEmpty(GBUtils.getString(main, "themecolor")));
+        JSONObject account = signIn("player06");
+        realName(account);
+        Intent shortcut = pinShortcut("1000000003", account.getString("uid"));
+        assertEquals("1000000003", shortcut.getStringExtra("appId"));
+
+        // a shortcut of a game the box no longer has: the notice, then the entry closes
+        Intent gone = new Intent(shortcut).putExtra("appId", "1000000099");
+        Jump1Activity none = Robolectric.buildActivity(Jump1Activity.class, gone).setup().get();
+        BoxPage.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("温馨提示|该游戏暂无小号", dialogText(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_known).performClick();
+        assertTrue(none.isFinishing());
+
+        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
+        RecyclerView list = jump.findViewById(R.id.rv_sub_uid);
+        BoxPage.await(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
         list.getChildAt(0).performClick();
         BoxPage.await(() -> !MiniSDK.startedMiniApps.isEmpty());
-        System.out.println("J12 started " + MiniSDK.startedMiniApps + " finishing " + jump.isFinishing());
+        MiniSDK.StartRecord start = MiniSDK.startedMiniApps.get(0);
+        assertEquals("1000000003", start.appId);
+        assertEquals(account.getString("uid") + "-0003-1", start.accountInfo.account);
+        assertTrue(jump.isFinishing());
+    }
+
+    @Test
+    public void shortcutWithoutLoginOpensLogin() throws Exception {
+        GBUtils.saveString(main, "themecolor", "#07C160");
+        Intent shortcut = new Intent(main, Jump1Activity.class).putExtra("appId", "1000000001")
+                .putExtra("source", "shortCut").putExtra("scene", 1001);
+        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
+        BoxPage.await(() -> Shadows.shadowOf(jump).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(jump).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1000000001", GBUtils.getString(main, "shorCutAppId"));
+        assertTrue(MiniSDK.startedMiniApps.isEmpty());
+    }
+
+    /**
+     * Shortcut for an account without real name: the notice sends the user to the page's real-name
+     * check (MainActivity, jumpLogin=checkRealName); the game starts only on the page's answer.
+     */
+    @Test
+    public void shortcutWithoutRealNameGoesThroughCheckRealName() throws Exception {
+        BoxPage.await(() -> !TextUtils.isEmpty(GBUtils.getString(main, "themecolor")));
+        JSONObject account = signIn("player07");
+        Intent shortcut = new Intent(main, Jump1Activity.class).putExtra("appId", "1000000001")
+                .putExtra("source", "shortCut").putExtra("subUid", account.getString("uid")).putExtra("scene", 1001);
+        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
+        BoxPage.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("温馨提示|根据国家规定，进入游戏前需完成实名认证", dialogText(notice));
+        assertEquals("前往实名", ((TextView) notice.findViewById(R.id.tv_known)).getText().toString());
+        notice.findViewById(R.id.tv_known).performClick();
+        Intent toMain = Shadows.shadowOf(jump).getNextStartedActivity();
+        assertEquals("checkRealName", toMain.getStringExtra("jumpLogin"));
+        assertEquals("1000000001", toMain.getStringExtra("appId"));
+
+        // MainActivity (singleTask, already running) gets the intent and asks the page
+        mainController.newIntent(toMain);
+        ShadowWebView web = Shadows.shadowOf(page);
+        assertEquals("javascript:checkRealName()", web.getLastEvaluatedJavascript());
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("2"); // the page: not done
+        assertTrue(MiniSDK.startedMiniApps.isEmpty());
+
+        // the page asks again when it has loaded
+        web.getWebViewClient().onPageFinished(page, web.getLastLoadedUrl());
+        assertEquals("javascript:checkRealName()", web.getLastEvaluatedJavascript());
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("1"); // the page: real name done
+        assertEquals(1, MiniSDK.startedMiniApps.size());
+        assertEquals("1000000001", MiniSDK.startedMiniApps.get(0).appId);
+        assertEquals(1001, MiniSDK.startedMiniApps.get(0).scene);
     }
 }

@@ -148,7 +148,7 @@ public class QKJS_JAVA {
                     EventBus.getDefault().post(new EventCenter<>(data.toString(),183));
                     return "1";
                 case "playSound":
-                    String soundText = data.optString("data");
+                    String soundText = data.toString();
                     EventBus.getDefault().post(new EventCenter<>(soundText,184));
                     return "1";
                 case "showWaitPage":
@@ -418,7 +418,7 @@ public class QKJS_JAVA {
                         callbackMsg.put("filename",fileN);
                         callbackMsg.put("status","1");
                         callbackMsg.put("path",filep);
-                        GBUtils.callJsFunc(callbackMsg, QKCustomService.getInstance().getWebView(), (Activity) context);
+                        GBUtils.callJsFunc(callbackMsg, QKCustomService.getInstance().getWebView(), (Activity) mContext);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -1,0 +1,249 @@
+package com.lanlabex.app.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.lanlabex.and.BoxPage;
+import com.lanlabex.and.activity.MainActivity;
+import com.lanlabex.and.utils.GBUtils;
+import com.lanlabex.app.R;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.QQLoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** J14 share (sharePage, shareToWX, shareToMoments, WeChat's share answer) and J22 WeChat / QQ login from the box page. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAndSnsLoginTest {
+
+    private static final String SHARE = "{\"action\":\"sharePage\",\"params\":{\"link\":\"http://share.example/g?appid=7\","
+            + "\"title\":\"Tower\",\"desc\":\"Play now\",\"imgUrl\":\"\"}}";
+
+    private Application app;
+    private MainActivity main;
+    private WebView page;
+
+    @Before
+    public void startApp() {
+        BoxPage.serve();
+        app = RuntimeEnvironment.getApplication();
+        GBUtils.saveString(app, "agreenProvince", "1");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = main.findViewById(GBUtils.getResId(main, "R.id.mainWebview"));
+        while (Shadows.shadowOf(app).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+    }
+
+    /** The user has the app (only its presence is checked where these calls look). */
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** What the WeChat SDK handed to WeChat. */
+    private SendMessageToWX.Req askedOfWeChat() {
+        Intent sent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(sent.getExtras());
+        return req;
+    }
+
+    /** WeChat's answer, sent as WeChat sends it, to the class WeChat starts; that screen built. */
+    private WXEntryActivity answer(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=wx_app";
+        Context weChat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        assertTrue(MMessageActV2.send(weChat, args));
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity()
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void sharePageSharesThroughWeChatOrQqWhenInstalled() {
+        BoxPage.call(page, SHARE);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.ll_wechat).performClick();
+        assertTrue(ShadowToast.showedToast("未检测到微信应用，请先安装微信应用"));
+        assertFalse(sheet.isShowing());
+        BoxPage.call(page, SHARE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_qq).performClick();
+        assertTrue(ShadowToast.showedToast("未检测到QQ应用，请先安装QQ应用"));
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+
+        install("com.tencent.mm");
+        install("com.tencent.mobileqq");
+        BoxPage.call(page, SHARE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_wechat).performClick();
+        SendMessageToWX.Req friend = askedOfWeChat();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, friend.scene);
+        assertEquals("Tower", friend.message.title);
+        assertEquals("http://share.example/g?appid=7", ((WXWebpageObject) friend.message.mediaObject).webpageUrl);
+        BoxPage.call(page, SHARE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_wechat_moment).performClick();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, askedOfWeChat().scene);
+
+        BoxPage.call(page, SHARE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_qq).performClick();
+        Intent qq = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", qq.getPackage());
+        assertEquals("Play now http://share.example/g?appid=7", qq.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareToWxAndMomentsAskWeChat() {
+        install("com.tencent.mm");
+        assertEquals("", BoxPage.call(page, "{\"action\":\"shareToWX\",\"params\":{\"icon\":\"\",\"title\":\"T\",\"desc\":\"D\",\"url\":\"http://share.example/a\"}}"));
+        SendMessageToWX.Req friend = askedOfWeChat();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, friend.scene);
+        assertEquals("http://share.example/a", ((WXWebpageObject) friend.message.mediaObject).webpageUrl);
+        BoxPage.call(page, "{\"action\":\"shareToMoments\",\"params\":{\"icon\":\"\",\"title\":\"T\",\"desc\":\"D\",\"url\":\"http://share.example/b\"}}");
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, askedOfWeChat().scene);
+        // no url: nothing goes to WeChat
+        assertEquals("0", BoxPage.call(page, "{\"action\":\"shareToMoments\",\"params\":{\"icon\":\"\",\"title\":\"T\",\"desc\":\"D\"}}"));
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatShareAnswerClosesTheCallbackAndTellsOfAFailure() {
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        assertTrue(answer(shared).isFinishing());
+        assertFalse(ShadowToast.showedToast("分享失败"));
+        shared.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        assertTrue(answer(shared).isFinishing());
+        assertTrue(ShadowToast.showedToast("分享失败"));
+    }
+
+    @Test
+    public void snsWxLoginAsksForWeChatWhenItIsMissing() {
+        assertEquals("no", BoxPage.call(page, "{\"action\":\"snsWxLogin\",\"data\":{\"appId\":\"wx_app\",\"appkey\":\"wx_secret\"}}"));
+        assertTrue(ShadowToast.showedToast("请先安装微信app"));
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatLoginAnswerGoesToTheCodeExchange() throws Exception {
+        // as snsWxLogin leaves it where WeChat is installed
+        GBUtils.getInstance().setmWXAPI(WXAPIFactory.createWXAPI(main, "wx_app"));
+        GBUtils.getInstance().setWXappID("wx_app");
+        GBUtils.getInstance().setWXappKEY("wx_secret");
+        // WeChat's server is outside: a proxy that records what is asked and closes the connection
+        final AtomicReference<String> asked = new AtomicReference<>();
+        final ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            try (Socket socket = proxy.accept()) {
+                asked.set(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+            } catch (Exception e) {
+                asked.set(e.toString());
+            }
+        });
+        accept.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        try {
+            SendAuth.Resp granted = new SendAuth.Resp();
+            granted.errCode = BaseResp.ErrCode.ERR_OK;
+            granted.code = "code-1";
+            granted.state = "wechat_sdk_demo_test";
+            assertTrue(answer(granted).isFinishing());
+            Intent exchange = Shadows.shadowOf(app).getNextStartedActivity();
+            assertEquals(WXEntryActivity1.class.getName(), exchange.getComponent().getClassName());
+            assertTrue(Robolectric.buildActivity(WXEntryActivity1.class, exchange).setup().get().isFinishing());
+            accept.join(5000);
+            assertEquals("CONNECT api.weixin.qq.com:443 HTTP/1.1", asked.get());
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertNull(BoxPage.lastCallback(page)); // unreachable: the page gets no snsLoginBack
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            proxy.close();
+        }
+
+        SendAuth.Resp denied = new SendAuth.Resp();
+        denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        denied.state = "wechat_sdk_demo_test";
+        answer(denied);
+        assertTrue(ShadowToast.showedToast("登录失败"));
+        Intent exchange = Shadows.shadowOf(app).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity1.class, exchange).setup().get().isFinishing());
+        GBUtils.getInstance().setWXappID(null);
+        GBUtils.getInstance().setWXappKEY(null);
+        GBUtils.getInstance().setmWXAPI(null);
+    }
+
+    @Test
+    public void snsQqLoginBringsTheQqAccountToThePage() throws Exception {
+        assertEquals("no", BoxPage.call(page, "{\"action\":\"snsQQLogin\",\"data\":{\"appId\":\"1101\"}}"));
+        ShadowActivity.IntentForResult login = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(11101, login.requestCode);
+        QQLoginActivity qq = Robolectric.buildActivity(QQLoginActivity.class, login.intent).setup().get();
+        Shadows.shadowOf(main).receiveResult(login.intent, Shadows.shadowOf(qq).getResultCode(), Shadows.shadowOf(qq).getResultIntent());
+        BoxPage.await(() -> Shadows.shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
+        JSONObject back = BoxPage.lastCallback(page);
+        assertEquals("snsLoginBack", back.getString("action"));
+        assertEquals(3, back.getJSONObject("params").getInt("openType"));
+        assertEquals(32, back.getJSONObject("params").getString("userOpenId").length());
+        assertFalse(back.getJSONObject("params").getString("accessToken").isEmpty());
+
+        // the user backs out of QQ: the page hears nothing more
+        BoxPage.call(page, "{\"action\":\"snsQQLogin\",\"data\":{\"appId\":\"1101\"}}");
+        ShadowActivity.IntentForResult again = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        String before = Shadows.shadowOf(page).getLastLoadedUrl();
+        Shadows.shadowOf(main).receiveResult(again.intent, android.app.Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, Shadows.shadowOf(page).getLastLoadedUrl());
+        // no appId: QQ is not asked
+        assertEquals("0", BoxPage.call(page, "{\"action\":\"snsQQLogin\",\"data\":{}}"));
+        assertNull(Shadows.shadowOf(main).getNextStartedActivityForResult());
+    }
+}
