@@ -10,6 +10,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.Map;
 
 import boxserver.BoxServer;
@@ -54,11 +55,51 @@ public final class BoxPage {
         return new JSONObject(new String(Base64.decode(encoded, Base64.NO_WRAP), "UTF-8"));
     }
 
+    /** Waits (bounded) until the page's last callback is the given action, and returns it. */
+    public static JSONObject awaitCallback(WebView webView, String action) throws Exception {
+        await(() -> {
+            try {
+                JSONObject callback = lastCallback(webView);
+                return callback != null && action.equals(callback.getString("action"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONObject callback = lastCallback(webView);
+        if (callback == null || !action.equals(callback.getString("action"))) {
+            throw new AssertionError("the page did not get " + action + " but " + callback);
+        }
+        return callback;
+    }
+
     /** Waits (bounded) for a background reply to reach the main looper until the condition holds. */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Calls the page action with System.exit refused; returns the exit status it asked for. */
+    public static int callExiting(WebView webView, String json) {
+        int[] exitStatus = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            call(webView, json);
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return exitStatus[0];
     }
 }

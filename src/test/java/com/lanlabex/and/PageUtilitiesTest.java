@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.Permission;
 
 /** J20 page notification, J21 page utilities: JS actions on the JObject bridge of MainActivity, and the back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,25 +229,7 @@ public class PageUtilitiesTest {
 
     @Test
     public void exitAppClosesTheScreenAndEndsTheProcess() throws Exception {
-        int[] exitStatus = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus[0] = status;
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            bridge("{\"action\":\"exitApp\"}");
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertEquals(0, exitStatus[0]);
+        assertEquals(0, BoxPage.callExiting(page, "{\"action\":\"exitApp\"}"));
         assertTrue(activity.isFinishing());
     }
 }

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.security.Permission;
 
 /**
  * J09: the page keeps the session in the app (returnUid), ends it (logout), and answers an app
@@ -54,32 +53,9 @@ public class SessionJobsTest {
         assertEquals("", GBUtils.getString(main, "nickName"));
     }
 
-    /** Calls the page action with System.exit refused; returns the exit status asked for. */
-    private int callExiting(String json) {
-        int[] exitStatus = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus[0] = status;
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            BoxPage.call(page, json);
-        } finally {
-            System.setSecurityManager(before);
-        }
-        return exitStatus[0];
-    }
-
     @Test
     public void doAppAuthAnswersTheCallingAppWithTheToken() {
-        assertEquals(0, callExiting("{\"action\":\"doAppAuth\",\"params\":{\"authToken\":\"tok-2\"}}"));
+        assertEquals(0, BoxPage.callExiting(page, "{\"action\":\"doAppAuth\",\"params\":{\"authToken\":\"tok-2\"}}"));
         ShadowActivity shadow = Shadows.shadowOf(main);
         assertTrue(main.isFinishing());
         assertEquals(1, shadow.getResultCode());
@@ -88,14 +64,14 @@ public class SessionJobsTest {
 
     @Test
     public void refusedOrBackedOutAuthAnswersCancelled() {
-        assertEquals(0, callExiting("{\"action\":\"doAppAuth\",\"params\":{\"authToken\":\"\"}}"));
+        assertEquals(0, BoxPage.callExiting(page, "{\"action\":\"doAppAuth\",\"params\":{\"authToken\":\"\"}}"));
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(main).getResultCode());
         assertNull(Shadows.shadowOf(main).getResultIntent());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView page2 = again.findViewById(GBUtils.getResId(again, "R.id.mainWebview"));
         page = page2;
-        assertEquals(0, callExiting("{\"action\":\"backAppAuth\"}"));
+        assertEquals(0, BoxPage.callExiting(page, "{\"action\":\"backAppAuth\"}"));
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(again).getResultCode());
     }

@@ -3,7 +3,6 @@ package com.lanlabex.and.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -98,18 +97,7 @@ public class LoginJobsTest {
     }
 
     private JSONObject awaitCallback(String action) throws Exception {
-        BoxPage.await(() -> {
-            try {
-                JSONObject callback = BoxPage.lastCallback(page);
-                return callback != null && action.equals(callback.getString("action"));
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        JSONObject callback = BoxPage.lastCallback(page);
-        assertNotNull(callback);
-        assertEquals(action, callback.getString("action"));
-        return callback.getJSONObject("params").getJSONObject("data");
+        return BoxPage.awaitCallback(page, action).getJSONObject("params").getJSONObject("data");
     }
 
     @Test

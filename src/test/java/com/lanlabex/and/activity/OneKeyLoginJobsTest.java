@@ -100,18 +100,7 @@ public class OneKeyLoginJobsTest {
     }
 
     private JSONObject awaitCallback(String action) throws Exception {
-        BoxPage.await(() -> {
-            try {
-                JSONObject callback = BoxPage.lastCallback(page);
-                return callback != null && action.equals(callback.getString("action"));
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        JSONObject callback = BoxPage.lastCallback(page);
-        assertNotNull(callback);
-        assertEquals(action, callback.getString("action"));
-        return callback.getJSONObject("params").getJSONObject("data");
+        return BoxPage.awaitCallback(page, action).getJSONObject("params").getJSONObject("data");
     }
 
     @Test
