@@ -22,7 +22,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README): runs the launcher, MainActivity, with the box server's replacement running,
- * taps "agree" on the first-run consent, prints the text on screen and writes target/screenshot.png.
+ * taps "agree" on the first-run consent, prints the text on screen and writes screenshots of the
+ * consent (target/consent.png) and of the screen after it (target/screenshot.png).
  * Run it with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class AppStart {
         StringBuilder text = new StringBuilder();
         collect(consent.getWindow().getDecorView(), text);
         System.out.println("== consent dialog ==\n" + text);
+        shot(consent.getWindow().getDecorView(), "target/consent.png");
         consent.findViewById(R.id.tv_agreen).performClick();
         WebView page = activity.findViewById(com.lanlabex.and.utils.GBUtils.getResId(activity, "R.id.mainWebview"));
         System.out.println("== page loaded == " + Shadows.shadowOf(page).getLastLoadedUrl());
@@ -47,15 +49,19 @@ public class AppStart {
         text.setLength(0);
         collect(root, text);
         System.out.println("== screen ==\n" + text);
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+        shot(root, "target/screenshot.png");
+        System.out.println("== screenshots: target/consent.png, target/screenshot.png ==");
+    }
+
+    private static void shot(View view, String file) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        view.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== screenshot: target/screenshot.png ==");
     }
 
     private static void collect(View view, StringBuilder text) {
