@@ -26,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * J16 short videos: the page's showShortVideo opens VideoPlayActivity on the box server's feed;
@@ -67,7 +62,7 @@ public class VideoJobsTest {
     @Test
     public void feedLikesAndCommentsReachTheServer() throws Exception {
         String other = register("viewer02");
-        post("/v1/video/postCommit", "videoId=1&content=" + java.net.URLEncoder.encode("早到的评论", "UTF-8")
+        BoxPage.post("/v1/video/postCommit", "videoId=1&content=" + java.net.URLEncoder.encode("早到的评论", "UTF-8")
                 + "&authToken=" + other);
         String token = register("viewer01");
         VideoPlayActivity video = openFeed(token);
@@ -124,13 +119,13 @@ public class VideoJobsTest {
     // ---- the server's side, read over HTTP as the app reads it ----
 
     private static String register(String user) throws Exception {
-        JSONObject reply = post("/v1/user/register", "userName=" + user + "&password=abc12345");
+        JSONObject reply = BoxPage.post("/v1/user/register", "userName=" + user + "&password=abc12345");
         return reply.getJSONObject("data").getString("authToken");
     }
 
     private static int likes(String token, int index) {
         try {
-            return post("/v1/video/getVideo", "authToken=" + token).getJSONArray("data")
+            return BoxPage.post("/v1/video/getVideo", "authToken=" + token).getJSONArray("data")
                     .getJSONObject(index).getInt("likeNum");
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -138,7 +133,7 @@ public class VideoJobsTest {
     }
 
     private static String commentsOf(String videoId) throws Exception {
-        org.json.JSONArray data = post("/v1/video/getCommit", "videoId=" + videoId).getJSONArray("data");
+        org.json.JSONArray data = BoxPage.post("/v1/video/getCommit", "videoId=" + videoId).getJSONArray("data");
         StringBuilder text = new StringBuilder("[");
         for (int i = 0; i < data.length(); i++) {
             text.append(i > 0 ? "," : "").append(data.getJSONObject(i).getString("comment"));
@@ -146,21 +141,4 @@ public class VideoJobsTest {
         return text.append("]").toString();
     }
 
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constant.BOX_HOST + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            return new JSONObject(bytes.toString("UTF-8"));
-        }
-    }
 }

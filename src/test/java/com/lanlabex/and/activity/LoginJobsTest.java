@@ -30,11 +30,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import boxserver.BoxServer;
@@ -63,19 +58,6 @@ public class LoginJobsTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    /** A request straight to the box server, as another client of it would make (to set up accounts). */
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app-host.example" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
     /** Taps a view the way a finger can: only when it is enabled. */
     private static void tap(View view) {
         assertTrue("enabled", view.isEnabled());
@@ -102,7 +84,7 @@ public class LoginJobsTest {
 
     @Test
     public void passwordLoginReachesThePageAndKeepsTheAccountForThePicker() throws Exception {
-        post("/v1/user/register", "userName=player01&password=secret123");
+        BoxPage.post("/v1/user/register", "userName=player01&password=secret123");
         LoginActivity login = clientLogin("1");
         assertEquals(View.VISIBLE, login.findViewById(R.id.et_password).getVisibility());
         type(login, R.id.et_phone_user, "player01");
@@ -136,7 +118,7 @@ public class LoginJobsTest {
 
     @Test
     public void passwordLoginRefusalsStayOnTheScreen() throws Exception {
-        post("/v1/user/register", "userName=player02&password=secret123");
+        BoxPage.post("/v1/user/register", "userName=player02&password=secret123");
         LoginActivity login = clientLogin("1");
         type(login, R.id.et_phone_user, "player02");
         type(login, R.id.et_password, "wrong999");
@@ -220,8 +202,8 @@ public class LoginJobsTest {
 
     @Test
     public void resetPasswordBySmsCode() throws Exception {
-        post("/v1/user/sendPhoneCode", "phone=13900139000&type=1");
-        post("/v1/user/loginByPhone", "phone=13900139000&code=" + BoxServer.lastSmsCode("13900139000"));
+        BoxPage.post("/v1/user/sendPhoneCode", "phone=13900139000&type=1");
+        BoxPage.post("/v1/user/loginByPhone", "phone=13900139000&code=" + BoxServer.lastSmsCode("13900139000"));
         LoginActivity login = clientLogin("1");
         assertEquals("忘记密码", text(login, R.id.tv_send_code));
         tap(login.findViewById(R.id.tv_send_code));
@@ -251,6 +233,6 @@ public class LoginJobsTest {
         tap(reset.findViewById(R.id.tv_submit_reset_password));
         awaitToast("密码修改成功");
         assertEquals("", text(reset, R.id.et_code));
-        assertTrue(post("/v1/user/loginByUserName", "userName=13900139000&password=newpass1").contains("\"status\":true"));
+        assertTrue(BoxPage.post("/v1/user/loginByUserName", "userName=13900139000&password=newpass1").getBoolean("status"));
     }
 }

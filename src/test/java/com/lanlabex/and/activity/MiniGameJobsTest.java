@@ -48,13 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -92,7 +86,7 @@ public class MiniGameJobsTest {
 
     /** Registers an account on the box server and signs the page in with it (action returnUid). */
     private JSONObject signIn(String userName) throws Exception {
-        JSONObject account = post("/v1/user/register", "userName=" + userName + "&password=pass1234").getJSONObject("data");
+        JSONObject account = BoxPage.post("/v1/user/register", "userName=" + userName + "&password=pass1234").getJSONObject("data");
         BoxPage.call(page, new JSONObject().put("action", "returnUid").put("data", new JSONObject()
                 .put("uid", account.getString("uid")).put("authToken", account.getString("authToken"))
                 .put("nickName", account.getString("nickName"))).toString());
@@ -101,21 +95,8 @@ public class MiniGameJobsTest {
 
     /** The real-name check the user passed earlier (on the page). */
     private static void realName(JSONObject account) throws Exception {
-        post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName="
+        BoxPage.post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName="
                 + URLEncoder.encode("张三", "UTF-8") + "&idCard=" + ADULT_ID);
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BOX_HOST + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
     }
 
     private void playQQGame(String appId, String uid, String channelId) throws Exception {
@@ -176,7 +157,7 @@ public class MiniGameJobsTest {
         assertEquals("温馨提示|根据国家规定，进入游戏前需完成实名认证", overlayText());
         main.findViewById(R.id.tv_confirm1).performClick(); // "知道了"
         // a minor: anti-addiction, only Friday to Sunday 20-21h
-        post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName="
+        BoxPage.post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName="
                 + URLEncoder.encode("小明", "UTF-8") + "&idCard=11010120150307123X");
         playQQGame("1000000001", account.getString("uid"), "1");
         java.time.LocalDateTime now = java.time.LocalDateTime.now();

@@ -47,16 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,27 +77,14 @@ public class SdkHooksTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = main.findViewById(GBUtils.getResId(main, "R.id.mainWebview"));
         BoxPage.await(() -> !TextUtils.isEmpty(GBUtils.getString(main, "themecolor")));
-        JSONObject account = post("/v1/user/register", "userName=hooks" + System.nanoTime() % 100000
+        JSONObject account = BoxPage.post("/v1/user/register", "userName=hooks" + System.nanoTime() % 100000
                 + "&password=pass1234").getJSONObject("data");
         uid = account.getString("uid");
         BoxPage.call(page, new JSONObject().put("action", "returnUid").put("data", new JSONObject()
                 .put("uid", uid).put("authToken", account.getString("authToken"))
                 .put("nickName", account.getString("nickName"))).toString());
-        post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName="
+        BoxPage.post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName="
                 + URLEncoder.encode("王五", "UTF-8") + "&idCard=440305198512310026");
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BOX_HOST + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
     }
 
     private void playQQGame(String appId) throws Exception {
