@@ -50,7 +50,8 @@ import javax.imageio.ImageIO;
  * {@link #useAsProxy()} sets the JVM's http.proxyHost / http.proxyPort to it and clears
  * http.nonProxyHosts, so every plain-http request of OkHttp and HttpURLConnection, to the app's
  * *.example hosts too, reaches this server in absolute form ("POST http://api.app-host.example/v1/...");
- * no code line names this machine. URLs in replies use the Host the request named.
+ * no code line names this machine. URLs in replies use the Host the request named. It also starts
+ * WeChat's sign-in stand-in ({@link WeChatServer}) as the https proxy.
  * {@link #main} runs it alone. Tests read {@link #smsLog()} / {@link #lastSmsCode(String)} and
  * change the config with the static setters; {@link #reset()} restores the start state.
  *
@@ -172,6 +173,7 @@ public final class BoxServer {
      * Returns the port.
      */
     public static synchronized int useAsProxy() {
+        WeChatServer.useAsProxy();
         int port = start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -698,13 +700,19 @@ public final class BoxServer {
     }
 
     private static String newToken(User user) {
+        String token = randomToken();
+        tokens.put(token, user.uid);
+        return token;
+    }
+
+    /** 32 random hex digits. */
+    static String randomToken() {
         byte[] bytes = new byte[16];
         RANDOM.nextBytes(bytes);
         StringBuilder token = new StringBuilder();
         for (byte b : bytes) {
             token.append(String.format("%02x", b));
         }
-        tokens.put(token.toString(), user.uid);
         return token.toString();
     }
 
@@ -1014,7 +1022,7 @@ public final class BoxServer {
         return out.toByteArray();
     }
 
-    private static void parseForm(String form, Map<String, String> into) {
+    static void parseForm(String form, Map<String, String> into) {
         if (form == null || form.isEmpty()) {
             return;
         }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -24,7 +25,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.QQLoginActivity;
 
 import org.json.JSONObject;
@@ -40,12 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.concurrent.atomic.AtomicReference;
+import java.lang.reflect.Field;
+
+import boxserver.WeChatServer;
+
 
 /** J14 share (sharePage, shareToWX, shareToMoments, WeChat's share answer) and J22 WeChat / QQ login from the box page. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +68,13 @@ public class ShareAndSnsLoginTest {
         }
     }
 
-    /** The user has the app (only its presence is checked where these calls look). */
-    private void install(String packageName) {
+    /** The user has the app, signed as WeChat is (the WeChat SDK checks WeChat's signature). */
+    private void install(String packageName) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        Field weChatKey = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        weChatKey.setAccessible(true);
+        info.signatures = new Signature[]{new Signature((String) weChatKey.get(null))};
         Shadows.shadowOf(app.getPackageManager()).installPackage(info);
     }
 
@@ -108,7 +109,7 @@ public class ShareAndSnsLoginTest {
     }
 
     @Test
-    public void sharePageSharesThroughWeChatOrQqWhenInstalled() {
+    public void sharePageSharesThroughWeChatOrQqWhenInstalled() throws Exception {
         BoxPage.call(page, SHARE);
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.ll_wechat).performClick();
@@ -139,7 +140,7 @@ public class ShareAndSnsLoginTest {
     }
 
     @Test
-    public void shareToWxAndMomentsAskWeChat() {
+    public void shareToWxAndMomentsAskWeChat() throws Exception {
         install("com.tencent.mm");
         assertEquals("", BoxPage.call(page, "{\"action\":\"shareToWX\",\"params\":{\"icon\":\"\",\"title\":\"T\",\"desc\":\"D\",\"url\":\"http://share.example/a\"}}"));
         SendMessageToWX.Req friend = askedOfWeChat();
@@ -170,44 +171,33 @@ public class ShareAndSnsLoginTest {
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 
+    /** WeChat's sign-in answer (as WeChat sends it) for the page's login, through WXEntryActivity1's exchange. */
+    private void signIn(String code) {
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.errCode = BaseResp.ErrCode.ERR_OK;
+        granted.code = code;
+        granted.state = "wechat_sdk_demo_test";
+        assertTrue(answer(granted).isFinishing());
+        Intent exchange = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity1.class.getName(), exchange.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity1.class, exchange).setup().get().isFinishing());
+    }
+
     @Test
-    public void weChatLoginAnswerGoesToTheCodeExchange() throws Exception {
-        // as snsWxLogin leaves it where WeChat is installed
-        GBUtils.getInstance().setmWXAPI(WXAPIFactory.createWXAPI(main, "wx_app"));
-        GBUtils.getInstance().setWXappID("wx_app");
-        GBUtils.getInstance().setWXappKEY("wx_secret");
-        // WeChat's server is outside: a proxy that records what is asked and closes the connection
-        final AtomicReference<String> asked = new AtomicReference<>();
-        final ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            try (Socket socket = proxy.accept()) {
-                asked.set(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
-            } catch (Exception e) {
-                asked.set(e.toString());
-            }
-        });
-        accept.start();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
-        try {
-            SendAuth.Resp granted = new SendAuth.Resp();
-            granted.errCode = BaseResp.ErrCode.ERR_OK;
-            granted.code = "code-1";
-            granted.state = "wechat_sdk_demo_test";
-            assertTrue(answer(granted).isFinishing());
-            Intent exchange = Shadows.shadowOf(app).getNextStartedActivity();
-            assertEquals(WXEntryActivity1.class.getName(), exchange.getComponent().getClassName());
-            assertTrue(Robolectric.buildActivity(WXEntryActivity1.class, exchange).setup().get().isFinishing());
-            accept.join(5000);
-            assertEquals("CONNECT api.weixin.qq.com:443 HTTP/1.1", asked.get());
-            Thread.sleep(300);
-            ShadowLooper.idleMainLooper();
-            assertNull(BoxPage.lastCallback(page)); // unreachable: the page gets no snsLoginBack
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-            proxy.close();
-        }
+    public void snsWxLoginBringsTheWeChatAccountToThePage() throws Exception {
+        install("com.tencent.mm");
+        assertEquals("no", BoxPage.call(page, "{\"action\":\"snsWxLogin\",\"data\":{\"appId\":\"wx_app\",\"appkey\":\"wx_secret\"}}"));
+        // WeChat's server refuses a code it never gave: the page hears nothing
+        signIn("forged-code");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(BoxPage.lastCallback(page));
+
+        signIn(WeChatServer.authorize("wx_app", "Lan"));
+        JSONObject params = BoxPage.awaitCallback(page, "snsLoginBack").getJSONObject("params");
+        assertEquals(4, params.getInt("openType"));
+        assertTrue(params.getString("userOpenId").startsWith("o"));
+        assertEquals(32, params.getString("accessToken").length());
 
         SendAuth.Resp denied = new SendAuth.Resp();
         denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;

@@ -47,10 +47,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import boxserver.WeChatServer;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -370,5 +374,30 @@ public class SdkHooksTest {
         WXHttpsRequest.wxRefreshToken(main, "YOUR_WX_OPEN_APP_ID", listener);
         assertEquals("[-100090 code is empty, -100090 请先进行微信授权登录]", failures.toString());
         assertEquals("请先进行微信授权登录", ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void wxHttpsRequestSignsInRefreshesAndReadsTheUser() throws Exception {
+        LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        IWXRequestListener listener = new IWXRequestListener() {
+            @Override
+            public void onRequestFailed(int code, String msg) {
+                answers.add(code + " " + msg);
+            }
+
+            @Override
+            public void onRequestSucceed(JSONObject json) {
+                answers.add(json);
+            }
+        };
+        WXHttpsRequest.wxAuth(main, "wx_open", "forged", "secret", listener);
+        assertEquals("-100090 handleAuth failed code:40029, errorMsg:invalid code", answers.poll(10, TimeUnit.SECONDS));
+        WXHttpsRequest.wxAuth(main, "wx_open", WeChatServer.authorize("wx_open", "Lan"), "secret", listener);
+        JSONObject auth = (JSONObject) answers.poll(10, TimeUnit.SECONDS);
+        WXHttpsRequest.wxRefreshToken(main, "wx_open", listener);
+        JSONObject refreshed = (JSONObject) answers.poll(10, TimeUnit.SECONDS);
+        assertEquals(auth.getString("openid"), refreshed.getString("openid"));
+        assertFalse(auth.getString("access_token").equals(refreshed.getString("access_token")));
+        WXHttpsRequest.getUserInfo(refreshed.getString("access_token"), auth.getString("openid"), listener);
+        assertEquals("Lan", ((JSONObject) answers.poll(10, TimeUnit.SECONDS)).getString("nickname"));
     }
 }
