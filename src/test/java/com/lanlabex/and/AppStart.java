@@ -17,12 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
 /**
  * The start (README): runs the launcher, MainActivity, with the box server's replacement running,
- * taps "agree" on the first-run consent, prints the text on screen and writes screenshots of the
+ * taps "agree" on the first-run consent, prints the text on screen and the toasts and writes screenshots of the
  * consent (target/consent.png) and of the screen after it (target/screenshot.png).
  * Run it with: mvn -B test -Dtest=AppStart
  */
@@ -49,6 +50,7 @@ public class AppStart {
         text.setLength(0);
         collect(root, text);
         System.out.println("== screen ==\n" + text);
+        System.out.println("== toasts == " + ShadowToast.shownToastCount() + " shown, the latest: " + ShadowToast.getTextOfLatestToast());
         shot(root, "target/screenshot.png");
         System.out.println("== screenshots: target/consent.png, target/screenshot.png ==");
     }

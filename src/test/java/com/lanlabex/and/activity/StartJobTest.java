@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J01: the launcher, its first-run consent, and later launches. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class StartJobTest {
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(Shadows.shadowOf(page(second)).getLastLoadedUrl().startsWith(Constant.BOX_HOST + "/app/index?"));
+        assertEquals(0, ShadowToast.shownToastCount()); // Umeng's set-up finds its asms library: no failure toast
     }
 
     @Test
