@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -70,9 +69,6 @@ public class DownloadJobsTest {
         BoxPage.serve();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // On a device the public Downloads folder lies inside the external storage that the
-        // FileProvider's external-path shares; Robolectric keeps the two apart.
-        DownloadService.DownloadPath = Environment.getExternalStorageDirectory() + "/Download/gamebox/";
         GBUtils.saveString(app, "agreenProvince", "1");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = activity.findViewById(GBUtils.getResId(activity, "R.id.mainWebview"));
@@ -163,8 +159,8 @@ public class DownloadJobsTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.lanlabex.app.fileprovider/external/Download/gamebox/com.example.farm.apk",
-                install.getData().toString());
+        assertEquals(saved("com.example.farm").length(), // the file, read as the installer reads it
+                app.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
 
         // once Android has installed it, the page sees it and opens it
         assertEquals("0", call("isApkInstall", apk("com.example.farm")));
@@ -210,6 +206,22 @@ public class DownloadJobsTest {
         BoxServer.useAsProxy();
         download("com.example.space");
         assertEquals("{\"status\":2,\"rate\":0}", state("com.example.space"));
+    }
+
+    @Test
+    public void clearAllRunningApkStopsTheTransfer() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        holdAnswersAfter64k(release);
+        assertEquals("100", call("downloadApk", apk("com.example.space")));
+        runStartedService();
+        BoxPage.await(() -> !"[]".equals(call("getRuningDownTask", "{}")));
+
+        call("clearAllRunningApk", "{\"packs\":[\"com.example.space\"]}");
+        release.countDown();
+        BoxPage.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("DownloadService$DownloadTask")));
+        assertFalse(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("onDownLoadSuccess"));
+        assertEquals("{\"status\":0,\"rate\":0}", state("com.example.space"));
     }
 
     /**

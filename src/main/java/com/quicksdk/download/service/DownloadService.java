@@ -190,6 +190,10 @@ public class DownloadService extends Service {
                     finished += len;
                     if (System.currentTimeMillis() - time > UPDATE_INTERVAL) {
                         time = System.currentTimeMillis();
+                        // Deleted by the page (delApk, clearAll*): stop, and report nothing for it.
+                        if (mDao.queryThreads(packageName).isEmpty()) {
+                            return;
+                        }
                         mDao.updateThread(packageName, finished, end);
                         sendUpdate(packageName, finished, end);
                     }
@@ -201,6 +205,9 @@ public class DownloadService extends Service {
                 }
                 if (end <= 0) {
                     end = finished;
+                }
+                if (mDao.queryThreads(packageName).isEmpty()) {
+                    return;
                 }
                 mDao.updateThread(packageName, finished, end);
                 mDao.setDownloaded(packageName);
