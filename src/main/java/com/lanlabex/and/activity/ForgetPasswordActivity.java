@@ -342,9 +342,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                         // Finishes the login screen on every successful reply, whatever its
                         // status. LoginActivity.getActivity() must not return null here.
                         LoginActivity.getActivity().finish();
-                        // The countdown starts on any successful reply, even when status is not
-                        // "true". CountDownTimer is created on the UI thread so that its ticks run
-                        // there.
+                        // The countdown starts on any successful reply; a refusal ends it below.
+                        // CountDownTimer is created on the UI thread so that its ticks run there.
                         ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -363,10 +362,9 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                                     if (status.equals("true")){
                                         Toast.makeText(ForgetPasswordActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
                                     }else{
-                                        // When the server refuses, this flag keeps the button
-                                        // disabled once the countdown ends. It is never reset in
-                                        // this activity.
-                                        sendCodeDisabled = true;
+                                        // When the server refuses, the countdown ends at once
+                                        // and the button comes back.
+                                        countDownTimer.onFinish();
                                         Toast.makeText(ForgetPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
                                     }
                                 }

@@ -180,9 +180,9 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
         nickName=GBUtils.getString(this,"nickName");
         Intent intent=getIntent();
         appId = intent.getStringExtra("appId");
-        // A saved "scene" preference takes priority over the intent extra. Integer.parseInt throws
-        // if the saved value is not numeric.
-        if(!TextUtils.isEmpty(GBUtils.getString(this,"scene"))){
+        // The shortcut's "scene" extra decides; without it the saved "scene" preference is used.
+        // Integer.parseInt throws if the saved value is not numeric.
+        if(!intent.hasExtra("scene") && !TextUtils.isEmpty(GBUtils.getString(this,"scene"))){
             scene=Integer.parseInt(GBUtils.getString(this,"scene"));
         }else{
             scene=intent.getIntExtra("scene",0);
@@ -316,7 +316,7 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showWxDialog("action", message, code);
+                                    showWxDialog("checkIdentify", message, code);
                                 }
                             });
                         }
@@ -628,6 +628,7 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
                 GameInfoData gameInfoData=gson.fromJson(response,GameInfoData.class);
                 // Only a wxLogin value of exactly 1 requires WeChat authorization.
                 boolean wxLogin = gameInfoData.getData().getWxLogin() == 1;
+                Constant.isNeedWxLogin = wxLogin;
                 goToGame(response,"action",wxLogin,subuid);
             }
 
@@ -867,8 +868,8 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
                 // Only login type 3 can use one-key login. Every other type is forwarded to
                 // LoginActivity unchanged.
                 if(initData.getMainLoginType()==3){
-                    if(initData.isShowAliPhoneLogin()==true){
-                        aliOneKeyLogin();
+                    if(initData.isShowAliPhoneLogin()==false){
+                        goToLogin();
                     }else{
                         // One-key login is blocked for the rest of the day only when "isLimited"
                         // is "1" and the stored date equals today. When the stored date is another

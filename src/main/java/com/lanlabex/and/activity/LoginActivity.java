@@ -694,6 +694,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
         }
         if (view.getId() == R.id.tv_quick_register) {
             Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+            intent.putExtra("appId", appId);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }

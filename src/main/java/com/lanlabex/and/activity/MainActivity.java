@@ -1394,6 +1394,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
                         MiniSDK.startMiniAppById(MainActivity.this, Constant.appId, extParams);
                         //记录登录用户的uid
                         GBUtils.saveString(MainActivity.this, "lastLoginUid", subUid);
+                        jumpLogin = null;
                     }
                 }
             }
@@ -1790,7 +1791,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
         // singleTask: a running MainActivity gets Jump1Activity's checkRealName request here
         jumpLogin = intent.getStringExtra("jumpLogin");
         subUid = intent.getStringExtra("subUid");
+        loginData = GBUtils.getString(this, "LoginData");
+        appId = intent.getStringExtra("appId");
         //通知 js
+        if (!TextUtils.isEmpty(loginData)) {
+            try {
+                callJsFunc(new JSONObject(loginData));
+                GBUtils.saveString(MainActivity.this, "LoginData", "");
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
+        }
         if (!TextUtils.isEmpty(jumpLogin)) {
             if (jumpLogin != null) {
                 if (jumpLogin.equals("fromShortCut")) {

@@ -369,7 +369,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                         jsonObject1.put("action", "accountPasswordRegister");
                         params.put("data", data);
                         jsonObject1.put("params", params);
-                        MainActivity.getActivity().callJsFunc(jsonObject1);
+                        String appId = getIntent().getStringExtra("appId");
+                        if (TextUtils.isEmpty(appId)) {
+                            MainActivity.getActivity().callJsFunc(jsonObject1);
+                        } else {
+                            GBUtils.saveString(RegisterActivity.this, "LoginData", jsonObject1.toString());
+                            Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
+                            intent.putExtra("appId", appId);
+                            startActivity(intent);
+                        }
                         LoginActivity.getActivity().finish();
                         finish();
                     } else {

@@ -201,6 +201,19 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void resetPasswordRefusedCodeGivesTheButtonBack() throws Exception {
+        LoginActivity login = clientLogin("1");
+        tap(login.findViewById(R.id.tv_send_code));
+        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        type(reset, R.id.et_phone, "13700137000");
+        tap(reset.findViewById(R.id.tv_send_code));
+        awaitToast("该手机号未绑定账号");
+        assertEquals("发送验证码", text(reset, R.id.tv_send_code));
+        assertTrue(reset.findViewById(R.id.tv_send_code).isEnabled());
+    }
+
+    @Test
     public void resetPasswordBySmsCode() throws Exception {
         BoxPage.post("/v1/user/sendPhoneCode", "phone=13900139000&type=1");
         BoxPage.post("/v1/user/loginByPhone", "phone=13900139000&code=" + BoxServer.lastSmsCode("13900139000"));

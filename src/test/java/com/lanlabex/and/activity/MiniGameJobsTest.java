@@ -52,6 +52,7 @@ import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -310,6 +311,10 @@ public class MiniGameJobsTest {
         realName(account);
         Intent shortcut = pinShortcut("1000000003", account.getString("uid"));
         assertEquals("1000000003", shortcut.getStringExtra("appId"));
+        // a later page game with another channel leaves its scene saved; the shortcut's own decides
+        playQQGame("1000000001", account.getString("uid"), "1037");
+        BoxPage.await(() -> !MiniSDK.startedMiniApps.isEmpty());
+        MiniSDK.startedMiniApps.clear();
 
         // a shortcut of a game the box no longer has: the notice, then the entry closes
         Intent gone = new Intent(shortcut).putExtra("appId", "1000000099");
@@ -329,7 +334,84 @@ public class MiniGameJobsTest {
         MiniSDK.StartRecord start = MiniSDK.startedMiniApps.get(0);
         assertEquals("1000000003", start.appId);
         assertEquals(account.getString("uid") + "-0003-1", start.accountInfo.account);
+        assertEquals(1001, start.scene);
         assertTrue(jump.isFinishing());
+    }
+
+    @Test
+    public void shortcutIdentityRefusalShowsTheNotice() throws Exception {
+        BoxPage.await(() -> !TextUtils.isEmpty(GBUtils.getString(main, "themecolor")));
+        JSONObject account = signIn("player08");
+        BoxPage.post("/v1/user/checkRealName", "authToken=" + account.getString("authToken") + "&realName="
+                + URLEncoder.encode("小明", "UTF-8") + "&idCard=11010120150307123X");
+        Intent shortcut = new Intent(main, Jump1Activity.class).putExtra("appId", "1000000001")
+                .putExtra("source", "shortCut").putExtra("scene", 1001);
+        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
+        RecyclerView list = jump.findViewById(R.id.rv_sub_uid);
+        BoxPage.await(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        if (now.getHour() == 20 && now.getDayOfWeek().getValue() >= 5) { // the hour minors may play
+            BoxPage.await(() -> !MiniSDK.startedMiniApps.isEmpty());
+            assertEquals(1, MiniSDK.startedMiniApps.size());
+            return;
+        }
+        BoxPage.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("温馨提示|根据国家规定，未成年人仅可在周五、周六、周日20时至21时进行游戏", dialogText(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_known).performClick();
+        assertTrue(jump.isFinishing());
+    }
+
+    @Test
+    public void shortcutWeChatGameStartsOnceWeChatGrants() throws Exception {
+        Constant.isNeedWxLogin = false; // a cold start: no page game set it
+        BoxPage.await(() -> !TextUtils.isEmpty(GBUtils.getString(main, "themecolor")));
+        JSONObject account = signIn("player09");
+        realName(account);
+        installWeChat();
+        Intent shortcut = new Intent(main, Jump1Activity.class).putExtra("appId", "1000000002")
+                .putExtra("source", "shortCut").putExtra("scene", 1001);
+        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
+        RecyclerView list = jump.findViewById(R.id.rv_sub_uid);
+        BoxPage.await(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
+        BoxPage.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("登录授权|应游戏方要求，授权微信后即可体验游戏", dialogText(ShadowDialog.getLatestDialog()));
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        weChatGrants();
+        assertEquals("1000000002", MiniSDK.startedMiniApps.get(0).appId);
+        assertTrue(jump.isFinishing());
+    }
+
+    /** Register from the shortcut's login screen while the box runs: the box's page gets the account. */
+    @Test
+    public void shortcutRegisterReachesTheRunningBox() throws Exception {
+        BoxPage.await(() -> !TextUtils.isEmpty(GBUtils.getString(main, "themecolor")));
+        Intent shortcut = new Intent(main, Jump1Activity.class).putExtra("appId", "1000000001")
+                .putExtra("source", "shortCut").putExtra("scene", 1001);
+        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
+        BoxPage.await(() -> Shadows.shadowOf(jump).peekNextStartedActivity() != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                Shadows.shadowOf(jump).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.tv_quick_register).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) register.findViewById(R.id.et_user_name)).setText("player10");
+        ((EditText) register.findViewById(R.id.et_password)).setText("abc123");
+        ((EditText) register.findViewById(R.id.et_password_rep)).setText("abc123");
+        register.findViewById(R.id.ll_cb).performClick();
+        register.findViewById(R.id.tv_submit_register).performClick();
+        BoxPage.await(register::isFinishing);
+        Intent toMain = Shadows.shadowOf(register).getNextStartedActivity();
+        assertEquals("1000000001", toMain.getStringExtra("appId"));
+        mainController.newIntent(toMain);
+        JSONObject callback = BoxPage.awaitCallback(page, "accountPasswordRegister");
+        assertEquals("player10", callback.getJSONObject("params").getJSONObject("data").getString("userName"));
     }
 
     @Test
@@ -379,5 +461,10 @@ public class MiniGameJobsTest {
         assertEquals(1, MiniSDK.startedMiniApps.size());
         assertEquals("1000000001", MiniSDK.startedMiniApps.get(0).appId);
         assertEquals(1001, MiniSDK.startedMiniApps.get(0).scene);
+
+        // handled: a later page load asks no more
+        Object answered = web.getLastEvaluatedJavascriptCallback();
+        web.getWebViewClient().onPageFinished(page, web.getLastLoadedUrl());
+        assertSame(answered, web.getLastEvaluatedJavascriptCallback());
     }
 }

@@ -189,6 +189,31 @@ public class OneKeyLoginJobsTest {
     }
 
     @Test
+    public void shortcutFollowsTheOneKeySwitchThenTheDailyLimit() throws Exception {
+        setNumber("13112345678");
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), Jump1Activity.class)
+                .putExtra("appId", "1000000001").putExtra("source", "shortCut");
+        // one-key switched off by the server: the login screen
+        BoxServer.setLoginConfig(0, 3, false);
+        Jump1Activity off = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
+        BoxPage.await(off::isFinishing);
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(off).getNextStartedActivity().getComponent().getClassName());
+
+        // switched on: the auth page until today's limit is reached, then the login screen
+        BoxServer.setLoginConfig(0, 3, true);
+        BoxServer.setOneKeyDailyLimit(0);
+        Robolectric.buildActivity(Jump1Activity.class, shortcut).setup();
+        BoxPage.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "131****5678") != null);
+        agreeAndLogin("131****5678");
+        BoxPage.await(() -> "1".equals(GBUtils.getString(main, "isLimited")));
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        Jump1Activity limited = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
+        BoxPage.await(limited::isFinishing);
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(limited).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void standaloneOneKeyScreenHandsTheTokenToThePage() throws Exception {
         setNumber("13312345678");
         OneKeyLoginActivity oneKey = Robolectric.buildActivity(OneKeyLoginActivity.class).setup().get();
