@@ -310,26 +310,31 @@ public class QuickJsInterface {
 
       if (action.equals("statusBarTheme")) {//设置状态栏字体颜色
         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-        String theme = jsonObject1.getString("theme");
-        if ("1".equals(theme)) {
-          // 黑色
-          View decorView = activity.getWindow().getDecorView();
-          if (decorView != null) {
-            int vis = decorView.getSystemUiVisibility();
-            vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-            decorView.setSystemUiVisibility(vis);
+        final String theme = jsonObject1.getString("theme");
+        activity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            if ("1".equals(theme)) {
+              // 黑色
+              View decorView = activity.getWindow().getDecorView();
+              if (decorView != null) {
+                int vis = decorView.getSystemUiVisibility();
+                vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                decorView.setSystemUiVisibility(vis);
+              }
+            } else {
+              // 白色
+              View decorView = activity.getWindow().getDecorView();
+              if (decorView != null) {
+                //获取当前样式值
+                int vis = decorView.getSystemUiVisibility();
+                //清除SYSTEM_UI_FLAG_LIGHT_STATUS_BAR位的样式
+                vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                decorView.setSystemUiVisibility(vis);
+              }
+            }
           }
-        } else {
-          // 白色
-          View decorView = activity.getWindow().getDecorView();
-          if (decorView != null) {
-            //获取当前样式值
-            int vis = decorView.getSystemUiVisibility();
-            //清除SYSTEM_UI_FLAG_LIGHT_STATUS_BAR位的样式
-            vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-            decorView.setSystemUiVisibility(vis);
-          }
-        }
+        });
 
 
       }
@@ -1029,6 +1034,8 @@ public class QuickJsInterface {
         bean.setRolebalance(roleBalance);
         bean.setNickNameId(roleId);
         bean.setNickName(roleName);
+        bean.setNickNameNote(roleParty);
+        bean.setRoleServerName(roleServer);
         bean.setProductCode("YOUR_PRODUCT_CODE");
         bean.setVipLevel(roleVip);
         bean.setShowUploadPhoto(true);

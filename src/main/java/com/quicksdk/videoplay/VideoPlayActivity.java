@@ -317,10 +317,10 @@ public class VideoPlayActivity extends AppCompatActivity {
                                     // throws and lands in the catch.
                                     CommitData commitData = JSON.parseObject((String) data, CommitData.class);
                                     VideoManager.getInstance().getCommitData().getData().add(0,commitData.getData().get(0));
-                                    // The video's stored comment count stays unchanged, so only
-                                    // the header shows the +1; a second post still shows the first
-                                    // count plus one.
+                                    // The video's stored comment count is raised as well, so the
+                                    // next post and a reopened sheet count from it.
                                     int cnum = Integer.valueOf(VideoManager.getInstance().getVideoData().getData().get(pos).getCommentNum()) + 1;
+                                    VideoManager.getInstance().getVideoData().getData().get(pos).setCommentNum("" + cnum);
                                     commit_num.setText("全部评论(" + cnum + ")");
                                     et_context.setText("");
                                     // Throws if the sheet was closed before the reply came, since

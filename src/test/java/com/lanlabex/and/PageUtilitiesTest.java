@@ -169,7 +169,7 @@ public class PageUtilitiesTest {
     @Test
     public void barColoursAndStatusBarTextFollowThePage() throws Exception {
         View decor = activity.getWindow().getDecorView();
-        bridge("{\"action\":\"statusBarTheme\",\"data\":{\"theme\":\"1\"}}");
+        assertEquals("no", bridge("{\"action\":\"statusBarTheme\",\"data\":{\"theme\":\"1\"}}"));
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         bridge("{\"action\":\"statusBarTheme\",\"data\":{\"theme\":\"0\"}}");
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -104,6 +104,26 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void theCountFollowsEachPostAndAReopenedSheet() throws Exception {
+        VideoPlayActivity video = openFeed(register("viewer03"));
+        View first = ((RecyclerView) video.findViewById(R.id.recycler)).getChildAt(0);
+        TextView count = video.findViewById(R.id.commit_num);
+        first.findViewById(R.id.commit_msg).performClick();
+        BoxPage.await(() -> video.findViewById(R.id.commit).getVisibility() == View.VISIBLE);
+        for (int n = 1; n <= 2; n++) {
+            int rows = n;
+            ((EditText) video.findViewById(R.id.et_context)).setText("评论" + n);
+            video.findViewById(R.id.tv_send).performClick();
+            BoxPage.await(() -> ((RecyclerView) video.findViewById(R.id.recyclerViewCommit)).getAdapter().getItemCount() == rows);
+        }
+        assertEquals("全部评论(2)", count.getText().toString());
+        video.findViewById(R.id.ll_cancel).performClick();
+        first.findViewById(R.id.commit_msg).performClick();
+        BoxPage.await(() -> video.findViewById(R.id.commit).getVisibility() == View.VISIBLE);
+        assertEquals("全部评论(2)", count.getText().toString());
+    }
+
+    @Test
     public void withoutATokenACommentAsksToLogIn() throws Exception {
         VideoPlayActivity video = openFeed(null);
         RecyclerView feed = video.findViewById(R.id.recycler);

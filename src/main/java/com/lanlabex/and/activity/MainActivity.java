@@ -1753,7 +1753,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
             Log.d("gamebox.onActivityRe: ", data.toString());
             List selectList = (List) data.getSerializableExtra("extra_result_media");
             String imagePath[] = new String[selectList.size()];
-            GBUtils.getInstance().uploadImagePath(this, selectList, "50", "writeThread", mainWebview);
+            GBUtils.getInstance().uploadImagePath(this, selectList, "50", jsInfter.type, mainWebview);
         }
     }
 

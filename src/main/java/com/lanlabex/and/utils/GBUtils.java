@@ -353,7 +353,7 @@ public class GBUtils {
     }
 
     public void uploadImagePath(Activity activity, List selectList, String size, String threadName, WebView webView) {
-        // size ("50") is the JPEG quality of the uploaded images; threadName ("writeThread") is the
+        // size ("50") is the JPEG quality of the uploaded images; threadName is the
         // page's type, sent back with the stored URLs.
         NetUtil.uploadImagePath(activity, selectList, size, threadName, webView);
     }

@@ -8,8 +8,8 @@ import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
 
 /**
- * Variant that starts the SDK but passes a listener whose onSupport is empty, so OnIdsAvalid is
- * reached only if the SDK calls OnSupport on this object directly.
+ * Variant that starts the SDK with a listener whose onSupport hands the SDK's answer on to
+ * OnSupport, which passes the ids to OnIdsAvalid.
  */
 public class MiitHelper1 implements IIdentifierListener {
 
@@ -45,8 +45,23 @@ public class MiitHelper1 implements IIdentifierListener {
         // the caller.
         return MdidSdkHelper.InitSdk(cntext, true, true, true, true, new com.bun.miitmdid.interfaces.IIdentifierListener() {
             @Override
-            public void onSupport(com.bun.miitmdid.interfaces.IdSupplier idSupplier) {
+            public void onSupport(final com.bun.miitmdid.interfaces.IdSupplier idSupplier) {
+                OnSupport(idSupplier.isSupported(), new IdSupplier() {
+                    @Override
+                    public String getOAID() {
+                        return idSupplier.getOAID();
+                    }
 
+                    @Override
+                    public String getVAID() {
+                        return idSupplier.getVAID();
+                    }
+
+                    @Override
+                    public String getAAID() {
+                        return idSupplier.getAAID();
+                    }
+                });
             }
         });
     }

@@ -117,7 +117,7 @@ public class ImageAndScanJobsTest {
 
     @Test
     public void selectImageUploadsThePickedPicturesAndThePageGetsTheirUrls() throws Exception {
-        assertEquals("", BoxPage.call(page, "{\"action\":\"selectImage\",\"params\":{\"type\":\"writeThread\","
+        assertEquals("", BoxPage.call(page, "{\"action\":\"selectImage\",\"params\":{\"type\":\"feedback\","
                 + "\"rate\":\"80\",\"maxSelectNum\":\"2\",\"fileType\":[\"image\"]}}"));
         ClipData two = ClipData.newRawUri("", picture("red.png", 64, 48, Color.RED));
         two.addItem(new ClipData.Item(picture("blue.png", 30, 40, Color.BLUE)));
@@ -127,7 +127,7 @@ public class ImageAndScanJobsTest {
 
         JSONObject answer = pageAnswer();
         assertEquals("selectImage", answer.getString("action"));
-        assertEquals("writeThread", answer.getJSONObject("params").getString("type"));
+        assertEquals("feedback", answer.getJSONObject("params").getString("type"));
         JSONArray paths = answer.getJSONObject("params").getJSONArray("path");
         assertEquals(2, paths.length());
         Bitmap red = stored(paths.getString(0));

@@ -154,6 +154,7 @@ public class CustomServiceJobsTest {
         String url = Shadows.shadowOf(chatPage).getLastLoadedUrl();
         assertEquals(QKCustomService.URL, url);
         assertTrue(url, url.startsWith("http://cs.app-host.example/chat/index?uid=10001&username=player01&roleBalance=30&roleId=r9"));
+        assertEquals("青云|一区", Uri.parse(url).getQueryParameter("rolePartyName") + "|" + Uri.parse(url).getQueryParameter("roleServerName"));
         assertEquals(View.VISIBLE, chatView("load_page").getVisibility());
 
         assertEquals("1", chatCall("{\"action\":\"pageLoaded\"}"));
