@@ -1,13 +1,24 @@
-// Stand-in for the MSA OAID SDK (not served): an empty answer (not supported, no identifiers).
+// Stand-in for the MSA OAID SDK (not served): an answer, empty (not supported, no identifiers) or with the device's identifiers.
 package com.bun.miitmdid.pojo;
 
 import com.bun.miitmdid.interfaces.IdSupplier;
 
 public class IdSupplierImpl implements IdSupplier {
 
+    /** {oaid, vaid, aaid}, or null: not supported. */
+    private final String[] ids;
+
+    public IdSupplierImpl() {
+        this(null);
+    }
+
+    public IdSupplierImpl(String[] ids) {
+        this.ids = ids;
+    }
+
     @Override
     public boolean isSupported() {
-        return false;
+        return ids != null;
     }
 
     @Override
@@ -17,16 +28,16 @@ public class IdSupplierImpl implements IdSupplier {
 
     @Override
     public String getOAID() {
-        return "";
+        return ids == null ? "" : ids[0];
     }
 
     @Override
     public String getVAID() {
-        return "";
+        return ids == null ? "" : ids[1];
     }
 
     @Override
     public String getAAID() {
-        return "";
+        return ids == null ? "" : ids[2];
     }
 }

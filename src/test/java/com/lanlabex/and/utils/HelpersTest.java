@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.hjq.permissions.Permission;
 import com.lanlabex.and.BoxPage;
@@ -123,32 +124,23 @@ public class HelpersTest {
     }
 
     @Test
-    public void miitHelper1PassesOnTheIdsTheOldSdkAnswers() {
+    public void miitHelper1PassesOnTheIdsTheSdkAnswers() {
         final List<String> ids = new ArrayList<>();
         MiitHelper1 helper = new MiitHelper1((oaid, vaid, aaid) -> ids.add(oaid + "|" + vaid + "|" + aaid));
         // as torrora's MainActivity.initMsa: no provider on this device, so nothing is answered
         helper.getDeviceIds(activity);
         assertTrue(ids.isEmpty());
-
-        helper.OnSupport(true, new com.bun.supplier.IdSupplier() {
-            @Override
-            public String getOAID() {
-                return "oaid-2";
-            }
-
-            @Override
-            public String getVAID() {
-                return "vaid-2";
-            }
-
-            @Override
-            public String getAAID() {
-                return "aaid-2";
-            }
-        });
+        // a device whose identifier service answers: the SDK's answer reaches OnIdsAvalid
+        MdidSdkHelper.InitCert(activity, "cert");
+        MdidSdkHelper.deviceIds = new String[]{"oaid-1", "vaid-1", "aaid-1"};
+        try {
+            helper.getDeviceIds(activity);
+        } finally {
+            MdidSdkHelper.deviceIds = null;
+        }
+        assertEquals("[oaid-1|vaid-1|aaid-1]", ids.toString());
         helper.OnSupport(false, null);
         assertEquals(1, ids.size());
-        assertEquals("oaid-2|vaid-2|aaid-2", ids.get(0));
     }
 
     @Test
