@@ -184,13 +184,19 @@ public class DownloadJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, resolve);
     }
 
-    @Test
-    public void pauseDownloadApkStopsMidwayAndDownloadApkFinishesIt() throws Exception {
+    /** downloadApk of com.example.space, under way and held after its first 64 KB until released. */
+    private CountDownLatch startHeldDownload() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
         holdAnswersAfter64k(release);
         assertEquals("100", call("downloadApk", apk("com.example.space")));
         runStartedService();
         BoxPage.await(() -> !"[]".equals(call("getRuningDownTask", "{}")));
+        return release;
+    }
+
+    @Test
+    public void pauseDownloadApkStopsMidwayAndDownloadApkFinishesIt() throws Exception {
+        CountDownLatch release = startHeldDownload();
 
         assertEquals("100", call("pauseDownloadApk", apk("com.example.space")));
         runStartedService();
@@ -210,11 +216,7 @@ public class DownloadJobsTest {
 
     @Test
     public void clearAllRunningApkStopsTheTransfer() throws Exception {
-        CountDownLatch release = new CountDownLatch(1);
-        holdAnswersAfter64k(release);
-        assertEquals("100", call("downloadApk", apk("com.example.space")));
-        runStartedService();
-        BoxPage.await(() -> !"[]".equals(call("getRuningDownTask", "{}")));
+        CountDownLatch release = startHeldDownload();
 
         call("clearAllRunningApk", "{\"packs\":[\"com.example.space\"]}");
         release.countDown();

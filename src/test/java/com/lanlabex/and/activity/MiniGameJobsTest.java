@@ -209,6 +209,17 @@ public class MiniGameJobsTest {
         assertEquals(1, start.openSdkLoginInfo.getLoginType());
     }
 
+    /** The shortcut's entry opened and its first sub-account tapped, as the user does. */
+    public static Jump1Activity tapFirstSubAccount(Intent shortcut) throws InterruptedException {
+        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
+        RecyclerView list = jump.findViewById(R.id.rv_sub_uid);
+        BoxPage.await(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
+        return jump;
+    }
+
     /** WeChat is on the phone (only its presence is checked). */
     public static void installWeChat() {
         PackageInfo info = new PackageInfo();
@@ -324,12 +335,7 @@ public class MiniGameJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_known).performClick();
         assertTrue(none.isFinishing());
 
-        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
-        RecyclerView list = jump.findViewById(R.id.rv_sub_uid);
-        BoxPage.await(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(0).performClick();
+        Jump1Activity jump = tapFirstSubAccount(shortcut);
         BoxPage.await(() -> !MiniSDK.startedMiniApps.isEmpty());
         MiniSDK.StartRecord start = MiniSDK.startedMiniApps.get(0);
         assertEquals("1000000003", start.appId);
@@ -346,12 +352,7 @@ public class MiniGameJobsTest {
                 + URLEncoder.encode("小明", "UTF-8") + "&idCard=11010120150307123X");
         Intent shortcut = new Intent(main, Jump1Activity.class).putExtra("appId", "1000000001")
                 .putExtra("source", "shortCut").putExtra("scene", 1001);
-        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
-        RecyclerView list = jump.findViewById(R.id.rv_sub_uid);
-        BoxPage.await(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(0).performClick();
+        Jump1Activity jump = tapFirstSubAccount(shortcut);
         java.time.LocalDateTime now = java.time.LocalDateTime.now();
         if (now.getHour() == 20 && now.getDayOfWeek().getValue() >= 5) { // the hour minors may play
             BoxPage.await(() -> !MiniSDK.startedMiniApps.isEmpty());
@@ -373,12 +374,7 @@ public class MiniGameJobsTest {
         installWeChat();
         Intent shortcut = new Intent(main, Jump1Activity.class).putExtra("appId", "1000000002")
                 .putExtra("source", "shortCut").putExtra("scene", 1001);
-        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
-        RecyclerView list = jump.findViewById(R.id.rv_sub_uid);
-        BoxPage.await(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(0).performClick();
+        Jump1Activity jump = tapFirstSubAccount(shortcut);
         BoxPage.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("登录授权|应游戏方要求，授权微信后即可体验游戏", dialogText(ShadowDialog.getLatestDialog()));
         Shadows.shadowOf(main).clearNextStartedActivities();

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlabex.and.BoxPage;
 import com.lanlabex.and.Constant;
@@ -148,12 +147,7 @@ public class SdkHooksTest {
         MiniSDK.startedMiniApps.clear();
         Intent shortcut = new Intent(main, Jump1Activity.class).putExtra("appId", "1000000002")
                 .putExtra("source", "shortCut").putExtra("scene", 1001);
-        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
-        RecyclerView list = jump.findViewById(R.id.rv_sub_uid);
-        BoxPage.await(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(0).performClick();
+        Jump1Activity jump = MiniGameJobsTest.tapFirstSubAccount(shortcut);
         BoxPage.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("应游戏方要求，授权微信后即可体验游戏",
