@@ -351,26 +351,7 @@ public class SdkHooksTest {
     }
 
     @Test
-    public void wxHttpsRequestNeedsCodeAndRefreshToken() throws Exception {
-        List<String> failures = new ArrayList<>();
-        IWXRequestListener listener = new IWXRequestListener() {
-            @Override
-            public void onRequestFailed(int code, String msg) {
-                failures.add(code + " " + msg);
-            }
-
-            @Override
-            public void onRequestSucceed(JSONObject json) {
-                failures.add("ok");
-            }
-        };
-        WXHttpsRequest.wxAuth(main, "YOUR_WX_OPEN_APP_ID", "", "YOUR_WX_SECRET", listener);
-        WXHttpsRequest.wxRefreshToken(main, "YOUR_WX_OPEN_APP_ID", listener);
-        assertEquals("[-100090 code is empty, -100090 请先进行微信授权登录]", failures.toString());
-        assertEquals("请先进行微信授权登录", ShadowToast.getTextOfLatestToast());
-    }
-    @Test
-    public void wxHttpsRequestSignsInRefreshesAndReadsTheUser() throws Exception {
+    public void wxHttpsRequestNeedsACodeThenSignsInRefreshesAndReadsTheUser() throws Exception {
         LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<>();
         IWXRequestListener listener = new IWXRequestListener() {
             @Override
@@ -383,6 +364,12 @@ public class SdkHooksTest {
                 answers.add(json);
             }
         };
+        // no code, no refresh token yet: nothing is asked
+        WXHttpsRequest.wxAuth(main, "wx_open", "", "secret", listener);
+        WXHttpsRequest.wxRefreshToken(main, "wx_open", listener);
+        assertEquals("[-100090 code is empty, -100090 请先进行微信授权登录]", answers.toString());
+        assertEquals("请先进行微信授权登录", ShadowToast.getTextOfLatestToast());
+        answers.clear();
         WXHttpsRequest.wxAuth(main, "wx_open", "forged", "secret", listener);
         assertEquals("-100090 handleAuth failed code:40029, errorMsg:invalid code", answers.poll(10, TimeUnit.SECONDS));
         WXHttpsRequest.wxAuth(main, "wx_open", WeChatServer.authorize("wx_open", "Lan"), "secret", listener);
