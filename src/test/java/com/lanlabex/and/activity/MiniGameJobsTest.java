@@ -229,8 +229,7 @@ public class MiniGameJobsTest {
 
     /** WeChat grants the sign-in it was last asked for, answering as WeChat does to the app's callback screen. */
     public static WXEntryActivity weChatGrants() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent asked = Shadows.shadowOf(app).getNextStartedActivity();
+        Intent asked = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", asked.getComponent().getPackageName());
         SendAuth.Req req = new SendAuth.Req();
         req.fromBundle(asked.getExtras());
@@ -238,12 +237,18 @@ public class MiniGameJobsTest {
         granted.errCode = BaseResp.ErrCode.ERR_OK;
         granted.code = "wx-code-1";
         granted.state = req.state;
+        return weChatAnswers(granted, "YOUR_WX_OPEN_APP_ID");
+    }
+
+    /** WeChat's answer, sent as WeChat sends it, to the class WeChat starts; that screen built. */
+    public static WXEntryActivity weChatAnswers(BaseResp resp, String appId) {
+        Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
-        granted.toBundle(bundle);
+        resp.toBundle(bundle);
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
         args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=YOUR_WX_OPEN_APP_ID";
+        args.content = "weixin://sendresp?appid=" + appId;
         Context weChat = new ContextWrapper(app) {
             @Override
             public String getPackageName() {
@@ -253,6 +258,7 @@ public class MiniGameJobsTest {
         assertTrue(MMessageActV2.send(weChat, args));
         Intent answer = Shadows.shadowOf(app).getNextStartedActivity()
                 .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         WXEntryActivity callback = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         ShadowLooper.idleMainLooper();
         return callback;

@@ -7,20 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.lanlabex.and.BoxPage;
+import com.lanlabex.and.activity.MiniGameJobsTest;
 import com.lanlabex.and.activity.MainActivity;
 import com.lanlabex.and.utils.GBUtils;
 import com.lanlabex.app.R;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -87,25 +83,9 @@ public class ShareAndSnsLoginTest {
         return req;
     }
 
-    /** WeChat's answer, sent as WeChat sends it, to the class WeChat starts; that screen built. */
+    /** WeChat's answer to this app, as WeChat sends it; the callback screen built. */
     private WXEntryActivity answer(BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=wx_app";
-        Context weChat = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        };
-        assertTrue(MMessageActV2.send(weChat, args));
-        Intent intent = Shadows.shadowOf(app).getNextStartedActivity()
-                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        return MiniGameJobsTest.weChatAnswers(resp, "wx_app");
     }
 
     @Test
