@@ -164,13 +164,14 @@ public class QuickJsInterface {
     filter.addAction("ACTION_DOWNLOADEND");
     filter.addAction("ACTION_FINISHED");
     filter.addAction("ACTION_START");
-    activity.registerReceiver(mRecive, filter);
+    // only this app's own broadcasts (senders holding its signature permission) reach the page
+    activity.registerReceiver(mRecive, filter, activity.getPackageName() + ".permission.BROADCAST", null);
 
     aRecive = new ApkRecive();
     IntentFilter afilter = new IntentFilter();
     afilter.addAction("PACKAGECHANGE");
     afilter.addAction("ALIPAYCALLBACK");
-    activity.registerReceiver(aRecive, afilter);
+    activity.registerReceiver(aRecive, afilter, activity.getPackageName() + ".permission.BROADCAST", null);
 
   }
 
@@ -199,7 +200,7 @@ public class QuickJsInterface {
     public void onReceive(Context context, Intent intent) {
       if ("ACTION_UPDATE".equals(intent.getAction())) {
         float finished = intent.getFloatExtra("finished", 0);
-        String s = "onDownProcessChange(\"" + intent.getStringExtra("packageName") + "\"," +
+        String s = "onDownProcessChange(" + JSONObject.quote(intent.getStringExtra("packageName")) + "," +
             String.format("%.2f", finished) + ")";
         Log.d("gamebox", "onReceive: " + s);
         if (Build.VERSION.SDK_INT < 18) {
@@ -1469,8 +1470,8 @@ public class QuickJsInterface {
   }
 
   public void callJsDownSuccess(ThreadInfo finfo) {
-    String s = "onDownLoadSuccess(\"" + finfo.getPackageName() + "\"" + ",\"" +
-        finfo.getUrl() + "\")";
+    String s = "onDownLoadSuccess(" + JSONObject.quote(finfo.getPackageName()) + "," +
+        JSONObject.quote(finfo.getUrl()) + ")";
     if (Build.VERSION.SDK_INT < 18) {
       webview.loadUrl("javascript:" + s);
     } else {
@@ -1484,8 +1485,8 @@ public class QuickJsInterface {
   }
 
   public void callJsAlipayCallback(String code, String url) {
-    String s = "onAliPayCallback(" + code + ",\"" +
-        url + "\")";
+    String s = "onAliPayCallback(" + code + "," +
+        JSONObject.quote(url) + ")";
     if (Build.VERSION.SDK_INT < 18) {
       webview.loadUrl("javascript:" + s);
     } else {
@@ -1539,8 +1540,8 @@ public class QuickJsInterface {
   }
 
   public void callJsDownSuccess(String packageName, String dowUrl) {
-    String s = "onDownLoadSuccess(\"" + packageName + "\"" + ",\"" +
-        dowUrl + "\")";
+    String s = "onDownLoadSuccess(" + JSONObject.quote(packageName) + "," +
+        JSONObject.quote(dowUrl) + ")";
     if (Build.VERSION.SDK_INT < 18) {
       webview.loadUrl("javascript:" + s);
     } else {

@@ -122,7 +122,7 @@ public class DownloadJobsTest {
         runStartedService();
         List<String> calls = pageCallsUntil("onDownLoadSuccess");
         assertEquals("onDownProcessChange(\"" + packageName + "\",100.00)", calls.get(calls.size() - 2));
-        assertEquals("onDownLoadSuccess(\"" + packageName + "\",\"" + url(packageName) + "\")",
+        assertEquals("onDownLoadSuccess(\"" + packageName + "\"," + JSONObject.quote(url(packageName)) + ")",
                 calls.get(calls.size() - 1));
     }
 
@@ -152,7 +152,7 @@ public class DownloadJobsTest {
         // asked again: the page hears at once that it is there, nothing is fetched
         assertEquals("{status:true}", call("downloadApk", apk("com.example.blocks")));
         assertNull(shadowOf(app).getNextStartedService());
-        assertEquals("onDownLoadSuccess(\"com.example.blocks\",\"" + url("com.example.blocks") + "\")",
+        assertEquals("onDownLoadSuccess(\"com.example.blocks\"," + JSONObject.quote(url("com.example.blocks")) + ")",
                 shadowOf(page).getLastEvaluatedJavascript());
 
         assertEquals("{status:true}", call("installApk", apk("com.example.farm")));

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -167,7 +168,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
         activity = this;
         super.onCreate(savedInstanceState);
         mLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         setContentView(GBUtils.getResId(this, "R.layout.activity_main"));
         bt_float = findViewById(R.id.bt_float);
@@ -1201,7 +1202,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(MainActivity.this, "未检测到微信客户端，请安装后重试。", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 otherWebview.loadUrl("");
                 otherWebview.setVisibility(View.INVISIBLE);
                 //调用js
@@ -1225,7 +1231,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(MainActivity.this, "未检测到微信客户端，请安装后重试。", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
             } else if (url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("https://openapi.") || url.startsWith("https://myclient.alipay")) {//支付宝支付
                 Log.e("gamebox", "启动支付宝");
                 try {
@@ -1367,7 +1378,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
             return super.shouldInterceptRequest(view, url);
         }
     }
-    private boolean isAppHostUrl(String url) {
+    public static boolean isAppHostUrl(String url) {
         String host = Uri.parse(url).getHost();
         if (host == null) {
             return false;

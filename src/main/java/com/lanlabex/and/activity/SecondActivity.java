@@ -171,7 +171,7 @@ public class SecondActivity extends Activity{
                 initMainWebview();
             }
         }else{
-            if(!permissions[0].contains(Manifest.permission.CAMERA)){
+            if(permissions.length == 0 || !permissions[0].contains(Manifest.permission.CAMERA)){
                 initMainWebview();
             }
         }
@@ -325,9 +325,9 @@ public class SecondActivity extends Activity{
             file.mkdirs();
         }
 
-        //5.0以上允许加载http和https混合的页面
+        //5.0以上https页面中的http图片等可加载，http脚本不加载
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mainWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mainWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mainWebview.getSettings().setDatabaseEnabled(true);
         mainWebview.getSettings().setAllowFileAccess(true);
@@ -345,9 +345,9 @@ public class SecondActivity extends Activity{
         otherWebview.getSettings().setAllowFileAccess(true);
         otherWebview.getSettings().setSupportZoom(true); //设置此属性，可任意比例缩放。大视图模式
         otherWebview.getSettings().setBuiltInZoomControls(true); //设置显示缩放按钮
-        //5.0以上允许加载http和https混合的页面
+        //5.0以上https页面中的http图片等可加载，http脚本不加载
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            otherWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            otherWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         otherWebview.setWebViewClient(new MyWebviewClient());
 
@@ -374,7 +374,7 @@ public class SecondActivity extends Activity{
                 }
             }
         });
-        Log.e("secondurl",html);
+        Log.e("secondurl",String.valueOf(html));
         mainWebview.loadUrl(url);
     }
 
@@ -510,7 +510,12 @@ public class SecondActivity extends Activity{
                 intent.setAction(Intent.ACTION_VIEW);
 
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(SecondActivity.this, "未检测到微信客户端，请安装后重试。", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 otherWebview.loadUrl("");
                 otherWebview.setVisibility(View.INVISIBLE);
                 jsInfter.callJsWXOpend(url);
@@ -557,7 +562,12 @@ public class SecondActivity extends Activity{
                 intent.setAction(Intent.ACTION_VIEW);
 
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(SecondActivity.this, "未检测到微信客户端，请安装后重试。", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
 
                 return true;
             }else if(url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("https://openapi.") || url.startsWith("https://myclient.alipay")){   //支付宝拦截

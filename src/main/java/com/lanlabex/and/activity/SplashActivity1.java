@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -50,6 +51,7 @@ public class SplashActivity1 extends Activity {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private WebView mainWebview;
+    private ApkRecive aRecive;
 
 
     @Override
@@ -57,6 +59,16 @@ public class SplashActivity1 extends Activity {
         super.onCreate(savedInstanceState);
         immersiveFullScreen();
         initView();
+        // the box page loads behind the splash; MainActivity's "LoadFinish" closes it
+        aRecive = new ApkRecive();
+        registerReceiver(aRecive, new IntentFilter("LoadFinish"));
+        initWebView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(aRecive);
+        super.onDestroy();
     }
 
     private void immersiveFullScreen() {
@@ -280,7 +292,7 @@ public class SplashActivity1 extends Activity {
                         network.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
                                 network.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
             }
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             e.printStackTrace();
             status = false;
         }
@@ -307,8 +319,8 @@ public class SplashActivity1 extends Activity {
             public void run() {
                 Intent intent = new Intent(SplashActivity1.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
                 startActivity(intent);
             }
         }, 3000);

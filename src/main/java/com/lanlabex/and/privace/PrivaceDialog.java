@@ -100,7 +100,7 @@ public class PrivaceDialog extends Dialog{
 			privaceDialogLayout.getLeftButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					negativeButtonClickListener.onClick(loginDialog, DialogInterface.BUTTON_POSITIVE);
+					negativeButtonClickListener.onClick(loginDialog, DialogInterface.BUTTON_NEGATIVE);
 					loginDialog.dismiss();
 				}
 			});

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ public class SplashView extends FrameLayout {
 
     public SplashView(Context context) {
         super(context);
+        createView(context);
     }
 
     private void createView(Context context) {
@@ -31,6 +33,7 @@ public class SplashView extends FrameLayout {
         ImageView ivBg = new ImageView(context);
         ivBg.setScaleType(ImageView.ScaleType.CENTER_CROP);
         DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(displayMetrics);
         Bitmap bgBitmap;
         int orientation= getResources().getConfiguration().orientation;
 
@@ -87,5 +90,8 @@ public class SplashView extends FrameLayout {
         llCenter.addView(ivLogo);
         llContent.addView(llCenter);
         llContent.addView(ivSlogan);
+        // background first, the logo and slogan over it
+        addView(rootLL);
+        addView(llContent);
     }
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -86,7 +87,7 @@ public class MainActivity extends Activity {
         }
 
         super.onCreate(savedInstanceState);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         setContentView(GBUtils.getResId(this, "R.layout.activity_main"));
         reSetStatusBar();
 
@@ -208,7 +209,7 @@ public class MainActivity extends Activity {
             }
         } else {
             GBUtils.saveString(MainActivity.this, "requestPermissions", "0");
-            if (permissions[0].contains(Manifest.permission.CAMERA)) {
+            if (permissions.length > 0 && permissions[0].contains(Manifest.permission.CAMERA)) {
 
             } else {
                 initMainWebview();
@@ -466,7 +467,12 @@ public class MainActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(MainActivity.this, "未检测到微信客户端，请安装后重试。", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 otherWebview.loadUrl("");
                 otherWebview.setVisibility(View.INVISIBLE);
                 jsInfter.callJsWXOpend(url);
@@ -502,7 +508,12 @@ public class MainActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(MainActivity.this, "未检测到微信客户端，请安装后重试。", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 return true;
             } else if (url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("https://openapi.") || url.startsWith("https://myclient.alipay")) {
                 Log.e("gamebox", "启动支付宝");
@@ -529,6 +540,12 @@ public class MainActivity extends Activity {
                 otherWebview.loadUrl(url, extraHeaders);
                 return true;
             } else {
+                // the page's bridge only for the box's own hosts
+                if (com.lanlabex.and.activity.MainActivity.isAppHostUrl(url)) {
+                    view.addJavascriptInterface(jsInfter, "JObject");
+                } else {
+                    view.removeJavascriptInterface("JObject");
+                }
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", Constant.BOX_HOST);
                 view.loadUrl(url, extraHeaders);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -127,6 +128,20 @@ public class PayAndH5JobsTest {
         SecondActivity game = h5game("http://h5.game.example/tower/index.html");
         agree();
         assertEquals("http://h5.game.example/tower/index.html", Shadows.shadowOf(gamePage(game)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cancelledRequestStillLoadsTheGameAndAWeChatPayLinkWithoutWeChatIsTold() {
+        SecondActivity game = h5game("http://h5.game.example/tower/index.html");
+        agree();
+        game.onRequestPermissionsResult(1, new String[0], new int[0]); // the request was cancelled
+        WebView gamePage = gamePage(game);
+        assertEquals("http://h5.game.example/tower/index.html", Shadows.shadowOf(gamePage).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, gamePage.getSettings().getMixedContentMode());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no WeChat on this device
+        assertTrue(Shadows.shadowOf(gamePage).getWebViewClient().shouldOverrideUrlLoading(gamePage, "weixin://wap/pay?prepayid=wx1"));
+        assertEquals("未检测到微信客户端，请安装后重试。", ShadowToast.getTextOfLatestToast());
     }
 
     private SdkCoinPayActivity payPassword(String orderNo) {

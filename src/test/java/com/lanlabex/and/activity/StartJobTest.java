@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import com.lanlabex.and.BoxPage;
 import com.lanlabex.and.Constant;
 import com.lanlabex.and.QuickJsInterface;
 import com.lanlabex.and.utils.GBUtils;
+import com.lanlabex.and.view.SplashView;
 import com.lanlabex.app.R;
 
 import org.junit.Before;
@@ -19,9 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /** J01: the launcher, its first-run consent, and later launches. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +75,39 @@ public class StartJobTest {
         assertTrue(activity.isFinishing());
         assertEquals("", GBUtils.getString(activity, "agreenProvince"));
         assertNull(Shadows.shadowOf(page(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void splashLoadsTheBoxPageOpensTheBoxAndClosesOnceThePageHasLoaded() throws Exception {
+        SplashActivity1 splash = Robolectric.buildActivity(SplashActivity1.class).setup().get();
+        Field field = SplashActivity1.class.getDeclaredField("mainWebview");
+        field.setAccessible(true);
+        WebView behind = (WebView) field.get(splash);
+        assertTrue(Shadows.shadowOf(behind).getLastLoadedUrl().startsWith(Constant.BOX_HOST + "/app/index?"));
+        Shadows.shadowOf(behind).getWebChromeClient().onProgressChanged(behind, 100);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("LoadFinish")); // as MainActivity sends it
+        ShadowLooper.idleMainLooper();
+        assertTrue(splash.isFinishing());
+
+        SplashView view = new SplashView(splash);
+        assertEquals(2, view.getChildCount()); // the background, and the logo and slogan over it
+        ImageView background = (ImageView) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+        assertTrue(((BitmapDrawable) background.getDrawable()).getBitmap().getHeight() > 0);
+    }
+
+    @Test
+    public void torroraLauncherLoadsAfterACancelledRequestAndKeepsTheBridgeToTheBoxHosts() {
+        GBUtils.saveString(RuntimeEnvironment.getApplication(), "showPrivace", "1");
+        com.torrora.and.activity.MainActivity other = Robolectric.buildActivity(com.torrora.and.activity.MainActivity.class).setup().get();
+        other.onRequestPermissionsResult(1, new String[0], new int[0]); // the request was cancelled
+        WebView page = other.findViewById(GBUtils.getResId(other, "R.id.mainWebview"));
+        assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().startsWith(Constant.BOX_HOST + "/app/index?"));
+        WebViewClient client = Shadows.shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "http://news.example/today");
+        assertNull(Shadows.shadowOf(page).getJavascriptInterface("JObject"));
+        client.shouldOverrideUrlLoading(page, Constant.BOX_HOST + "/app/game?id=1");
+        assertTrue(Shadows.shadowOf(page).getJavascriptInterface("JObject") instanceof QuickJsInterface);
     }
 }
