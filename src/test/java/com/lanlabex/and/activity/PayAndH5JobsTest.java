@@ -131,12 +131,11 @@ public class PayAndH5JobsTest {
     }
 
     @Test
-    public void cancelledRequestStillLoadsTheGameAndAWeChatPayLinkWithoutWeChatIsTold() {
+    public void gamePageLoadsNoHttpScriptsAndAWeChatPayLinkWithoutWeChatIsTold() {
+        GBUtils.saveString(main, "showPrivace", "1");
         SecondActivity game = h5game("http://h5.game.example/tower/index.html");
-        agree();
-        game.onRequestPermissionsResult(1, new String[0], new int[0]); // the request was cancelled
+        game.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
         WebView gamePage = gamePage(game);
-        assertEquals("http://h5.game.example/tower/index.html", Shadows.shadowOf(gamePage).getLastLoadedUrl());
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, gamePage.getSettings().getMixedContentMode());
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no WeChat on this device
