@@ -44,9 +44,9 @@ import org.json.JSONObject;
 public final class ShareDialog {
 
     /**
-     * Share sheet for WeChat chat, WeChat moments, QQ and link copy. The Activity, the share
-     * parameters and the thumbnail bytes are static, so the last Builder built or configured sets
-     * them for every instance.
+     * Share sheet for WeChat chat, WeChat moments, QQ and link copy. The share parameters and the
+     * thumbnail bytes are static, so the last Builder built or configured sets them for every
+     * instance.
      */
     public static final class Builder
             extends BaseDialog.Builder<Builder> {
@@ -59,7 +59,7 @@ public final class ShareDialog {
         private LinearLayout llShareQQ;
         private LinearLayout llShareLink;
         private RelativeLayout ll_up;
-        private static Activity context;
+        private Activity context;
         private LinearLayout popListView;
         private static JSONObject shareParams;
         private static String imgUrl;//图片url
@@ -171,7 +171,7 @@ public final class ShareDialog {
 
         /* * 分享朋友圈/好友皆可
          * @param isWx 是否是微信  true是分享朋友，false分享朋友圈*/
-        private static void shareToWx(boolean isWx) {
+        private void shareToWx(boolean isWx) {
             try {
                 link = shareParams.getString("link");
                 title = shareParams.getString("title");

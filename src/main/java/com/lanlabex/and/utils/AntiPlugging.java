@@ -30,7 +30,7 @@ public class AntiPlugging {
         if (allClassesName != null && !allClassesName.isEmpty()) {
             for (int i = 0; i < allClassesName.size(); i++) {
                 String s = allClassesName.get(i);
-                if (s.contains("qm_m.qm_a.qm_b.qm_b.qm_y.qm_j")) {
+                if (s.equals("qm_m.qm_a.qm_b.qm_b.qm_y.qm_j")) {
                     Log.e("findClass", s);
                     try {
                         aClass = getClass("qm_m.qm_a.qm_b.qm_b.qm_y.qm_j");

@@ -51,9 +51,9 @@ public class MiitHelper implements IIdentifierListener {
             try {
                 // The name argument is ignored by the loader; the file name comes from the stored
                 // "oaidCertFile" value, and a missing file surfaces as a RuntimeException, which
-                // this catch of Error does not handle.
+                // leaves the cert uninitialised like a thrown Error does.
                 isCertInit = MdidSdkHelper.InitCert(context, loadPemFromtFilesDir(context, context.getPackageName()+ ASSET_FILE_NAME_CERT));
-            } catch (Error e) {
+            } catch (Error | RuntimeException e) {
                 e.printStackTrace();
             }
             if (!isCertInit) {
@@ -68,13 +68,14 @@ public class MiitHelper implements IIdentifierListener {
             e.printStackTrace();
         }
 
-        // Stays 0 if InitSdk throws an Error, which falls to the default branch: no callback is
-        // made in that case.
+        // An Error thrown by InitSdk counts as an sdk call error, so the caller still gets a
+        // callback.
         int errCode = 0;
         try {
             errCode = MdidSdkHelper.InitSdk(context, isSDKLogOn, isGetOAID, isGetVAID, isGetAAID, this);
         } catch (Error e) {
             e.printStackTrace();
+            errCode = 1008615;
         }
 
         // 初始化失败时，以空的 IdSupplier 回调结果
@@ -179,8 +180,7 @@ public class MiitHelper implements IIdentifierListener {
                 builder.append(line).append('\n');
             }
         } catch (FileNotFoundException e1) {
-            // Both failures are rethrown unchecked, so callers that catch only Error will not stop
-            // them.
+            // Both failures are rethrown unchecked; getDeviceIds takes them as a failed cert init.
             throw new RuntimeException(e1);
         } catch (IOException e) {
             throw new RuntimeException(e);

@@ -11,6 +11,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class PermissionsUtlis {
@@ -20,8 +21,7 @@ public class PermissionsUtlis {
      * state and the storage group.
      */
     public static void cunChuPermissisons(Context context, String permissions, PermissisonsListener permissisonsListener) {
-        // The check also shows the storage explanation dialog and sets APP_WRITE_EXTERNAL, even
-        // when the permission is already held.
+        // The check also sets APP_WRITE_EXTERNAL, even when the permission is already held.
         if (lacksPermissionNew(context, permissions)) {
             XXPermissions.with(context)
                     .permission(Manifest.permission.READ_PHONE_STATE)
@@ -33,7 +33,7 @@ public class PermissionsUtlis {
                                 permissisonsListener.Permissisons(false);
                                 PermissionsDescriptionDialog.getInstance().hide();
                                 // A partial grant records "0" under requestPermissions; a full
-                                // denial in onDenied does not notify the listener.
+                                // denial is reported in onDenied.
                                 GBUtils.saveString(context,"requestPermissions","0");
                                 return;
                             }
@@ -44,6 +44,10 @@ public class PermissionsUtlis {
 
                         @Override
                         public void onDenied(List<String> permissions, boolean never) {
+                            // onGranted has already answered when part of the request was granted.
+                            if (permissions.contains(Manifest.permission.READ_PHONE_STATE) && permissions.containsAll(Arrays.asList(Permission.Group.STORAGE))) {
+                                permissisonsListener.Permissisons(false);
+                            }
                             if (never) {
                                 PermissionsDescriptionDialog.getInstance().hide();
                             } else {
@@ -51,6 +55,8 @@ public class PermissionsUtlis {
                             }
                         }
                     });
+        } else {
+            permissisonsListener.Permissisons(true);
         }
     }
         /**
@@ -86,10 +92,12 @@ public class PermissionsUtlis {
                             }
                         }
                     });
+        } else {
+            permissisonsListener.Permissisons(true);
         }
     }
 /**
- * No explanation dialog is hidden here, so the one shown by the check stays up after the result.
+ * The explanation shown by the check is hidden before the listener hears the result.
  */
 public static void phoneStatePermissisons(Context context, String permission, PermissisonsListener permissisonsListener) {
     if (lacksPermissionNew1(context, permission)) {
@@ -98,6 +106,7 @@ public static void phoneStatePermissisons(Context context, String permission, Pe
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
+                        PermissionsDescriptionDialog.getInstance().hide();
                         if (!all) {
                             permissisonsListener.Permissisons(false);
                         }else{
@@ -107,6 +116,7 @@ public static void phoneStatePermissisons(Context context, String permission, Pe
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
+                        PermissionsDescriptionDialog.getInstance().hide();
                         // Both branches report false; a permanent denial is not told apart from a
                         // one-time one.
                         if (never) {
@@ -116,18 +126,20 @@ public static void phoneStatePermissisons(Context context, String permission, Pe
                         }
                     }
                 });
+    } else {
+        permissisonsListener.Permissisons(true);
     }
 }
     public static void cunChuPermissisons(Context context) {
     }
     public static boolean lacksPermissionNew(Context context, String permission){
-        // Shows the dialog whatever the result of the check.
+        // Shows the dialog only when the permission is missing.
         SPUtils instance3 = new SPUtils(context, "lanlabex");
          Log.e("appwrite",""+instance3.getBoolean("APP_WRITE_EXTERNAL"));
-        PermissionsDescriptionDialog.getInstance().setTitle("存储权限使用说明").setContent("星河乐园正在申请读取您的存储权限，同意后，将用于下载内容缓存使用").show(context);
         instance3.putBoolean("APP_WRITE_EXTERNAL",true);
-        // When the permission is already held no request follows, so the listener is never called.
+        // When the permission is already held no request follows; the caller answers the listener.
         if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED){//没有权限
+            PermissionsDescriptionDialog.getInstance().setTitle("存储权限使用说明").setContent("星河乐园正在申请读取您的存储权限，同意后，将用于下载内容缓存使用").show(context);
             return true;
         }else{
             return false;

@@ -14,6 +14,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * @Describe UncaughtException处理类,当程序发生Uncaught异常的时候,有该类来接管程序,并记录发送错误报告.
@@ -67,15 +69,22 @@ public class QGCrashHandler implements Thread.UncaughtExceptionHandler {
         // being skipped.
         Log.e(TAG, "uncaughtException ex " + ex.getMessage());
         if (ex != null) {
+            final CountDownLatch reported = new CountDownLatch(1);
             Runnable postRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    postCrash(mContext,ex);
+                    postCrash(mContext,ex,reported);
                 }
             };
-            // The report is posted on a separate thread, and the default handler is called
-            // straight after without waiting, so the process may end before the request finishes.
+            // The report is posted on a separate thread; the default handler, which ends the
+            // process, is called once the server's answer is in or after 3 seconds (the answer is
+            // handed over on the main thread, so a crash there waits the whole time).
             new Thread(postRunnable).start();
+            try {
+                reported.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             // Passing the exception on to the handler captured in initCrashHandler keeps the
             // system's normal crash behaviour; this is null if no default handler was set before
             // initCrashHandler.
@@ -112,7 +121,7 @@ public class QGCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
 
-    private void postCrash(Context context,Throwable ex){
+    private void postCrash(Context context,Throwable ex,final CountDownLatch reported){
         String uid = GBUtils.getString(context, "uid");
         try {
             Log.e(TAG, "start post ex ");
@@ -135,17 +144,20 @@ public class QGCrashHandler implements Thread.UncaughtExceptionHandler {
                 @Override
                 public void onSuccess(String data) {
                     Log.d(TAG, " post cancle status: " + data);
+                    reported.countDown();
                 }
 
                 @Override
                 public void onFailed(int code, String message) {
                     Log.e(TAG, "post faailed message: " + message);
+                    reported.countDown();
                 }
             }.addParameter(postData).post().setUrl(Constant.BOX_HOST + "/v1/system/crashReport");
             DataManager.getInstance().requestHttp(request);
         }catch (Exception e){
             e.printStackTrace();
             Log.e(TAG, " post exed" + e.toString());
+            reported.countDown();
         }
     }
 

@@ -75,6 +75,7 @@ public class addShortcutUtil {
                     .build();
         }else {
             Toast.makeText(context,"系统版本低，无法创建快捷方式",Toast.LENGTH_SHORT).show();
+            event.fail("创建快捷方式失败");
             // no shortcut info was built, so there is nothing to pin
             return;
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.Manifest;
 import android.app.Activity;
@@ -73,11 +72,13 @@ public class HelpersTest {
         // as QuickJsInterface saves it after a login
         GBUtils.saveString(activity, "uid", "1001");
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        // the system's handler ends the process: the report must be in by then
+        final List<Integer> reportsAtExit = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> reportsAtExit.add(BoxServer.crashReports().size()));
         try {
             QGCrashHandler.getInstance().initCrashHandler(activity);
             QGCrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-            BoxPage.await(() -> !BoxServer.crashReports().isEmpty());
+            assertEquals("[1]", reportsAtExit.toString());
             assertEquals("1001", BoxServer.crashReports().get(0).get("uid"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
@@ -88,13 +89,10 @@ public class HelpersTest {
     public void miitHelperAnswersOaidZeroOnADeviceWithoutProviderAndPassesOnWhatTheSdkFinds() throws Exception {
         final List<String> ids = new ArrayList<>();
         final MiitHelper helper = new MiitHelper((oaid, vaid, aaid) -> ids.add(oaid + "|" + vaid + "|" + aaid));
-        // no certificate saved yet: the read fails before the SDK is asked (MainActivity.initMsa catches it)
-        try {
-            helper.getDeviceIds(activity);
-            fail("expected the missing certificate to stop the call");
-        } catch (RuntimeException expected) {
-            assertTrue(ids.isEmpty());
-        }
+        // no certificate saved yet: the SDK is asked all the same and finds no OAID
+        helper.getDeviceIds(activity);
+        assertEquals("[0||]", ids.toString());
+        ids.clear();
 
         // as MainActivity.getOaidCert does: fetch the certificate, then ask for the ids
         NetUtil.getOaidCert(activity, Constant.BOX_HOST + "/files/cert/com.lanlabex.app.cert.pem", new QGCallBack() {
@@ -155,6 +153,7 @@ public class HelpersTest {
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
         assertEquals(1, answers.size());
         assertTrue(answers.get(0));
+        assertNull(PermissionsDescriptionDialog.dialog);
     }
 
     @Test
@@ -176,6 +175,25 @@ public class HelpersTest {
         assertEquals(2, answers.size());
         assertFalse(answers.get(1));
         assertEquals("0", GBUtils.getString(activity, "requestPermissions"));
+        assertNull(PermissionsDescriptionDialog.dialog);
+    }
+
+    @Test
+    public void storagePermissionReportsARefusalOfAllAndAnswersAtOnceWhenHeld() {
+        final List<Boolean> answers = new ArrayList<>();
+        // phone state and storage both refused, as MainActivity asks on Android 11 and later
+        PermissionsUtlis.cunChuPermissisons(activity, Manifest.permission.MANAGE_EXTERNAL_STORAGE, answers::add);
+        ShadowLooper.idleMainLooper();
+        answer(false, Manifest.permission.READ_PHONE_STATE);
+        assertEquals("[false]", answers.toString());
+
+        // already held: answered at once, with no explanation left on the screen
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionsUtlis.cunChuPermissisons(activity, Manifest.permission.MANAGE_EXTERNAL_STORAGE, answers::add);
+        PermissionsUtlis.cunChuPermissisons(activity, Permission.Group.STORAGE, answers::add);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[false, true, true]", answers.toString());
         assertNull(PermissionsDescriptionDialog.dialog);
     }
 
