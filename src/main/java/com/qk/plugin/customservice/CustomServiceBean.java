@@ -369,6 +369,7 @@ public class CustomServiceBean implements Parcelable {
             // When no color was saved, this sets 0 and replaces the field's initial 0xFF0000FF.
             customBean.setMainColor(sp.getInt("color", 0));
             customBean.setChannelCode(sp.getString("channelCode","1"));
+            customBean.setShowUploadPhoto("1".equals(sp.getString("isShowUploadPhoto", "1")));
             customBean.setIconUrl(sp.getString("iconUrl", "default"));
             customBean.setTitle(sp.getString("title", "客服中心"));
             customBean.setPlatform(sp.getString("platform", "android"));

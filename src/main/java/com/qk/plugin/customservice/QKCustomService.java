@@ -86,7 +86,8 @@ public class QKCustomService {
 
     /**
      * Opens the chat from the activity (on its UI thread). The WebView is made with this activity
-     * and its bridge is registered on it, so the bridge's download receiver lives with it.
+     * and its bridge is registered on it; the bridge's download receiver is registered on the
+     * application, as the WebView outlives this activity.
      */
     public void goChatActivity(Activity activity) {
         if (webView == null) {

@@ -62,7 +62,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * J17 customer service: the page's openService opens ChatActivity on the chat page, whose QKJS_JAVA
@@ -179,13 +182,13 @@ public class CustomServiceJobsTest {
         assertTrue(chat.isFinishing());
     }
 
+    /** The page's selectImage, with the address its videos are uploaded to. */
+    private final String select = "{\"action\":\"selectImage\",\"params\":{\"type\":\"chat\",\"rate\":\"80\","
+            + "\"maxSelectNum\":\"3\",\"api\":\"" + Constant.BOX_HOST + "/v1/upload/video\",\"fileType\":[\"image\",\"video\"]}}";
+
     @Test
     public void pickedImagesGoToThePageAndAPickedVideoIsUploaded() throws Exception {
         openChat();
-        String api = Constant.BOX_HOST + "/v1/upload/video";
-        String select = "{\"action\":\"selectImage\",\"params\":{\"type\":\"chat\",\"rate\":\"80\","
-                + "\"maxSelectNum\":\"3\",\"api\":\"" + api + "\",\"fileType\":[\"image\",\"video\"]}}";
-
         // Two pictures: the page gets both as data URLs.
         chatCall(select);
         pick(new LocalMedia(picture("a.png", Color.RED).getPath(), "image/png"),
@@ -198,13 +201,9 @@ public class CustomServiceJobsTest {
 
         // A video: the page gets its first frame, then the uploaded file's address.
         chatCall(select);
-        File video = new File(chat.getCacheDir(), "clip.mp4");
         byte[] bytes = new byte[10000];
         new java.util.Random(5).nextBytes(bytes);
-        Files.write(video.toPath(), bytes);
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), -1,
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        pick(new LocalMedia(video.getPath(), "video/mp4"));
+        pick(new LocalMedia(video(bytes).getPath(), "video/mp4"));
         JSONObject done = chatCallback("uploadVideoSuccess");
         String fileUrl = done.getJSONObject("params").getString("url");
         assertArrayEquals(bytes, read(fileUrl));
@@ -216,6 +215,43 @@ public class CustomServiceJobsTest {
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertNull(BoxPage.lastCallback(chatPage));
+    }
+
+    @Test
+    public void aPictureAndAVideoPickedTogetherBothReachThePage() throws Exception {
+        openChat();
+        chatCall(select);
+        pick(new LocalMedia(picture("a.png", Color.RED).getPath(), "image/png"),
+                new LocalMedia(video(new byte[]{1, 2, 3}).getPath(), "video/mp4"));
+        Map<String, JSONObject> got = chatCallbacks("selectImage", "uploadVideoSuccess");
+        assertTrue(got.keySet().toString(), got.containsKey("uploadVideoSuccess"));
+        assertEquals(1, got.get("selectImage").getJSONObject("params").getJSONArray("path").length());
+    }
+
+    /** Runs the main looper a task at a time until the page has got each action; the calls it got. */
+    private Map<String, JSONObject> chatCallbacks(String... actions) throws Exception {
+        Map<String, JSONObject> got = new HashMap<>();
+        ShadowLooper looper = ShadowLooper.shadowMainLooper();
+        for (int n = 0; n < 100 && got.size() < actions.length; n++) {
+            Thread.sleep(50);
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                JSONObject last = BoxPage.lastCallback(chatPage);
+                if (last != null && Arrays.asList(actions).contains(last.optString("action"))) {
+                    got.put(last.optString("action"), last);
+                }
+            }
+        }
+        return got;
+    }
+
+    /** A video file with a first frame, as the camera leaves one. */
+    private File video(byte[] bytes) throws Exception {
+        File video = new File(chat.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), bytes);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), -1,
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        return video;
     }
 
     /** The picker answers ChatActivity with these files, as PickerActivity does. */

@@ -25,9 +25,8 @@ public class ParamUtils {
                 Method methodGetInstance = clazz.getDeclaredMethod("getInstance");
                 Object obj = methodGetInstance.invoke(null);
                 Method methodGetProduct = clazz.getDeclaredMethod("getExtrasConfig",String.class);
-                // String.valueOf turns a null result into the text "null", which is not empty and
-                // so is returned as is.
-                productCode = String.valueOf(methodGetProduct.invoke(obj,"qk_plugin_product_code"));
+                // A null result stays null and so falls back to "0" below.
+                productCode = (String) methodGetProduct.invoke(obj,"qk_plugin_product_code");
             }catch (Exception e) {
                 e.printStackTrace();
                 Log.e("qk.cs","getProductCode fail,qk class is null");

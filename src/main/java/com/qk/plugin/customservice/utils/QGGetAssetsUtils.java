@@ -13,25 +13,27 @@ import java.util.Arrays;
 public class QGGetAssetsUtils {
     /**
      * The file is opened twice, once to sniff its encoding and once to read. Lines are joined with
-     * "\n" and reading stops after 200 lines; on IOException the text read so far is returned.
+     * "\n" and reading stops after 200 lines; on IOException the text read so far is returned. The
+     * asset is closed in each case.
      */
     public static String getFileString(Context context, String filePath) {
         StringBuffer sb = new StringBuffer();
         final AssetManager assetManager = context.getAssets();
         try {
             String code = getCode(assetManager.open(filePath));
-            InputStream inputStream = assetManager.open(filePath);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, code);
-            BufferedReader bufReader = new BufferedReader(inputStreamReader);
-            String line = bufReader.readLine();
-            int i = 0;
-            while (line != null){
-                i++;
-                if (i>= 2) sb.append("\n");
-                sb.append(line);
-                line = bufReader.readLine();
-                if (i == 200){
-                    return sb.toString();
+            try (InputStream inputStream = assetManager.open(filePath)) {
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, code);
+                BufferedReader bufReader = new BufferedReader(inputStreamReader);
+                String line = bufReader.readLine();
+                int i = 0;
+                while (line != null){
+                    i++;
+                    if (i>= 2) sb.append("\n");
+                    sb.append(line);
+                    line = bufReader.readLine();
+                    if (i == 200){
+                        return sb.toString();
+                    }
                 }
             }
         } catch (IOException e) {

@@ -72,6 +72,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 
@@ -721,8 +722,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
                                 upLoadFile(this.mApi, localPath, videoFile, messagekey, false);
                             }
                             Log.e("CHAT", "len s" + videoFile.length() / 1024 / 1024);
-                            // Videos get no slot in imagePaths. Their entry stays null, so canSend
-                            // below becomes false and no selectImage call is made for this batch.
+                            // Videos get no slot in imagePaths: only the first i entries, the
+                            // images, are sent below.
                             continue;
                         }
                         Bitmap bitmap = Glide.with(this).asBitmap().load(localPath).submit().get();
@@ -743,11 +744,11 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
                 });
                 try {
                     JSONObject json = new JSONObject();
-                    JSONArray p = new JSONArray(imagePaths);
-                    boolean canSend = true;
-                    // The batch is sent only if every selected item produced non-empty data. One
-                    // failure means nothing is sent.
-                    for (int j = 0; j < size; j++) {
+                    JSONArray p = new JSONArray(Arrays.copyOf(imagePaths, i));
+                    boolean canSend = i > 0;
+                    // The batch is sent only if it has images and every selected image produced
+                    // non-empty data. One failure means nothing is sent.
+                    for (int j = 0; j < i; j++) {
                         String a = (String) p.get(j);
                         if (a == null || a.length() == 0) {
                             canSend = false;
@@ -856,10 +857,10 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
     public void testComp(Context context, String originalPath, int bit, String messagekey) {
         String dstPath = null;
         // Each pass through the transcoder writes to a new file name so it never overwrites its
-        // own input. For example, "a.mp4" becomes "a_quick_copy_1.mp4", and that file becomes
-        // "a_quick_copy_2.mp4" on the next pass.
+        // own input. For example, "a.mp4" (or "a.MOV") becomes "a_quick_copy_1.mp4", and that file
+        // becomes "a_quick_copy_2.mp4" on the next pass.
         if (!originalPath.contains("_quick_copy")) {
-            dstPath = originalPath.replace(".mp4", "_quick_copy_1.mp4");
+            dstPath = originalPath.substring(0, originalPath.length() - 4) + "_quick_copy_1.mp4";
         } else {
             // The number is read between "_quick_copy_" (12 characters) and the last 4 characters.
             // This assumes the path ends in a 4-character extension such as ".mp4".
@@ -876,6 +877,11 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
         retr.setDataSource(originalPath);
         String h = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// 视频高度
         String w = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);// 视频宽度
+        try {
+            retr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Log.e(TAG, "destPath " + dstPath);
         // The output keeps the source width and height and only lowers the bitrate. Both sizes are
         // parsed from the retriever's metadata strings.
@@ -904,6 +910,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
                         // The retry starts from the newly written file and uses the next lower
                         // bitrate level.
                         testComp(context, path, bit1 - 1, messagekey);
+                        return;
                     }
                 }
                 upLoadFile(ChatActivity.this.mApi, path, file, messagekey, true);
@@ -969,6 +976,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
         Bitmap bitmap = retr.getFrameAtTime();
         JSONObject json = new JSONObject();
         try {
+            retr.release();
             json.put("action", "sendVideo");
             JSONObject data1 = new JSONObject();
             data1.put("messageKey", messagekey);
@@ -1168,8 +1176,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 
             @Override
             public void writeTo(BufferedSink shink) throws IOException {
-                try {
-                    Source source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     Buffer buffer = new Buffer();
                     long read;
                     Long readCount = contentLength();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import com.lanlabex.app.R;
 import com.qk.plugin.customservice.Base64Utils;
+import com.qk.plugin.customservice.CustomServiceBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,8 @@ import java.util.Map;
 
 /**
  * The customer-service plugin's utilities as its chat screen and bean call them: Base64 text,
- * asset reading, URL parts and meta-data, its preferences file, resources by name, host-SDK values
- * and the storage permission check.
+ * asset reading, URL parts and meta-data, its preferences file and the bean's, resources by name,
+ * host-SDK values and the storage permission check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomServiceUtilsTest {
@@ -101,6 +102,15 @@ public class CustomServiceUtilsTest {
         SharePreferenceUtil.clear();
         assertEquals(0, SharePreferenceUtil.getInt("count"));
         assertEquals(7, SharePreferenceUtil.getInt("count", 7));
+    }
+
+    @Test
+    public void aSavedBeanComesBackWithPhotoUploadTurnedOff() {
+        Context context = RuntimeEnvironment.getApplication();
+        CustomServiceBean bean = new CustomServiceBean();
+        bean.setShowUploadPhoto(false);
+        CustomServiceBean.saveToSharedPreferences(context, bean);
+        assertFalse(CustomServiceBean.getFromSharedPreferences(context).isShowUploadPhoto());
     }
 
     @Test
