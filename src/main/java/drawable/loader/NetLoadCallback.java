@@ -62,12 +62,16 @@ public final class NetLoadCallback implements Callback{
         fos.flush();
       } catch (Exception e) {
         QMLog.e("MiniDrawable", "loadFromNet: failed.", e);
+        // A download cut short is neither kept in the cache nor decoded.
+        cacheFile.delete();
+        DrawableUtils.notifyFailed(callback,DrawableLoadError.DOWNLOAD_ERROR);
+        return;
       } finally {
         DrawableUtils.closeQuietly(is);
         DrawableUtils.closeQuietly(fos);
       }
 
-      // decoding is attempted even after a failed write; an unreadable file reports CREATE_ERROR
+      // a complete file that cannot be decoded reports CREATE_ERROR
       Bitmap bitmap = DrawableUtils.decodeSampledBitmap(maxSize, cacheFile.getAbsolutePath());
       if(bitmap != null) {
         DrawableUtils.notifySuccess(callback,bitmap);
@@ -75,6 +79,7 @@ public final class NetLoadCallback implements Callback{
         DrawableUtils.notifyFailed(callback,DrawableLoadError.CREATE_ERROR);
       }
     } else {
+      response.close();
       DrawableUtils.notifyFailed(callback,DrawableLoadError.DOWNLOAD_ERROR);
     }
   }

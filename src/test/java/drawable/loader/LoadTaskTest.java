@@ -1,6 +1,7 @@
 package drawable.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 
 import com.lanlabex.and.BoxPage;
 import com.lanlabex.and.Constant;
+import com.tencent.qqmini.minigame.external.net.MiniOkHttpClientFactory;
 import com.tencent.qqmini.sdk.launcher.AppLoaderFactory;
 import com.tencent.qqmini.sdk.launcher.utils.MD5Utils;
 
@@ -19,8 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import okhttp3.ConnectionPool;
 
 /**
  * LoadTask as a caller runs it: an image from the box server (/files/img/&lt;name&gt;.png, 96x96) or a
@@ -114,6 +126,36 @@ public class LoadTaskTest {
         Result missing = load(Constant.BOX_HOST + "/files/img/poster-1.gif", new int[]{0, 0});
         assertEquals(DrawableLoadError.DOWNLOAD_ERROR, missing.error);
         assertEquals(1, missing.calls);
+        // the refused answer is closed, so its connection goes back to the pool
+        ConnectionPool pool = MiniOkHttpClientFactory.getDownloadClient().connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+    }
+
+    @Test
+    public void aDownloadCutShortFailsAndLeavesNoCacheFile() throws Exception {
+        File whole = new File(context.getFilesDir(), "whole.png");
+        writePng(whole, 64, 64);
+        byte[] png = Files.readAllBytes(whole.toPath());
+        // a server whose connection drops halfway through the picture
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes("UTF-8"));
+                    out.write(png, 0, png.length / 2);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            System.setProperty("http.nonProxyHosts", "127.0.0.1");
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/cut.png";
+            assertEquals(DrawableLoadError.DOWNLOAD_ERROR, load(url, new int[]{0, 0}).error);
+            assertFalse(new File(DrawableUtils.getCacheDir(), MD5Utils.toMD5(url)).exists());
+        } finally {
+            System.setProperty("http.nonProxyHosts", "");
+        }
     }
 
     private static void writePng(File file, int width, int height) throws Exception {

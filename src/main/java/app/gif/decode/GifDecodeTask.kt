@@ -28,7 +28,7 @@ class GifDecodeTask(val file: File, val width: Int, val height: Int, val callbac
             }
         } else {
             try {
-                val movie = Movie.decodeStream(FileInputStream(file))
+                val movie = FileInputStream(file).use { Movie.decodeStream(it) }
                 if (movie != null) {
                     callback.onMovieDecoded(movie)
                 } else {

@@ -21,7 +21,7 @@ import java.io.File
  * Plays a GIF through one of three paths: a decoded Drawable, a Movie rendered frame by frame, or
  * a static fallback bitmap.
  */
-class GifDrawable : Drawable(), GifDecodeCallback {
+class GifDrawable : Drawable(), GifDecodeCallback, Drawable.Callback {
 
     @JvmField
     val paint = Paint()
@@ -57,13 +57,13 @@ class GifDrawable : Drawable(), GifDecodeCallback {
             currentDrawable.draw(canvas)
         } else if (currentMovie != null) {
             // A new bitmap is allocated on every frame while a Movie is playing.
-            val bitmap = Bitmap.createBitmap(intrinsicHeight, intrinsicWidth, Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888)
             val c = Canvas(bitmap)
 
-            val sh = intrinsicHeight.toFloat() / currentMovie.width()
-            val sw = intrinsicWidth.toFloat() / currentMovie.height()
+            val sh = intrinsicHeight.toFloat() / currentMovie.height()
+            val sw = intrinsicWidth.toFloat() / currentMovie.width()
 
-            c.scale(sh, sw)
+            c.scale(sw, sh)
 
             var dt: Long = 0
             val now = SystemClock.elapsedRealtime()
@@ -102,7 +102,7 @@ class GifDrawable : Drawable(), GifDecodeCallback {
     }
 
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return PixelFormat.TRANSLUCENT
     }
 
     fun loadFile(file: File) {
@@ -132,6 +132,8 @@ class GifDrawable : Drawable(), GifDecodeCallback {
     override fun onDrawableDecoded(drawable: Drawable) {
         ThreadManager.getUIHandler().post {
             currentDrawable = drawable
+            // Frame invalidations of the decoded drawable reach this drawable's own callback.
+            drawable.callback = this
             // AnimatedImageDrawable stays still until start() is called.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && drawable is AnimatedImageDrawable) {
                 val d = drawable
@@ -139,6 +141,18 @@ class GifDrawable : Drawable(), GifDecodeCallback {
             }
             invalidateSelf()
         }
+    }
+
+    override fun invalidateDrawable(who: Drawable) {
+        invalidateSelf()
+    }
+
+    override fun scheduleDrawable(who: Drawable, what: Runnable, `when`: Long) {
+        scheduleSelf(what, `when`)
+    }
+
+    override fun unscheduleDrawable(who: Drawable, what: Runnable) {
+        unscheduleSelf(what)
     }
 
     var cornerRadius = 26f

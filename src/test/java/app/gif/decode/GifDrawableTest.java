@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lanlabex.and.BoxPage;
 
@@ -15,10 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.ref.Reference;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -78,6 +85,33 @@ public class GifDrawableTest {
         // the square bottom corners: both ends of the 40 px width show the first (red) frame
         assertEquals(0xffff0000, out.getPixel(2, 18));
         assertEquals(0xffff0000, out.getPixel(37, 18));
+    }
+
+    @Test
+    public void anAnimatedGifAsksItsHostToRedrawForTheNextFrame() throws Exception {
+        GifDrawable drawable = load(gif("next.gif", 80, 40, 2));
+        List<Drawable> redraws = new ArrayList<>();
+        Handler main = new Handler(Looper.getMainLooper());
+        // what a View showing the drawable does with its calls
+        Drawable.Callback host = new Drawable.Callback() {
+            public void invalidateDrawable(Drawable who) {
+                redraws.add(who);
+            }
+
+            public void scheduleDrawable(Drawable who, Runnable what, long when) {
+                main.postAtTime(what, who, when);
+            }
+
+            public void unscheduleDrawable(Drawable who, Runnable what) {
+                main.removeCallbacks(what, who);
+            }
+        };
+        drawable.setCallback(host);
+        draw(drawable);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(drawable, redraws.get(0));
+        // a Drawable holds its callback weakly, as the View holding it is kept elsewhere
+        Reference.reachabilityFence(host);
     }
 
     @Test

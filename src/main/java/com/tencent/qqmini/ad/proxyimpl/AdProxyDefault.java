@@ -93,7 +93,8 @@ public class AdProxyDefault extends AdProxy {
                 if (data != null && data.size() > 0) {
                     String posId = data.get("posid");
                     final String appId = mPosId2AppId.get(posId);
-                    final int adType = mPosId2AdType.get(posId);
+                    // A view created without KEY_AD_TYPE leaves no entry; its ad loads as type 0.
+                    final int adType = mPosId2AdType.containsKey(posId) ? mPosId2AdType.get(posId) : 0;
                     // The refer sent upstream is the host app name, an underscore, then the refer
                     // recorded for the app id. For example, app name "Demo" and refer "2054" give
                     // "Demo_2054".
