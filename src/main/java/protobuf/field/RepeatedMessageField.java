@@ -68,7 +68,7 @@ public final class RepeatedMessageField<T extends MessageMicro<T>> extends Copya
             } else if (differNum < 0) {
                 // For a negative difference this keeps the original slot objects and copies into
                 // them in place.
-                varList.subList(-differNum, varList.size()).clear();
+                varList.subList(other.values.size(), varList.size()).clear();
             }
 
             // Runs over this list's size, which matches the source only when every newInstance

@@ -83,8 +83,8 @@ public class QqLoginListener implements IUiListener {
     }
 
     /**
-     * Any missing or mistyped field aborts parsing; the dialog then still receives code 0 but with
-     * null info.
+     * Any missing or mistyped field aborts parsing; the dialog then receives failure code 4 and no
+     * success toast is shown.
      */
     private void handleLoginResult(final String appId, JSONObject data) {
         OpenSdkLoginInfo openSdkLoginInfo;
@@ -100,6 +100,8 @@ public class QqLoginListener implements IUiListener {
         } catch (Exception e) {
             Log.e("OpenSdkLoginDialog", "qqJsonToOpenSdkLoginInfo: failed.", e);
             openSdkLoginInfo = null;
+            this.dialog.onLoginResult(null, 4, null);
+            return;
         }
         this.dialog.onLoginResult(openSdkLoginInfo, 0, null);
         Activity activity = this.activityRef.get();

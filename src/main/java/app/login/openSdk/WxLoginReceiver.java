@@ -71,7 +71,7 @@ public class WxLoginReceiver extends BroadcastReceiver {
                     List<ActivityManager.AppTask> tasks = am.getAppTasks();
                     if (tasks != null && !tasks.isEmpty()) {
                         final ComponentName cn = tasks.get(0).getTaskInfo().baseIntent.getComponent();
-                        if (cn != null && cn.getClassName().equals(activity.getLocalClassName())) {
+                        if (cn != null && cn.getClassName().equals(activity.getComponentName().getClassName())) {
                             isTaskInForeground = true;
                         }
                     }

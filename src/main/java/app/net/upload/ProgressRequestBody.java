@@ -37,11 +37,9 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
 
-        // Built once per instance and reused, so a retried writeTo keeps counting into the same
-        // ProgressSink totals.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(new ProgressSink(this, sink));
-        }
+        // Built anew on each call: a retry or a redirect writes the body again into a new sink,
+        // and its ProgressSink counts from zero.
+        bufferedSink = Okio.buffer(new ProgressSink(this, sink));
         //写入
         body.writeTo(bufferedSink);
         //必须调用flush，否则最后一部分数据可能不会被写入

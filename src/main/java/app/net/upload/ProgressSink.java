@@ -27,8 +27,7 @@ public class ProgressSink extends ForwardingSink {
     public void write(Buffer source, long byteCount) throws IOException {
         super.write(source, byteCount);
         // totalBytes is read once, on the first write with totalBytes still zero; if
-        // contentLength() returns 0 or -1 it is re-read each write and the percentage divides by
-        // zero or goes negative.
+        // contentLength() returns 0 or -1 it is re-read each write and the percentage stays 0.
         if (totalBytes == 0) {
             totalBytes = requestBody.body.contentLength();
         }
@@ -36,6 +35,6 @@ public class ProgressSink extends ForwardingSink {
         // progress.
         bytesWritten += byteCount;
         UploadTarget target = requestBody.uploadTarget;
-        ((HttpUtil$OooO00o) target).val$OooO00o.onUploadProgress((int) (bytesWritten * 100.0 / totalBytes), (int) bytesWritten, (int) totalBytes);
+        ((HttpUtil$OooO00o) target).val$OooO00o.onUploadProgress(totalBytes > 0 ? (int) (bytesWritten * 100.0 / totalBytes) : 0, (int) bytesWritten, (int) totalBytes);
     }
 }
