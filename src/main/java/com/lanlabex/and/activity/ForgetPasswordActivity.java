@@ -139,17 +139,15 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                                         theme == 4 ?
                                                 R.drawable.selector_button_login_red :
                                                 R.drawable.selector_button_login_orange;
-        // Only the first test uses the local theme. The rest read Constant.theme, so the two
-        // values must agree or the wrong checked icon is chosen.
         mAgreementTheme = theme == 0 ?
                 R.drawable.icon_onekey_login_checked_blue :
-                Constant.theme == 1 ?
+                theme == 1 ?
                         R.drawable.icon_onekey_login_checked_purple :
-                        Constant.theme == 2 ?
+                        theme == 2 ?
                                 R.drawable.icon_onekey_login_checked_green :
-                                Constant.theme == 3 ?
+                                theme == 3 ?
                                         R.drawable.icon_onekey_login_checked_black :
-                                        Constant.theme == 4 ?
+                                        theme == 4 ?
                                                 R.drawable.icon_onekey_login_checked_red :
                                                 R.drawable.icon_onekey_login_checked_orange;
         // Both buttons start disabled and grey. The text watchers are the only code here that
@@ -315,8 +313,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Disables the button before the request, so repeated taps cannot send twice. Nothing in
-     * onFailed re-enables it.
+     * Disables the button before the request, so repeated taps cannot send twice. onFailed (no
+     * reply, or one that is not the server's JSON) gives it back.
      */
     private void sendCode() {
         tvSendCode.setText("正在发送");
@@ -339,9 +337,6 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
                     @Override
                     public void onSuccess(String s) {
-                        // Finishes the login screen on every successful reply, whatever its
-                        // status. LoginActivity.getActivity() must not return null here.
-                        LoginActivity.getActivity().finish();
                         // The countdown starts on any successful reply; a refusal ends it below.
                         // CountDownTimer is created on the UI thread so that its ticks run there.
                         ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
@@ -372,14 +367,24 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
                         } catch (JSONException e) {
                             // A reply without "status" or "message", or with malformed JSON,
-                            // crashes the callback.
-                            throw new RuntimeException(e);
+                            // ends the countdown and counts as a failure.
+                            countDownTimer.cancel();
+                            onFailed(e.toString());
                         }
                     }
 
                     @Override
                     public void onFailed(String error) {
                         Log.e("sendCode","failed"+error);
+                        ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tvSendCode.setText("发送验证码");
+                                tvSendCode.setEnabled(true);
+                                tvSendCode.setTextColor(Color.parseColor(themeColor));
+                                Toast.makeText(ForgetPasswordActivity.this, "网络异常，请检查您的网络环境", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
     }
@@ -488,13 +493,18 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                                 });
                             }
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            onFailed(e.toString());
                         }
                     }
 
                     @Override
                     public void onFailed(String s) {
-
+                        ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ForgetPasswordActivity.this, "网络异常，请检查您的网络环境", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
     }

@@ -639,7 +639,12 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
 
             @Override
             public void onFailed(String error) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(Jump1Activity.this, "网络异常，请检查您的网络环境", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -695,7 +700,7 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
                     // failure branch.
                     mPhoneNumberAuthHelper.quitLoginPage();
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    onFailed(e.toString());
                 }
             }
 
@@ -706,7 +711,15 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
 
             @Override
             public void onFailed(String error) {
-
+                // No answer: the login screen, as after a refusal, and the authorization page closed.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(Jump1Activity.this, "网络异常，请检查您的网络环境", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                goToLogin();
+                mPhoneNumberAuthHelper.quitLoginPage();
             }
         });
     }

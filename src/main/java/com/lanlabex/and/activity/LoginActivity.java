@@ -372,10 +372,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                     : R.drawable.selector_button_login_orange;
 
             mAgreementTheme = theme1 == 0 ? R.drawable.icon_onekey_login_checked_blue
-                    : Constant.theme == 1 ? R.drawable.icon_onekey_login_checked_purple
-                    : Constant.theme == 2 ? R.drawable.icon_onekey_login_checked_green
-                    : Constant.theme == 3 ? R.drawable.icon_onekey_login_checked_black
-                    : Constant.theme == 4 ? R.drawable.icon_onekey_login_checked_red
+                    : theme1 == 1 ? R.drawable.icon_onekey_login_checked_purple
+                    : theme1 == 2 ? R.drawable.icon_onekey_login_checked_green
+                    : theme1 == 3 ? R.drawable.icon_onekey_login_checked_black
+                    : theme1 == 4 ? R.drawable.icon_onekey_login_checked_red
                     : R.drawable.icon_onekey_login_checked_orange;
             tvSubmitLogin.setBackgroundResource(rcBtnbackground);
             tvSubmitLogin.setEnabled(false);
@@ -794,7 +794,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                                         });
                                     }
                                 } catch (JSONException e) {
-                                    throw new RuntimeException(e);
+                                    onFailed(e.toString());
                                 }
                             }
 
@@ -805,7 +805,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 
                             @Override
                             public void onFailed(String message) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(LoginActivity.this, "网络异常，请检查您的网络环境", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         });
             }
@@ -887,7 +892,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                                         });
                                     }
                                 } catch (JSONException e) {
-                                    throw new RuntimeException(e);
+                                    onFailed(e.toString());
                                 }
                             }
 
@@ -898,7 +903,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 
                             @Override
                             public void onFailed(String message) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(LoginActivity.this, "网络异常，请检查您的网络环境", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         });
             }
@@ -945,7 +955,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                                 }
                             });
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            onFailed(e.toString());
                         }
                     }
 
@@ -956,7 +966,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 
                     @Override
                     public void onFailed(String message) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tvSendCode.setTextColor(Color.parseColor(themeColor));
+                                tvSendCode.setText("发送验证码");
+                                tvSendCode.setEnabled(true);
+                                Toast.makeText(LoginActivity.this, "网络异常，请检查您的网络环境", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
     }

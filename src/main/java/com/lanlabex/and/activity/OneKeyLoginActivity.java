@@ -91,9 +91,8 @@ public class OneKeyLoginActivity extends Activity {
                 tvChannelInfo.setText("渠道信息为空");
             }
         } catch (Exception e) {
-            // Any parse or decrypt error in channel handling is rethrown unchecked, so onCreate
-            // fails instead of going on without a channel.
-            throw new RuntimeException(e);
+            // A channel that cannot be parsed or decrypted counts as none; the login goes on.
+            tvChannelInfo.setText("渠道信息为空");
         }
         reSetStatusBar();
         // This must come before BaseUIConfig.init and oneKeyLogin, since both use
@@ -227,7 +226,8 @@ public class OneKeyLoginActivity extends Activity {
     /**
      * Posts the login to /v1/user/userLoginByOtherSdk. On success it hands the returned authToken
      * to the MainActivity web layer, then tells it to close its login popup. This order matters,
-     * because the popup is closed only after the token is delivered. A failure is only logged.
+     * because the popup is closed only after the token is delivered. A failure falls back to
+     * LoginActivity, as a failed token does.
      */
     public void thridLogin(String openType, String userOpenId, String accessToken) {
         String params = new QGParameter(this)
@@ -272,6 +272,10 @@ public class OneKeyLoginActivity extends Activity {
             @Override
             public void onFailed(int code, String message) {
                 Log.e("quickgame", "thridLogin onFailed ： " + message);
+                Intent mainIntent = new Intent(OneKeyLoginActivity.this, LoginActivity.class);
+                mainIntent.putExtra("mainLoginType", "1");
+                OneKeyLoginActivity.this.finish();
+                OneKeyLoginActivity.this.startActivity(mainIntent);
             }
         }.addParameter(params).post().setUrl(Constant.BOX_HOST + "/v1/user/userLoginByOtherSdk");
         DataManager.getInstance().requestHttp(httpRequest, "userInfo");

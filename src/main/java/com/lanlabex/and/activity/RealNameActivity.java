@@ -130,7 +130,12 @@ public class RealNameActivity extends Activity {//实名
 
                 @Override
                 public void onFailed(String errorMsg) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(RealNameActivity.this, "网络异常，请检查您的网络环境", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override

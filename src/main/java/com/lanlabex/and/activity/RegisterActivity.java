@@ -148,10 +148,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 : theme == 4 ? R.drawable.selector_button_login_red
                 : R.drawable.selector_button_login_orange;
         mAgreementTheme = theme == 0 ? R.drawable.icon_onekey_login_checked_blue
-                : Constant.theme == 1 ? R.drawable.icon_onekey_login_checked_purple
-                : Constant.theme == 2 ? R.drawable.icon_onekey_login_checked_green
-                : Constant.theme == 3 ? R.drawable.icon_onekey_login_checked_black
-                : Constant.theme == 4 ? R.drawable.icon_onekey_login_checked_red
+                : theme == 1 ? R.drawable.icon_onekey_login_checked_purple
+                : theme == 2 ? R.drawable.icon_onekey_login_checked_green
+                : theme == 3 ? R.drawable.icon_onekey_login_checked_black
+                : theme == 4 ? R.drawable.icon_onekey_login_checked_red
                 : R.drawable.icon_onekey_login_checked_orange;
         tvSubmitRegister.setBackgroundResource(themeId);
         // 利用SpannableStringBuilder构建器及setSpan()的方法进行合并与附加
@@ -390,13 +390,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                         });
                     }
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    onFailed(e.toString());
                 }
             }
 
             @Override
             public void onFailed(String s) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(RegisterActivity.this, "网络异常，请检查您的网络环境", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

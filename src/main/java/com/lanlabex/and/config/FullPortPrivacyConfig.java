@@ -52,9 +52,9 @@ public class FullPortPrivacyConfig extends BaseUIConfig {
         mAuthHelper.setUIClickListener(new AuthUIControlClickListener() {
             @Override
             public void onClick(String code, Context context, String jsonObj) {
-                // Stays null when jsonObj is empty. A JSON parse failure falls back to an empty
-                // object instead, so optBoolean returns false and optString returns "".
-                JSONObject jsonObject = null;
+                // Stays an empty object when jsonObj is empty or fails to parse, so optBoolean
+                // returns false and optString returns "".
+                JSONObject jsonObject = new JSONObject();
                 try {
                     if (!TextUtils.isEmpty(jsonObj)) {
                         jsonObject = new JSONObject(jsonObj);
@@ -193,9 +193,8 @@ public class FullPortPrivacyConfig extends BaseUIConfig {
             theme = Integer.valueOf(themeNo);
         }
         // Maps theme to the checkbox image: 0 is blue, 1 purple, 2 green, 3 black, 4 red, and any
-        // other value orange. Only the first test reads the local theme. The rest read
-        // Constant.theme.
-        String checkedImgPath = theme == 0 ? "icon_onekey_login_checked_blue" : (Constant.theme == 1 ? "icon_onekey_login_checked_purple" : (Constant.theme == 2 ? "icon_onekey_login_checked_green" : (Constant.theme == 3 ? "icon_onekey_login_checked_black" : (Constant.theme == 4 ? "icon_onekey_login_checked_red" : "icon_onekey_login_checked_orange"))));
+        // other value orange.
+        String checkedImgPath = theme == 0 ? "icon_onekey_login_checked_blue" : (theme == 1 ? "icon_onekey_login_checked_purple" : (theme == 2 ? "icon_onekey_login_checked_green" : (theme == 3 ? "icon_onekey_login_checked_black" : (theme == 4 ? "icon_onekey_login_checked_red" : "icon_onekey_login_checked_orange"))));
         mAuthHelper.setAuthUIConfig(new AuthUIConfig.Builder()
                 .setPrivacyBefore("阅读同意")
                 .setAppPrivacyOne("《用户协议》", Constant.PRIVACE_USER + "1")

@@ -62,10 +62,9 @@ public class FullPortPrivacyConfig1 extends BaseUIConfig {
 
             @Override
             public void onClick(String code, Context context, String jsonObj) {
-                // object stays null when jsonObj is empty, so cases that read it, 700002, 700003
-                // and 700004, would throw NullPointerException on an empty payload; a malformed
-                // payload falls back to an empty object whose optBoolean gives false.
-                JSONObject object = null;
+                // object stays empty when jsonObj is empty or malformed, so the cases that read it,
+                // 700002, 700003 and 700004, get false from optBoolean and "" from optString.
+                JSONObject object = new JSONObject();
                 try {
                     if(!TextUtils.isEmpty(jsonObj)) {
                         object=new JSONObject(jsonObj);
@@ -231,18 +230,17 @@ public class FullPortPrivacyConfig1 extends BaseUIConfig {
         Bitmap backBtnBmp = BitmapFactory.decodeResource(res, R.drawable.icon_onekey_login_close);
         BitmapDrawable drawable = new BitmapDrawable(res, backBtnBmp);
         String checkedImg = "";
-        // The first branch tests the local theme parsed from the "theme" preference, but the later
-        // branches test Constant.theme, so the checkbox image can follow a different theme than
-        // the login button background below, which reads only the local field.
+        // Every branch tests the local theme parsed from the "theme" preference, as the login
+        // button background below does, so the checkbox image follows the same theme.
         if (theme == 0)
             checkedImg = "icon_onekey_login_checked_blue";
-        else if (Constant.theme == 1)
+        else if (theme == 1)
             checkedImg = "icon_onekey_login_checked_purple";
-        else if (Constant.theme == 2)
+        else if (theme == 2)
             checkedImg = "icon_onekey_login_checked_green";
-        else if (Constant.theme == 3)
+        else if (theme == 3)
             checkedImg = "icon_onekey_login_checked_black";
-        else if (Constant.theme == 4)
+        else if (theme == 4)
             checkedImg = "icon_onekey_login_checked_red";
         else
             checkedImg = "icon_onekey_login_checked_orange";

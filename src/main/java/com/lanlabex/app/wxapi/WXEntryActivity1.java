@@ -37,8 +37,7 @@ public class WXEntryActivity1 extends Activity implements IWXAPIEventHandler {
         Log.d("gamebox.onResp", "" + result);
         if (baseResp.getType() == 2) { // 2:分享, 1:登录
             this.finish();
-        }
-        if (0 == result) {
+        } else if (0 == result) {
             onWxGranted(((SendAuth.Resp) baseResp).code);
         }
         this.finish();

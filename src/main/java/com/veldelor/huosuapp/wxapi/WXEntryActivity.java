@@ -38,8 +38,9 @@ public class WXEntryActivity extends BaseWXEntryActivity {
                 public void run() {
 
                     // Runs on the timer's own thread rather than the main thread, about 500 ms
-                    // after the response.
+                    // after the response; the timer then ends its thread.
                     finish();
+                    timer.cancel();
                 }
             }, 500);
         }

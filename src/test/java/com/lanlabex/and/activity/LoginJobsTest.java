@@ -30,6 +30,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import boxserver.BoxServer;
@@ -226,6 +230,7 @@ public class LoginJobsTest {
         tap(reset.findViewById(R.id.tv_send_code));
         awaitToast("验证码发送成功");
         assertTrue(text(reset, R.id.tv_send_code).endsWith("秒后重试"));
+        assertFalse(login.isFinishing());
 
         type(reset, R.id.et_code, "000000".equals(BoxServer.lastSmsCode("13900139000")) ? "111111" : "000000");
         type(reset, R.id.et_password, "newpass1");
@@ -247,5 +252,56 @@ public class LoginJobsTest {
         awaitToast("密码修改成功");
         assertEquals("", text(reset, R.id.et_code));
         assertTrue(BoxPage.post("/v1/user/loginByUserName", "userName=13900139000&password=newpass1").getBoolean("status"));
+    }
+
+    @Test
+    public void noAnswerOrAGatewayPageGivesTheScreensBack() throws Exception {
+        LoginActivity sms = clientLogin("2");
+        type(sms, R.id.et_phone_no, "13800138000");
+        LoginActivity login = clientLogin("1");
+        tap(login.findViewById(R.id.tv_send_code));
+        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        type(reset, R.id.et_phone, "13800138000");
+        tap(login.findViewById(R.id.tv_quick_register));
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        type(register, R.id.et_user_name, "gateplayer");
+        type(register, R.id.et_password, "abc123");
+        type(register, R.id.et_password_rep, "abc123");
+        tap(register.findViewById(R.id.ll_cb));
+
+        // no answer at all: each send-code button comes back
+        BoxServer.stop();
+        for (Activity screen : new Activity[]{sms, reset}) {
+            ShadowToast.reset();
+            tap(screen.findViewById(R.id.tv_send_code));
+            awaitToast("网络异常，请检查您的网络环境");
+            assertEquals("发送验证码", text(screen, R.id.tv_send_code));
+            assertTrue(screen.findViewById(R.id.tv_send_code).isEnabled());
+        }
+
+        // a gateway's own page in place of the server's answer
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] html = "<html>Wi-Fi</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        gateway.start();
+        System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+        try {
+            ShadowToast.reset();
+            tap(reset.findViewById(R.id.tv_send_code));
+            awaitToast("网络异常，请检查您的网络环境");
+            assertEquals("发送验证码", text(reset, R.id.tv_send_code));
+            ShadowToast.reset();
+            tap(register.findViewById(R.id.tv_submit_register));
+            awaitToast("网络异常，请检查您的网络环境");
+            assertFalse(register.isFinishing());
+        } finally {
+            gateway.stop(0);
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import boxserver.BoxServer;
@@ -228,6 +234,45 @@ public class OneKeyLoginJobsTest {
             }
         });
         assertEquals("closeLoginPopup", BoxPage.lastCallback(page).getString("action"));
+
+        // a channel block whose payload does not decrypt, then refused by the server (today's
+        // limit): the login screen
+        byte[] channel = "{\"c\":\"0000\"}".getBytes(StandardCharsets.UTF_8);
+        long blockSize = 12 + channel.length + 24;
+        ByteBuffer apk = ByteBuffer.allocate((int) (8 + blockSize + 22)).order(ByteOrder.LITTLE_ENDIAN);
+        apk.putLong(blockSize).putLong(4 + channel.length).putInt(0x71777777).put(channel)
+                .putLong(blockSize).putLong(0x20676953204b5041L).putLong(0x3234206b636f6c42L)
+                .putInt(0x06054b50).putLong(0).putInt(0).putInt((int) (8 + blockSize)).putShort((short) 0);
+        Files.write(new File(oneKey.getExternalFilesDir(null), "lanlabex_v1.0.7.apk").toPath(), apk.array());
+        BoxServer.setOneKeyDailyLimit(0);
+        OneKeyLoginActivity refused = Robolectric.buildActivity(OneKeyLoginActivity.class).setup().get();
+        agreeAndLogin("133****5678");
+        assertEquals("渠道信息为空", ((TextView) refused.findViewById(R.id.tv_channel_info)).getText().toString());
+        BoxPage.await(refused::isFinishing);
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shortcutOneKeyLoginWithTheServerGoneOpensTheLoginScreen() throws Exception {
+        setNumber("13412345678");
+        BoxServer.setLoginConfig(0, 3, true);
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), Jump1Activity.class)
+                .putExtra("appId", "1000000001").putExtra("source", "shortCut");
+        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
+        BoxPage.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog authPage = ShadowDialog.getLatestDialog();
+        // the server answers the token, then is gone before the session is asked for
+        synchronized (BoxServer.class) {
+            agreeAndLogin("134****5678");
+        }
+        for (int i = 0; i < 100 && Shadows.shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        BoxServer.stop();
+        BoxPage.await(jump::isFinishing);
+        assertFalse(authPage.isShowing());
+        assertEquals("网络异常，请检查您的网络环境", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(jump).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
