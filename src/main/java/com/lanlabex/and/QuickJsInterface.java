@@ -1096,6 +1096,10 @@ public class QuickJsInterface {
       @Override
       public void onSuccess(String result) {
         GameInfoData data = new Gson().fromJson(result, GameInfoData.class);
+        if (data.getData() == null) { // refused, e.g. a game the box no longer has
+          onFailed(result);
+          return;
+        }
         boolean isNeedWxLogin = data.getData().getWxLogin() == 1 ? true : false;
 
         initCheckIdentify(uid, "action", isNeedWxLogin);

@@ -626,6 +626,10 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
             public void onSuccess(String response) {
                 Gson gson=new Gson();
                 GameInfoData gameInfoData=gson.fromJson(response,GameInfoData.class);
+                if (gameInfoData.getData() == null) { // refused, e.g. a game the box no longer has
+                    onFailed(response);
+                    return;
+                }
                 // Only a wxLogin value of exactly 1 requires WeChat authorization.
                 boolean wxLogin = gameInfoData.getData().getWxLogin() == 1;
                 Constant.isNeedWxLogin = wxLogin;

@@ -125,6 +125,15 @@ public class MiniGameJobsTest {
     // ------------------------------------------------------------------ J10
 
     @Test
+    public void playQQGameOfAGameTheBoxNoLongerHasStartsNothing() throws Exception {
+        JSONObject account = signIn("player00");
+        realName(account);
+        playQQGame("1000000099", account.getString("uid"), "1037");
+        settle();
+        assertTrue(MiniSDK.startedMiniApps.isEmpty());
+    }
+
+    @Test
     public void playQQGameStartsTheGameWithTheAccount() throws Exception {
         JSONObject account = signIn("player01");
         realName(account);
