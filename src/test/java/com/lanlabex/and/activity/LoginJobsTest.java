@@ -73,6 +73,17 @@ public class LoginJobsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The register screen that the login screen's quick-register link opens, name and password typed in. */
+    private static RegisterActivity registerScreen(LoginActivity login, String userName, String password) {
+        tap(login.findViewById(R.id.tv_quick_register));
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        type(register, R.id.et_user_name, userName);
+        type(register, R.id.et_password, password);
+        type(register, R.id.et_password_rep, password);
+        return register;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -169,12 +180,7 @@ public class LoginJobsTest {
     @Test
     public void registerChecksLocallyThenReachesThePage() throws Exception {
         LoginActivity login = clientLogin("1");
-        tap(login.findViewById(R.id.tv_quick_register));
-        Intent intent = Shadows.shadowOf(login).getNextStartedActivity();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-        type(register, R.id.et_user_name, "newplayer");
-        type(register, R.id.et_password, "abcdef");
-        type(register, R.id.et_password_rep, "abcdef");
+        RegisterActivity register = registerScreen(login, "newplayer", "abcdef");
         tap(register.findViewById(R.id.tv_submit_register));
         assertEquals("密码需要6-20位数字+字母", ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_password, "abc123");
@@ -192,12 +198,7 @@ public class LoginJobsTest {
 
         // the same name again is refused by the server
         LoginActivity login2 = clientLogin("1");
-        tap(login2.findViewById(R.id.tv_quick_register));
-        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class,
-                Shadows.shadowOf(login2).getNextStartedActivity()).setup().get();
-        type(again, R.id.et_user_name, "newplayer");
-        type(again, R.id.et_password, "xyz789");
-        type(again, R.id.et_password_rep, "xyz789");
+        RegisterActivity again = registerScreen(login2, "newplayer", "xyz789");
         tap(again.findViewById(R.id.ll_cb));
         tap(again.findViewById(R.id.tv_submit_register));
         awaitToast("该账号已被注册");
@@ -263,12 +264,7 @@ public class LoginJobsTest {
         ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class,
                 Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
         type(reset, R.id.et_phone, "13800138000");
-        tap(login.findViewById(R.id.tv_quick_register));
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
-        type(register, R.id.et_user_name, "gateplayer");
-        type(register, R.id.et_password, "abc123");
-        type(register, R.id.et_password_rep, "abc123");
+        RegisterActivity register = registerScreen(login, "gateplayer", "abc123");
         tap(register.findViewById(R.id.ll_cb));
 
         // no answer at all: each send-code button comes back

@@ -252,14 +252,20 @@ public class OneKeyLoginJobsTest {
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void shortcutOneKeyLoginWithTheServerGoneOpensTheLoginScreen() throws Exception {
-        setNumber("13412345678");
+    /** A tap on a game's shortcut with one-key login on and this device's number, up to the auth page showing. */
+    private static Jump1Activity shortcutToAuthPage(String number, String appId) throws Exception {
+        setNumber(number);
         BoxServer.setLoginConfig(0, 3, true);
         Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), Jump1Activity.class)
-                .putExtra("appId", "1000000001").putExtra("source", "shortCut");
+                .putExtra("appId", appId).putExtra("source", "shortCut");
         Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
         BoxPage.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return jump;
+    }
+
+    @Test
+    public void shortcutOneKeyLoginWithTheServerGoneOpensTheLoginScreen() throws Exception {
+        Jump1Activity jump = shortcutToAuthPage("13412345678", "1000000001");
         Dialog authPage = ShadowDialog.getLatestDialog();
         // the server answers the token, then is gone before the session is asked for
         synchronized (BoxServer.class) {
@@ -277,12 +283,7 @@ public class OneKeyLoginJobsTest {
 
     @Test
     public void shortcutAuthPageSwitchesToSmsLoginForTheGame() throws Exception {
-        setNumber("13212345678");
-        BoxServer.setLoginConfig(0, 3, true);
-        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), Jump1Activity.class)
-                .putExtra("appId", "1000000002").putExtra("source", "shortCut");
-        Jump1Activity jump = Robolectric.buildActivity(Jump1Activity.class, shortcut).setup().get();
-        BoxPage.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Jump1Activity jump = shortcutToAuthPage("13212345678", "1000000002");
         Dialog authPage = ShadowDialog.getLatestDialog();
         findText(authPage.getWindow().getDecorView(), jump.getString(R.string.screens_onekey_switch)).performClick();
         ShadowLooper.idleMainLooper();
