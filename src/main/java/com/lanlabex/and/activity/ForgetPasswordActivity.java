@@ -83,20 +83,20 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     }
 
     private void initView() {
-        etPhone = (EditText)findViewById(R.id.et_phone);
-        etCode = (EditText)findViewById(R.id.et_code);
-        etPassword = (EditText)findViewById(R.id.et_password);
-        etPasswordRep = (EditText)findViewById(R.id.et_password_rep);
-        cbShowHidePasswordRep = (CheckBox)findViewById(R.id.cb_show_hide_password_rep);
-        cbShowHidePassword = (CheckBox)findViewById(R.id.cb_show_hide_password);
-        tvBackLogin = (TextView)findViewById(R.id.tv_back_login);
-        tvSendCode = (TextView)findViewById(R.id.tv_send_code);
-        tvRestPassword = (TextView)findViewById(R.id.tv_submit_reset_password);
-        ivClose = (ImageView)findViewById(R.id.iv_close);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_code);
+        etPassword = findViewById(R.id.et_password);
+        etPasswordRep = findViewById(R.id.et_password_rep);
+        cbShowHidePasswordRep = findViewById(R.id.cb_show_hide_password_rep);
+        cbShowHidePassword = findViewById(R.id.cb_show_hide_password);
+        tvBackLogin = findViewById(R.id.tv_back_login);
+        tvSendCode = findViewById(R.id.tv_send_code);
+        tvRestPassword = findViewById(R.id.tv_submit_reset_password);
+        ivClose = findViewById(R.id.iv_close);
         // This title bar id comes from com.qk.custom.R, not this app's R. The top padding equals
         // the status bar height so the title sits below the transparent status bar set in
         // reSetStatusBar.
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(com.qk.custom.R.id.rl_title);
+        RelativeLayout relativeLayout = findViewById(com.qk.custom.R.id.rl_title);
         relativeLayout.setPadding(GBUtils.dp2px(this,15.0F),getStatusBarHeight(),0,0);
 
 

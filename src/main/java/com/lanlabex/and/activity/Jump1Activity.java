@@ -168,14 +168,14 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
 
         setContentView(GBUtils.getResId(this,"R.layout.activity_jump"));
         reSetStatusBar();
-        subUidTitle=(RelativeLayout)findViewById(R.id.rl_sub_uid_title);
-        llWxConfirm=(LinearLayout)findViewById(R.id.ll_wx_confirm);
-        rlCheckConfirm=(RelativeLayout)findViewById(R.id.rl_check_confirm);
-        tvTitle=(TextView)findViewById(com.qk.custom.R.id.tv_title);
-        tvDialogMsg=(TextView)findViewById(R.id.tv_dialog_msg);
-        tvCancel=(TextView)findViewById(R.id.tv_cancel);
-        tvConfirm=(TextView)findViewById(R.id.tv_confirm);
-        tvConfirm1=(TextView)findViewById(R.id.tv_confirm1);
+        subUidTitle=findViewById(R.id.rl_sub_uid_title);
+        llWxConfirm=findViewById(R.id.ll_wx_confirm);
+        rlCheckConfirm=findViewById(R.id.rl_check_confirm);
+        tvTitle=findViewById(com.qk.custom.R.id.tv_title);
+        tvDialogMsg=findViewById(R.id.tv_dialog_msg);
+        tvCancel=findViewById(R.id.tv_cancel);
+        tvConfirm=findViewById(R.id.tv_confirm);
+        tvConfirm1=findViewById(R.id.tv_confirm1);
         subUidTitle.setBackgroundColor(Color.parseColor(GBUtils.getString(this,"themecolor")));
         nickName=GBUtils.getString(this,"nickName");
         Intent intent=getIntent();
@@ -207,7 +207,7 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
             if (!TextUtils.isEmpty(authToken)){
                 getSubUid();
             }
-            recyclerView=(RecyclerView)findViewById(R.id.rv_sub_uid);
+            recyclerView=findViewById(R.id.rv_sub_uid);
         }else{
             if (QGSdkUtils.getIsEumlator(this)){
                 Intent intent1=new Intent(this,LoginActivity.class);

@@ -181,7 +181,7 @@ public class SecondActivity extends Activity{
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(GBUtils.getResId(this,"R.layout.dialog_layout"), null);
-        WebView dialogContent = (WebView) layout.findViewById(GBUtils.getResId(this,"R.id.dialog_content"));
+        WebView dialogContent = layout.findViewById(GBUtils.getResId(this,"R.id.dialog_content"));
         dialogContent.setWebViewClient(new WebViewClient());
         dialogContent.loadUrl("https://www.quicksdk.com/");
         dialog.setView(layout);
@@ -302,7 +302,7 @@ public class SecondActivity extends Activity{
         String deviceID = GBUtils.deviceUniqueId(SecondActivity.this);
         Log.e("gameBox","deviceId: "+deviceID);
         /*mainwebview设置*/
-        mainWebview=(WebView)findViewById(GBUtils.getResId(this,"R.id.mainWebview"));
+        mainWebview=findViewById(GBUtils.getResId(this,"R.id.mainWebview"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             CookieManager.getInstance().setAcceptThirdPartyCookies(mainWebview, true);
         }
@@ -337,7 +337,7 @@ public class SecondActivity extends Activity{
         mainWebview.setWebChromeClient(new MyH5WebviewChromeClient());
         mainWebview.setWebViewClient(new MyH5WebviewClient());
 
-        otherWebview=(WebView)findViewById(GBUtils.getResId(this,"R.id.otherWebview"));
+        otherWebview=findViewById(GBUtils.getResId(this,"R.id.otherWebview"));
         otherWebview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         otherWebview.getSettings().setJavaScriptEnabled(true);
         otherWebview.getSettings().setDomStorageEnabled(true);
@@ -359,9 +359,9 @@ public class SecondActivity extends Activity{
         /**在java中执行js代码**/
         GBUtils.getInstance().setWebviewObject(mainWebview);
 
-        erroLayout =(RelativeLayout)findViewById(GBUtils.getResId(this,"R.id.qg_web_load_erro_layout"));
-        qg_web_load_erro_retry = (Button) findViewById(GBUtils.getResId(this,"R.id.qg_web_load_erro_retry"));
-        splashImage=(ImageView)findViewById(GBUtils.getResId(this,"R.id.splashImage"));
+        erroLayout = findViewById(GBUtils.getResId(this,"R.id.qg_web_load_erro_layout"));
+        qg_web_load_erro_retry = findViewById(GBUtils.getResId(this,"R.id.qg_web_load_erro_retry"));
+        splashImage=findViewById(GBUtils.getResId(this,"R.id.splashImage"));
         splashImage.setVisibility(View.GONE);
         qg_web_load_erro_retry.setOnClickListener(new View.OnClickListener() {
             @Override

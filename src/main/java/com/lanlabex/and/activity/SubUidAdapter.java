@@ -52,8 +52,7 @@ public class SubUidAdapter extends RecyclerView.Adapter<SubUidAdapter.MiniGameVH
         // Holds the most recently bound position, not the position of a clicked row.
         pos = position;
 
-        // Items of getData are cast to SubUidData.Data, so the list must hold only that type.
-        vh.tvTitle.setText(((SubUidData.Data) data.getData().get(position)).getNickName());
+        vh.tvTitle.setText(data.getData().get(position).getNickName());
         if(position == 0){
             vh.tvLastLogin.setVisibility(View.VISIBLE);
             vh.tvLastLogin.setTextColor(Color.parseColor(GBUtils.getString(mContext,"themecolor")));
@@ -63,13 +62,13 @@ public class SubUidAdapter extends RecyclerView.Adapter<SubUidAdapter.MiniGameVH
 
 
         // The tag stores the uid so that itemClickListener can read it from the view.
-        vh.itemView.setTag(((SubUidData.Data) data.getData().get(position)).getUid());
+        vh.itemView.setTag(data.getData().get(position).getUid());
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the position captured at bind time. setItemClickListener must be called
                 // before any click, otherwise onItemClick is null.
-                onItemClick.onClick(((SubUidData.Data) data.getData().get(position)).getUid());
+                onItemClick.onClick(data.getData().get(position).getUid());
             }
         });
     }

@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
     private void initMainWebview() {
         String uniqueId = GBUtils.deviceUniqueId(this);
         Log.e("gameBox", "deviceId: " + uniqueId);
-        mainWebview = (WebView) findViewById(GBUtils.getResId(this, "R.id.mainWebview"));
+        mainWebview = findViewById(GBUtils.getResId(this, "R.id.mainWebview"));
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mainWebview, true);
         }
@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
         mainWebview.setWebChromeClient(new MyH5WebviewChromeClient());
         mainWebview.setWebViewClient(new MyH5WebviewClient());
 
-        otherWebview = (WebView) findViewById(GBUtils.getResId(this, "R.id.otherWebview"));
+        otherWebview = findViewById(GBUtils.getResId(this, "R.id.otherWebview"));
         otherWebview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         otherWebview.getSettings().setJavaScriptEnabled(true);
         otherWebview.getSettings().setDomStorageEnabled(true);
@@ -313,9 +313,9 @@ public class MainActivity extends Activity {
         mainWebview.addJavascriptInterface(jsInfter, "JObject");
         GBUtils.getInstance().setWebviewObject(mainWebview);
 
-        erroLayout = (RelativeLayout) findViewById(GBUtils.getResId(this, "R.id.qg_web_load_erro_layout"));
-        qg_web_load_erro_retry = (Button) findViewById(GBUtils.getResId(this, "R.id.qg_web_load_erro_retry"));
-        splashImage = (ImageView) findViewById(GBUtils.getResId(this, "R.id.splashImage"));
+        erroLayout = findViewById(GBUtils.getResId(this, "R.id.qg_web_load_erro_layout"));
+        qg_web_load_erro_retry = findViewById(GBUtils.getResId(this, "R.id.qg_web_load_erro_retry"));
+        splashImage = findViewById(GBUtils.getResId(this, "R.id.splashImage"));
         if (path.equals("")) {
             GBUtils.startErroTimeCount(this, splashImage, erroLayout);
         }
