@@ -96,6 +96,7 @@ import com.lanlabex.and.utils.PermissionsUtlis;
 import com.lanlabex.and.utils.PermissisonsListener;
 import com.lanlabex.and.utils.QGSdkUtils;
 import com.lanlabex.app.R;
+import com.luck.picture.lib.config.PictureConfig;
 import com.quickgamesdk.aidl.GetToken;
 import com.quicksdk.net.InitData;
 import com.quicksdk.net.QGCallBack;
@@ -1034,7 +1035,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
         if (TextUtils.isEmpty(data) || "".equals(data)) {
             int READ_PHONE_STATE = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
             //判断是否获取权限 -1为没获取 0为获取
-            if (READ_PHONE_STATE == -1) {
+            if (READ_PHONE_STATE == PackageManager.PERMISSION_DENIED) {
                 PermissionsUtlis.phoneStatePermissisons(MainActivity.this, Manifest.permission.READ_PHONE_STATE, new PermissisonsListener() {
                     @Override
                     public void Permissisons(boolean Permissison) {
@@ -1240,7 +1241,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
             } else if (url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("https://openapi.") || url.startsWith("https://myclient.alipay")) {//支付宝支付
                 Log.e("gamebox", "启动支付宝");
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
                     new AlertDialog.Builder(MainActivity.this)
@@ -1250,7 +1251,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
                                 public void onClick(DialogInterface dialog, int which) {// 处理确定按钮点击事件
 
                                     Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                    startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                 }
                             }).setNegativeButton("取消", null).show();
                 }
@@ -1760,9 +1761,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
                 e.printStackTrace();
             }
         }
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             Log.d("gamebox.onActivityRe: ", data.toString());
-            List selectList = (List) data.getSerializableExtra("extra_result_media");
+            List selectList = (List) data.getSerializableExtra(PictureConfig.EXTRA_RESULT_SELECTION);
             String imagePath[] = new String[selectList.size()];
             GBUtils.getInstance().uploadImagePath(this, selectList, "50", jsInfter.type, mainWebview);
         }

@@ -87,7 +87,7 @@ public class SecondActivity extends Activity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if(Build.VERSION.SDK_INT == 26){ //26 8.0
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O){ //26 8.0
             fixOrientation();
         }
         super.onCreate(savedInstanceState);
@@ -260,9 +260,9 @@ public class SecondActivity extends Activity{
      *  默认bar状态不显示
      * */
     public void reSetStatusBar(){
-        if(android.os.Build.VERSION.SDK_INT > 31) {
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.flags &= ~0x00000400;
+            lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(lp);
             getWindow().setNavigationBarColor(Color.parseColor("#000000"));
             Window window = getWindow();
@@ -411,7 +411,7 @@ public class SecondActivity extends Activity{
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {

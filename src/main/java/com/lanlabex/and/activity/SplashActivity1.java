@@ -99,7 +99,7 @@ public class SplashActivity1 extends Activity {
         LinearLayout backgroundLayout = new LinearLayout(this);
         backgroundLayout.setOrientation(LinearLayout.VERTICAL);
         backgroundLayout.setGravity(Gravity.CENTER);
-        backgroundLayout.setBackgroundColor(0xFFFFFFFF);
+        backgroundLayout.setBackgroundColor(Color.WHITE);
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         DisplayMetrics metrics = new DisplayMetrics();

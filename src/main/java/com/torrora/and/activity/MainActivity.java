@@ -46,6 +46,7 @@ import com.lanlabex.and.TokenService;
 import com.lanlabex.and.privace.PrivaceDialog;
 import com.lanlabex.and.utils.GBUtils;
 import com.lanlabex.and.utils.MiitHelper1;
+import com.luck.picture.lib.config.PictureConfig;
 import com.quickgamesdk.aidl.GetToken;
 import com.quicksdkzxing.activity.CaptureActivity;
 import com.tencent.qqmini.minigame.opensdk.OpenSdkLoginManager;
@@ -261,7 +262,7 @@ public class MainActivity extends Activity {
         String uniqueId = GBUtils.deviceUniqueId(this);
         Log.e("gameBox", "deviceId: " + uniqueId);
         mainWebview = findViewById(GBUtils.getResId(this, "R.id.mainWebview"));
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mainWebview, true);
         }
         String mainBaseUrl = Constant.BOX_HOST + "/app/index?manageUid=1&productCode=" + Constant.PRODUCT_ID + "&channelCode="
@@ -363,7 +364,7 @@ public class MainActivity extends Activity {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -414,9 +415,9 @@ public class MainActivity extends Activity {
             }
         }
 
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             Log.d("gamebox.onActivityRe: ", data.toString());
-            List mSelected = (List) data.getSerializableExtra("extra_result_media");
+            List mSelected = (List) data.getSerializableExtra(PictureConfig.EXTRA_RESULT_SELECTION);
             String[] pathList = new String[mSelected.size()];
 
             GBUtils.getInstance().uploadImagePath(MainActivity.this, mSelected, "50", "writeThread", mainWebview);
@@ -518,7 +519,7 @@ public class MainActivity extends Activity {
             } else if (url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("https://openapi.") || url.startsWith("https://myclient.alipay")) {
                 Log.e("gamebox", "启动支付宝");
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     new AlertDialog.Builder(MainActivity.this)
                             .setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -526,7 +527,7 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
                                     Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                    startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                 }
                             }).setNegativeButton("取消", null).
                             show();
