@@ -60,11 +60,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     private int resource;
     private boolean sendCodeDisabled =false;
     private ImageView ivClose;
-    private TextWatcher textWatcher;
+    private TextWatcher phoneWatcher;
     private int mAgreementTheme;
-    private TextWatcher textWatcher3;
-    private TextWatcher textWatcher2;
-    private TextWatcher textWatcher1;
+    private TextWatcher codeWatcher;
+    private TextWatcher passwordRepWatcher;
+    private TextWatcher passwordWatcher;
     private String themeColor;
 
     @Override
@@ -128,7 +128,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                                         theme == 4 ?
                                                 R.drawable.icon_show_password_red :
                                                 R.drawable.icon_show_password_orange;
-        int resource1 = theme == 0 ?
+        int submitBackground = theme == 0 ?
                 R.drawable.selector_button_login_blue :
                 theme == 1 ?
                        R.drawable.selector_button_login_purple :
@@ -154,7 +154,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         // enables them again.
         tvSendCode.setEnabled(false);
         tvSendCode.setTextColor(Color.parseColor("#D2D2D2"));
-        tvRestPassword.setBackgroundResource(resource1);
+        tvRestPassword.setBackgroundResource(submitBackground);
         tvRestPassword.setEnabled(false);
         addEditTextChange();
         addEditTextCodeChange();
@@ -162,10 +162,10 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         addEditTextPasswordRepChange();
         // Watchers are created by the add* methods above and must exist before they are attached,
         // or null would be registered.
-        etCode.addTextChangedListener(textWatcher3);
-        etPasswordRep.addTextChangedListener(textWatcher2);
-        etPassword.addTextChangedListener(textWatcher1);
-        etPhone.addTextChangedListener(textWatcher);
+        etCode.addTextChangedListener(codeWatcher);
+        etPasswordRep.addTextChangedListener(passwordRepWatcher);
+        etPassword.addTextChangedListener(passwordWatcher);
+        etPhone.addTextChangedListener(phoneWatcher);
         // Each touch shows the cursor again after a submit hid it. Returning false leaves normal
         // focus and editing handling in place.
         etPhone.setOnTouchListener(new View.OnTouchListener() {
@@ -232,7 +232,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
     }
     private void addEditTextChange() {
-        textWatcher = new TextWatcher() {
+        phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -258,7 +258,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         };
     }
     private void addEditTextCodeChange() {
-        textWatcher3 = new TextWatcher() {
+        codeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -278,7 +278,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         };
     }
     private void addEditTextPassWordChange() {
-        textWatcher1 = new TextWatcher() {
+        passwordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -295,7 +295,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         };
     }
     private void addEditTextPasswordRepChange() {
-        textWatcher2 = new TextWatcher() {
+        passwordRepWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }

@@ -120,7 +120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
     private JSONArray jsonArray;
 
     private JSONArray values;
-    private TextWatcher textWatcher, textWatcher1, textWatcher2;
+    private TextWatcher phoneWatcher, passwordWatcher, codeWatcher;
     private NiceSpinner sp;
     private int x, y;
 
@@ -142,9 +142,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
     private void initData() {
         authToken = GBUtils.getString(this, "authToken");
         cps_id = GBUtils.getMetaData(this, "UMENG_CHANNEL");
-        String a = GBUtils.getString(this, "accountLgStatus");
-        if (!TextUtils.isEmpty(a)) {
-            accountLgStatus = Integer.parseInt(a);
+        String lgStatus = GBUtils.getString(this, "accountLgStatus");
+        if (!TextUtils.isEmpty(lgStatus)) {
+            accountLgStatus = Integer.parseInt(lgStatus);
         }
         Intent intent = getIntent();
         mainLoginType = intent.getStringExtra("mainLoginType");
@@ -228,9 +228,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
         addEditTextChange();//手机号输入框监听
         addEditTextPassWordChange();
         addEditTextCodeChange();
-        etPhoneNo.addTextChangedListener(textWatcher);
-        etPassword.addTextChangedListener(textWatcher1);
-        etCode.addTextChangedListener(textWatcher2);
+        etPhoneNo.addTextChangedListener(phoneWatcher);
+        etPassword.addTextChangedListener(passwordWatcher);
+        etCode.addTextChangedListener(codeWatcher);
         setSwitchText();
         etPhoneUser.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -260,7 +260,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
     //    隐私协议以及用户协议设置
     private void setPrivaceText() {
         SpannableStringBuilder ssb = new SpannableStringBuilder("我已阅读并同意《隐私政策》与《用户协议》");
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
@@ -269,7 +269,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                 startActivity(intent);
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
@@ -278,7 +278,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                 startActivity(intent);
             }
         };
-        ClickableSpan clickableSpan3 = new ClickableSpan() {
+        ClickableSpan checkSpan = new ClickableSpan() {
 
             @Override
             public void onClick(@NonNull View widget) {
@@ -289,9 +289,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                 }
             }
         };
-        ssb.setSpan(clickableSpan1, 7, 12 + 1, 0);
-        ssb.setSpan(clickableSpan2, 14, 19 + 1, 0);
-        ssb.setSpan(clickableSpan3, 0, 6 + 1, 0);
+        ssb.setSpan(privacySpan, 7, 12 + 1, 0);
+        ssb.setSpan(agreementSpan, 14, 19 + 1, 0);
+        ssb.setSpan(checkSpan, 0, 6 + 1, 0);
 
         ssb.setSpan(new NoUnderlineSpan(), 7, 12 + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new NoUnderlineSpan(), 14, 19 + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -391,7 +391,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        int a = screenHeight - y - 100;
+        int spaceBelow = screenHeight - y - 100;
         popupWindow = new PopupWindow(this);
         View view = LayoutInflater.from(LoginActivity.this).inflate(R.layout.popwindow_saved_user, null);
         popupWindow.setContentView(view);
@@ -402,7 +402,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 
         rvLoginHistory = view.findViewById(R.id.rv_login_history);
         svUserList = view.findViewById(R.id.sv_user_list);
-        int maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, a, LoginActivity.this.getResources().getDisplayMetrics());
+        int maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, spaceBelow, LoginActivity.this.getResources().getDisplayMetrics());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, maxHeight); // 宽度填充父容器，高度为计算得到的最大高度
         svUserList.setLayoutParams(layoutParams);
 
@@ -471,7 +471,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
      * 手机号输入框监听，判断发送验证码按钮是否能用
      */
     private void addEditTextChange() {
-        textWatcher = new TextWatcher() {
+        phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -499,7 +499,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
      * 密码输入框监听，判断登录是否能用
      */
     private void addEditTextPassWordChange() {
-        textWatcher1 = new TextWatcher() {
+        passwordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -525,7 +525,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
      * 验证码输入框变化监听
      */
     private void addEditTextCodeChange() {
-        textWatcher2 = new TextWatcher() {
+        codeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -587,8 +587,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                             Calendar c = Calendar.getInstance();
                             int month = c.get(Calendar.MONTH);
                             int day = c.get(Calendar.DAY_OF_MONTH);
-                            String a = ((month + 1) + "-" + day);
-                            if (loginTime.equals(a)) {
+                            String today = ((month + 1) + "-" + day);
+                            if (loginTime.equals(today)) {
                                 tvOneKeyLogin.setVisibility(View.GONE);
                                 view3.setVisibility(View.GONE);
                             } else {
@@ -768,15 +768,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                                     if (result.equals("true")) {
 
                                         JSONObject object = jsonObject.getJSONObject("data");
-                                        JSONObject newObject = new JSONObject();
-                                        JSONObject object1 = new JSONObject();
-                                        object1.put("action", "accountPasswordLogined");
-                                        newObject.put("data", object);
-                                        object1.put("params", newObject);
+                                        JSONObject params = new JSONObject();
+                                        JSONObject jsCall = new JSONObject();
+                                        jsCall.put("action", "accountPasswordLogined");
+                                        params.put("data", object);
+                                        jsCall.put("params", params);
                                         if (TextUtils.isEmpty(appId)) {
-                                            MainActivity.getActivity().callJsFunc(object1);
+                                            MainActivity.getActivity().callJsFunc(jsCall);
                                         } else {
-                                            GBUtils.saveString(LoginActivity.this, "LoginData", object1.toString());
+                                            GBUtils.saveString(LoginActivity.this, "LoginData", jsCall.toString());
                                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                             if (!TextUtils.isEmpty(appId)) {
                                                 intent.putExtra("appId", appId);
@@ -853,10 +853,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                                         } else {
                                             JSONArray jsonArray = new JSONArray(loginRecoder);
                                             for (int i = 0; i < jsonArray.length(); i++) {
-                                                String a = jsonArray.getString(i);
-                                                JSONObject recoderObject = new JSONObject(String.valueOf(a));
+                                                String recoderData = jsonArray.getString(i);
+                                                JSONObject recoderObject = new JSONObject(String.valueOf(recoderData));
                                                 if (!recoderObject.getString("userName").equals(userName)) {
-                                                    list.add(a);
+                                                    list.add(recoderData);
                                                 }
                                             }
                                         }
@@ -866,15 +866,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 
                                         JSONObject object = jsonObject.getJSONObject("data");
 
-                                        JSONObject newObject = new JSONObject();
-                                        JSONObject object1 = new JSONObject();
-                                        object1.put("action", "accountPasswordLogined");
-                                        newObject.put("data", object);
-                                        object1.put("params", newObject);
+                                        JSONObject params = new JSONObject();
+                                        JSONObject jsCall = new JSONObject();
+                                        jsCall.put("action", "accountPasswordLogined");
+                                        params.put("data", object);
+                                        jsCall.put("params", params);
                                         if (TextUtils.isEmpty(appId)) {
-                                            MainActivity.getActivity().callJsFunc(object1);
+                                            MainActivity.getActivity().callJsFunc(jsCall);
                                         } else {
-                                            GBUtils.saveString(LoginActivity.this, "LoginData", object1.toString());
+                                            GBUtils.saveString(LoginActivity.this, "LoginData", jsCall.toString());
                                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                             if (!TextUtils.isEmpty(appId)) {
                                                 intent.putExtra("appId", appId);
@@ -1046,10 +1046,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                 }
                 if ("600000".equals(tokenRet.getCode())) {//成功获取token的回调
                     Log.i(TAG, "获取token成功");
-                    JSONObject object1 = null;
+                    JSONObject retJson = null;
                     try {
-                        object1 = new JSONObject(ret);
-                        String token = object1.optString("token");
+                        retJson = new JSONObject(ret);
+                        String token = retJson.optString("token");
                         thridLogin("18", "0", token);
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
@@ -1066,11 +1066,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject object1 = null;
+                        JSONObject retJson = null;
                         String error_msg = "";
                         try {
-                            object1 = new JSONObject(ret);
-                            error_msg = object1.getString("msg");
+                            retJson = new JSONObject(ret);
+                            error_msg = retJson.getString("msg");
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
                         }
@@ -1118,8 +1118,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                 Calendar c = Calendar.getInstance();
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DAY_OF_MONTH);
-                String a = ((month + 1) + "-" + day);
-                GBUtils.saveString(LoginActivity.this, "oneKeyLoginTime", a);
+                String today = ((month + 1) + "-" + day);
+                GBUtils.saveString(LoginActivity.this, "oneKeyLoginTime", today);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1148,15 +1148,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                             if (result) {
                                 JSONObject object = jsonObject.getJSONObject("data");
                                 GBUtils.saveString(LoginActivity.this, "authToken", object.getString("authToken"));
-                                JSONObject newObject = new JSONObject();
-                                JSONObject object1 = new JSONObject();
-                                object1.put("action", "aliPhoneAuthLogined");
-                                newObject.put("data", object);
-                                object1.put("params", newObject);
+                                JSONObject params = new JSONObject();
+                                JSONObject jsCall = new JSONObject();
+                                jsCall.put("action", "aliPhoneAuthLogined");
+                                params.put("data", object);
+                                jsCall.put("params", params);
                                 if (TextUtils.isEmpty(appId)) {
-                                    MainActivity.getActivity().callJsFunc(object1);
+                                    MainActivity.getActivity().callJsFunc(jsCall);
                                 } else {
-                                    GBUtils.saveString(LoginActivity.this, "LoginData", object1.toString());
+                                    GBUtils.saveString(LoginActivity.this, "LoginData", jsCall.toString());
                                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                     if (!TextUtils.isEmpty(appId)) {
                                         intent.putExtra("appId", appId);
@@ -1171,8 +1171,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                                     Calendar c = Calendar.getInstance();
                                     int month = c.get(Calendar.MONTH);
                                     int day = c.get(Calendar.DAY_OF_MONTH);
-                                    String a = ((month + 1) + "-" + day);
-                                    GBUtils.saveString(LoginActivity.this, "oneKeyLoginTime", a);
+                                    String today = ((month + 1) + "-" + day);
+                                    GBUtils.saveString(LoginActivity.this, "oneKeyLoginTime", today);
                                     tvOneKeyLogin.setVisibility(View.GONE);
                                     view3.setVisibility(View.GONE);
 

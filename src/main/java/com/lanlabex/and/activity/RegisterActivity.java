@@ -60,9 +60,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     private CheckBox cbAgreement;
     private int cbPasswordResource;
     private int mAgreementTheme;
-    private TextWatcher textWatcher;
-    private TextWatcher textWatcher1;
-    private TextWatcher textWatcher2;
+    private TextWatcher userNameWatcher;
+    private TextWatcher passwordWatcher;
+    private TextWatcher passwordRepWatcher;
     private TextView tvSubmitRegister;
     private String authToken;
     private String themeColor;
@@ -110,9 +110,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         addEditTextChange();
         addEditTextPassWordChange();
         addEditTextPasswordRepChange();
-        etUserName.addTextChangedListener(textWatcher);
-        etPassword.addTextChangedListener(textWatcher1);
-        etPasswordRep.addTextChangedListener(textWatcher2);
+        etUserName.addTextChangedListener(userNameWatcher);
+        etPassword.addTextChangedListener(passwordWatcher);
+        etPasswordRep.addTextChangedListener(passwordRepWatcher);
         etUserName.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -156,7 +156,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         tvSubmitRegister.setBackgroundResource(themeId);
         // 利用SpannableStringBuilder构建器及setSpan()的方法进行合并与附加
         SpannableStringBuilder ssb = new SpannableStringBuilder("我已阅读并同意《隐私政策》与《用户协议》");
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(RegisterActivity.this, WebViewActivity.class);
@@ -165,7 +165,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 startActivity(intent);
             }
         };
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(RegisterActivity.this, WebViewActivity.class);
@@ -174,8 +174,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 startActivity(intent);
             }
         };
-        ssb.setSpan(clickableSpan, 7, 13, 0);  //《隐私政策》
-        ssb.setSpan(clickableSpan1, 14, 20, 0);  //《用户协议》
+        ssb.setSpan(privacySpan, 7, 13, 0);  //《隐私政策》
+        ssb.setSpan(agreementSpan, 14, 20, 0);  //《用户协议》
         ssb.setSpan(new LoginActivity.NoUnderlineSpan(), 7, 13, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new LoginActivity.NoUnderlineSpan(), 14, 20, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // 设置文字的前景色,，即字体颜色
@@ -209,7 +209,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     }
 
     private void addEditTextChange() {
-        textWatcher = new TextWatcher() {
+        userNameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -230,7 +230,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 
     private void addEditTextPassWordChange() {
-        textWatcher1 = new TextWatcher() {
+        passwordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -250,7 +250,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     }
 
     private void addEditTextPasswordRepChange() {
-        textWatcher2 = new TextWatcher() {
+        passwordRepWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -365,15 +365,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                         GameReportHelper.onEventRegister("user_login", true);
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject params = new JSONObject();
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("action", "accountPasswordRegister");
+                        JSONObject jsCall = new JSONObject();
+                        jsCall.put("action", "accountPasswordRegister");
                         params.put("data", data);
-                        jsonObject1.put("params", params);
+                        jsCall.put("params", params);
                         String appId = getIntent().getStringExtra("appId");
                         if (TextUtils.isEmpty(appId)) {
-                            MainActivity.getActivity().callJsFunc(jsonObject1);
+                            MainActivity.getActivity().callJsFunc(jsCall);
                         } else {
-                            GBUtils.saveString(RegisterActivity.this, "LoginData", jsonObject1.toString());
+                            GBUtils.saveString(RegisterActivity.this, "LoginData", jsCall.toString());
                             Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                             intent.putExtra("appId", appId);
                             startActivity(intent);
