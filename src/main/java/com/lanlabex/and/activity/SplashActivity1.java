@@ -163,11 +163,10 @@ public class SplashActivity1 extends Activity {
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             logoImageView.setImageResource(R.drawable.nut_sdk_splash_logo_landscape);
             // Example for a 2400 px wide landscape screen: logo 857 px wide, slogan 666 px wide.
-            // logoHeight is used as the slogan width.
             int logoWidth = (int) (metrics.widthPixels / 2.8); // 约0.36的比例，向下取整
-            int logoHeight = (int) (metrics.widthPixels / 3.6); // 约0.28的比例，向下取整
+            int sloganWidth = (int) (metrics.widthPixels / 3.6); // 约0.28的比例，向下取整
             logoLayoutParams = new LinearLayout.LayoutParams(logoWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-            sloganLayoutParams = new LinearLayout.LayoutParams(logoHeight, LinearLayout.LayoutParams.WRAP_CONTENT);
+            sloganLayoutParams = new LinearLayout.LayoutParams(sloganWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Margins are raw pixels, not dp, so the gaps look different across screen densities.
             logoLayoutParams.setMargins(0, 0, 0, 80); // 设置底部间距
             sloganLayoutParams.setMargins(0, 0, 0, 24); // 设置底部间距
@@ -175,9 +174,9 @@ public class SplashActivity1 extends Activity {
             logoImageView.setImageResource(R.drawable.nut_sdk_splash_logo_portrait);
             // Example for a 1080 px wide portrait screen: logo 450 px wide, slogan 600 px wide.
             int logoWidth = (int) (metrics.widthPixels / 2.4); // 约0.42的比例，向下取整
-            int logoHeight = (int) (metrics.widthPixels / 1.8); // 约0.56的比例，向下取整
+            int sloganWidth = (int) (metrics.widthPixels / 1.8); // 约0.56的比例，向下取整
             logoLayoutParams = new LinearLayout.LayoutParams(logoWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-            sloganLayoutParams = new LinearLayout.LayoutParams(logoHeight, LinearLayout.LayoutParams.WRAP_CONTENT);
+            sloganLayoutParams = new LinearLayout.LayoutParams(sloganWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             logoLayoutParams.setMargins(0, 0, 0, 420); // 设置底部间距
             sloganLayoutParams.setMargins(0, 0, 0, 36); // 设置底部间距
         }
@@ -204,7 +203,7 @@ public class SplashActivity1 extends Activity {
 
         mainWebview = new WebView(this);
 
-        String uid = GBUtils.deviceUniqueId(this);
+        String deviceId = GBUtils.deviceUniqueId(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Third-party cookies are off by default from API 21, so they are turned on for this
             // WebView.
@@ -214,9 +213,9 @@ public class SplashActivity1 extends Activity {
 
         if (GBUtils.getInstance().hasNotchScreen(this)) {
             // Both branches append the same getNotchHeigth value as statusBarHeight.
-            mainURL += (GBUtils.getInstance().getNotchHeigth(this)) + "&deviceId=" + uid;
+            mainURL += (GBUtils.getInstance().getNotchHeigth(this)) + "&deviceId=" + deviceId;
         } else {
-            mainURL += GBUtils.getInstance().getNotchHeigth(this) + "&deviceId=" + uid;
+            mainURL += GBUtils.getInstance().getNotchHeigth(this) + "&deviceId=" + deviceId;
         }
 
 
@@ -377,12 +376,12 @@ public class SplashActivity1 extends Activity {
                 String[] mResArray = GBUtils.getFileNamesArray(SplashActivity1.this, "localsource");
 
                 //Get url last segment
-                String temp[] = url.split("/");
+                String urlSegments[] = url.split("/");
 
                 //Determine if the request path is in the local package
                 if (mResArray.length != 0) {
                     for (int i = 0; i < mResArray.length; i++) {
-                        if (temp[temp.length - 1].equalsIgnoreCase(mResArray[i])) {
+                        if (urlSegments[urlSegments.length - 1].equalsIgnoreCase(mResArray[i])) {
                             if (mResArray[i].contains(".png")) {
                                 //Set the MIME type and encoding of the resource by yourself
                                 return new WebResourceResponse("image/png", "utf-8", getBaseContext().getAssets().open("localsource/" + mResArray[i]));
