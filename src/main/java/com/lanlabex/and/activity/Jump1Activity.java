@@ -135,8 +135,8 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
             // inaccessible, the method returns false and the orientation is left unchanged.
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo)field.get(this);
-            o.screenOrientation =  ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            ActivityInfo activityInfo = (ActivityInfo)field.get(this);
+            activityInfo.screenOrientation =  ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -210,11 +210,11 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
             recyclerView=findViewById(R.id.rv_sub_uid);
         }else{
             if (QGSdkUtils.getIsEumlator(this)){
-                Intent intent1=new Intent(this,LoginActivity.class);
-                intent1.putExtra("mainLoginType","2");
-                intent1.putExtra("isEum","1");
-                intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent1);
+                Intent loginIntent=new Intent(this,LoginActivity.class);
+                loginIntent.putExtra("mainLoginType","2");
+                loginIntent.putExtra("isEum","1");
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(loginIntent);
                 finish();
             }else{
                 initUrl();
@@ -367,13 +367,13 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
 
             try {
                 if(!qrResult.equals("")){
-                    JSONObject jsonObject1=new JSONObject();
+                    JSONObject jsonObject=new JSONObject();
                     JSONObject params=new JSONObject();
                     params.put("data",qrResult);
-                    jsonObject1.put("action","callQRCamera");
-                    jsonObject1.put("params",params);
-                    Log.e("gamebox","callQRCamera jsonObject: "+jsonObject1.toString());
-                    GBUtils.getInstance().callJsFunc(jsonObject1,mainWebview);
+                    jsonObject.put("action","callQRCamera");
+                    jsonObject.put("params",params);
+                    Log.e("gamebox","callQRCamera jsonObject: "+jsonObject.toString());
+                    GBUtils.getInstance().callJsFunc(jsonObject,mainWebview);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -562,14 +562,14 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
         DataManager.getInstance().requestHttp(request, "userInfo");
     }
 
-    private void goToGame(String loginTime,String from,boolean wxLogin,String subuid) {
+    private void goToGame(String gameInfo,String from,boolean wxLogin,String subuid) {
         if(wxLogin){
-            OpenSdkLoginInfo temp = OpenSdkLoginManager.getOpenSdkLoginInfo(this);
+            OpenSdkLoginInfo loginInfo = OpenSdkLoginManager.getOpenSdkLoginInfo(this);
             // When WeChat login is required, the game starts only if an OpenSdkLoginInfo exists
             // with login type 1 or 2. With no info, the authorization dialog is shown with code
             // "-1". With any other login type, nothing happens.
-            if(temp != null) {
-                if (temp.getLoginType() == 1 || temp.getLoginType() == 2) {
+            if(loginInfo != null) {
+                if (loginInfo.getLoginType() == 1 || loginInfo.getLoginType() == 2) {
                     String lastUid = GBUtils.getString(this, "lastLoginUid");
                     if(!TextUtils.isEmpty(lastUid)) {
                         // Switching to a different sub-account stops every running mini app first.
@@ -667,14 +667,14 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
 
                     if (status) {
                         jsonObject = jsonObject.getJSONObject("data");
-                        JSONObject jsonObject1 = new JSONObject();
-                        JSONObject jsonObject2 = new JSONObject();
-                        jsonObject2.put("action", "aliPhoneAuthLogined");
-                        jsonObject1.put("data", jsonObject);
-                        jsonObject2.put("params", jsonObject1);
+                        JSONObject params = new JSONObject();
+                        JSONObject jsCall = new JSONObject();
+                        jsCall.put("action", "aliPhoneAuthLogined");
+                        params.put("data", jsonObject);
+                        jsCall.put("params", params);
                         // The login result is stored as an action/params JSON under "LoginData"
                         // before MainActivity is opened.
-                        GBUtils.saveString(Jump1Activity.this, "LoginData", jsonObject2.toString());
+                        GBUtils.saveString(Jump1Activity.this, "LoginData", jsCall.toString());
                         //登录成功
                         Intent intent = new Intent(Jump1Activity.this, MainActivity.class);
                         intent.putExtra("appId", appId);
@@ -755,12 +755,12 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
     }
 
     private  void goToLogin(){
-        Intent intent1=new Intent(this,LoginActivity.class);
-        intent1.putExtra("mainLoginType","2");
-        intent1.putExtra("from","shotCut");
-        intent1.putExtra("appId",appId);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(intent1);
+        Intent intent=new Intent(this,LoginActivity.class);
+        intent.putExtra("mainLoginType","2");
+        intent.putExtra("from","shotCut");
+        intent.putExtra("appId",appId);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
         finish();
     }
 
@@ -919,13 +919,13 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
                         }
                     }
                 }else{
-                    Intent intent1=new Intent(Jump1Activity.this,LoginActivity.class);
+                    Intent intent=new Intent(Jump1Activity.this,LoginActivity.class);
                     Log.d("mainLoginType",initData.getMainLoginType()+"");
-                    intent1.putExtra("mainLoginType",String.valueOf(initData.getMainLoginType()));
-                    intent1.putExtra("from","shotCut");
-                    intent1.putExtra("appId",appId);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(intent1);
+                    intent.putExtra("mainLoginType",String.valueOf(initData.getMainLoginType()));
+                    intent.putExtra("from","shotCut");
+                    intent.putExtra("appId",appId);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(intent);
                     finish();
                 }
             }

@@ -1708,8 +1708,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -1750,10 +1750,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
             try {
                 if (!result.equals("")) {
                     JSONObject jsonObject = new JSONObject();
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("data", result);
+                    JSONObject params = new JSONObject();
+                    params.put("data", result);
                     jsonObject.put("action", "callQRCamera");
-                    jsonObject.put("params", jsonObject1);
+                    jsonObject.put("params", params);
                     Log.e("gamebox", "callQRCamera jsonObject: " + jsonObject.toString());
                     GBUtils.callJsFunc(jsonObject, mainWebview);
                 }
@@ -1914,9 +1914,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
     private void hotFix1() {
         File file = getDir("odex", MODE_PRIVATE);
         String dexPath = new File(file, "update.dex").getAbsolutePath();
-        File file11 = new File(dexPath);
-        if (file11.exists()) {
-            file11.delete();
+        File dexFile = new File(dexPath);
+        if (dexFile.exists()) {
+            dexFile.delete();
         }
         InputStream in = null;
         FileOutputStream out = null;

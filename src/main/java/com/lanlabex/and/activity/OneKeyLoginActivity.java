@@ -242,13 +242,13 @@ public class OneKeyLoginActivity extends Activity {
             public void onSuccess(QGUserInfo userInfo) {
                 Log.i(TAG, "thridLogin onSuccess");
                 JSONObject jsonObject = new JSONObject();
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject authParams = new JSONObject();
 
                 try {
-                    jsonObject1.put("authToken", userInfo.getAuthtoken());
+                    authParams.put("authToken", userInfo.getAuthtoken());
 
                     jsonObject.put("action", "aliPhoneAuth");
-                    jsonObject.put("params", jsonObject1);
+                    jsonObject.put("params", authParams);
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
@@ -258,15 +258,15 @@ public class OneKeyLoginActivity extends Activity {
                 // {"action":"aliPhoneAuth","params":{"authToken":...}}.
                 MainActivity.getActivity().callJsFunc(jsonObject);
 
-                JSONObject jsonObject2 = new JSONObject();
-                JSONObject jsonObject3 = new JSONObject();
+                JSONObject closeCall = new JSONObject();
+                JSONObject closeParams = new JSONObject();
                 try {
-                    jsonObject2.put("action", "closeLoginPopup");
-                    jsonObject2.put("params", jsonObject3);
+                    closeCall.put("action", "closeLoginPopup");
+                    closeCall.put("params", closeParams);
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-                MainActivity.getActivity().callJsFunc(jsonObject2);
+                MainActivity.getActivity().callJsFunc(closeCall);
             }
 
             @Override

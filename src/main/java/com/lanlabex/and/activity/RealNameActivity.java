@@ -182,15 +182,15 @@ public class RealNameActivity extends Activity {//实名
         // Sends {"action":"playQQGame","params":{...,"realNameState":"1"}} through MainActivity.
         // The scene extra goes under "channelId".
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jsonObject1.put("appId", appId);
-            jsonObject1.put("uid", subUid);
-            jsonObject1.put("channelId", scene);
-            jsonObject1.put("source", source);
-            jsonObject1.put("realNameState", "1");
+            params.put("appId", appId);
+            params.put("uid", subUid);
+            params.put("channelId", scene);
+            params.put("source", source);
+            params.put("realNameState", "1");
             jsonObject.put("action", "playQQGame");
-            jsonObject.put("params", jsonObject1);
+            jsonObject.put("params", params);
             MainActivity.getActivity().goToMiniGame(jsonObject.toString());
         } catch (JSONException e) {
             throw new RuntimeException(e);

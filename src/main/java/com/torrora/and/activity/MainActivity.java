@@ -363,8 +363,8 @@ public class MainActivity extends Activity {
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -440,8 +440,8 @@ public class MainActivity extends Activity {
         intent.setAction("com.gamebox.getToken");
         String packageName = getPackageName();
         intent.setPackage(packageName);
-        Intent intent1 = new Intent(this, TokenService.class);
-        bindService(intent1, connection, BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(this, TokenService.class);
+        bindService(serviceIntent, connection, BIND_AUTO_CREATE);
     }
 
     @Override
