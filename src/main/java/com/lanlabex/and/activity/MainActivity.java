@@ -903,8 +903,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
             //清除appId
             GBUtils.saveString(MainActivity.this, "shorCutAppId", "");
         }
-        String mainURL = pageUrl;
-        Log.e("gameBox", "mainURL: " + mainURL);
+        Log.e("gameBox", "mainURL: " + pageUrl);
         mainWebview.getSettings().setUserAgentString(mainWebview.getSettings().getUserAgentString() + ",QuickBrowserAndroid");
         mainWebview.getSettings().setJavaScriptEnabled(true);
         mainWebview.getSettings().setSupportZoom(false);
@@ -983,7 +982,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
                 }
             }
         });
-        mainWebview.loadUrl(mainURL);
+        mainWebview.loadUrl(pageUrl);
     }
 
     private void initRange() {

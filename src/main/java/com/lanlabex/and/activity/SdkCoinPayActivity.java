@@ -56,11 +56,10 @@ public class SdkCoinPayActivity extends Activity {
                         params.put("payPass", GBUtils.getInstance().getMD5Str(text));
                         jsonObject.put("action", "completePayPassword");
                         jsonObject.put("params", params);
-                        final JSONObject requestJson = jsonObject;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                GBUtils.getInstance().callJsFunc(requestJson);
+                                GBUtils.getInstance().callJsFunc(jsonObject);
                             }
                         });
                         passWordEditText.setText("");

@@ -42,8 +42,7 @@ public class SubUidAdapter extends RecyclerView.Adapter<SubUidAdapter.MiniGameVH
     public MiniGameVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // 将item layout转成 ViewHolder
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sub_uid_view, parent, false);
-        MiniGameVH miniGameVH = new MiniGameVH(view);
-        return miniGameVH;
+        return new MiniGameVH(view);
     }
 
     @Override

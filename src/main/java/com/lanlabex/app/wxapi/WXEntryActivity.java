@@ -75,9 +75,7 @@ public class WXEntryActivity extends BaseWXEntryActivity {
 
                 extParams.setScene(Constant.scene);
 
-                String customInfo = subUid;
-
-                extParams.setCustomInfo(customInfo);
+                extParams.setCustomInfo(subUid);
 
                 MiniSDK.startMiniAppById(WXEntryActivity.this, Constant.appId, extParams);
 
