@@ -542,8 +542,8 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
                 Calendar calendar = Calendar.getInstance();
                 // The stored key is month-day with no year and no zero padding. For example, March
                 // 5 gives "3-5". initUrl compares it against the same format built for today.
-                String monthOfYear = calendar.get(Calendar.MONTH) + 1 + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-                GBUtils.saveString(Jump1Activity.this,"oneKeyLoginTime",monthOfYear);
+                String today = calendar.get(Calendar.MONTH) + 1 + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+                GBUtils.saveString(Jump1Activity.this,"oneKeyLoginTime",today);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -686,8 +686,8 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
                         if (message.contains("超过限制")) {
                             GBUtils.saveString(Jump1Activity.this, "isLimited", "1");
                             Calendar calendar = Calendar.getInstance();
-                            String monthOfYear = calendar.get(Calendar.MONTH) + 1 + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-                            GBUtils.saveString(Jump1Activity.this, "oneKeyLoginTime", monthOfYear);
+                            String today = calendar.get(Calendar.MONTH) + 1 + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+                            GBUtils.saveString(Jump1Activity.this, "oneKeyLoginTime", today);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -900,8 +900,8 @@ public class Jump1Activity extends Activity implements  View.OnClickListener {
                                     Calendar calendar = Calendar.getInstance();
                                     // This must be built the same way as the value saved in
                                     // thridLogin and autoLogin, or the comparison never matches.
-                                    String monthOfYear = calendar.get(Calendar.MONTH) + 1 + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-                                    if(loginTime.equals(monthOfYear)){
+                                    String today = calendar.get(Calendar.MONTH) + 1 + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+                                    if(loginTime.equals(today)){
                                         Intent intent=new Intent(Jump1Activity.this,LoginActivity.class);
                                         intent.putExtra("mainLoginType",String.valueOf(initData.getMainLoginType()));
                                         intent.putExtra("from","shotCut");

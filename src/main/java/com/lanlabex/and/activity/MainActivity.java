@@ -557,11 +557,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Life
         }
         String apkSize = GBUtils.getString(this, "apkSize");
         if (mApkFile.exists()) {
-            int i = apkSize.indexOf("Mb");
-            double v = Double.parseDouble(apkSize.substring(0, i - 1));
-            double l = (double) mApkFile.length() / 1024 / 1024;
-            Log.e("apksize", l + "");
-            if (l >= v) {
+            int unitIndex = apkSize.indexOf("Mb");
+            double sizeMb = Double.parseDouble(apkSize.substring(0, unitIndex - 1));
+            double fileMb = (double) mApkFile.length() / 1024 / 1024;
+            Log.e("apksize", fileMb + "");
+            if (fileMb >= sizeMb) {
                 return;
             }
         }

@@ -139,7 +139,7 @@ public class OneKeyLoginActivity extends Activity {
      * Builds the token listener and registers it with the auth helper singleton. This must run
      * before oneKeyLogin, which gets the helper again with the same listener.
      */
-    public void sdkInit(String AUTH_SECRET) {
+    public void sdkInit(String authSecret) {
         mTokenResultListener = new TokenResultListener() {
             @Override
             public void onTokenSuccess(String ret) {
@@ -183,7 +183,7 @@ public class OneKeyLoginActivity extends Activity {
         };
         mPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(this, mTokenResultListener);
         mPhoneNumberAuthHelper.getReporter().setLoggerEnable(true);
-        mPhoneNumberAuthHelper.setAuthSDKInfo(AUTH_SECRET);
+        mPhoneNumberAuthHelper.setAuthSDKInfo(authSecret);
     }
 
     @Override
