@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.lanlabex.and.Constant;
 import com.lanlabex.and.utils.GBUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -26,7 +27,7 @@ public class WXEntryActivity extends BaseWXEntryActivity {
             startActivity(new Intent(getIntent()).setClass(this, WXEntryActivity1.class));
             finish();
         }
-        if (baseResp.getType() == 2 && baseResp instanceof SendMessageToWX.Resp) { // 2:分享, 1:登录
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && baseResp instanceof SendMessageToWX.Resp) { // 2:分享, 1:登录
             ShareData shareData = WXEntryActivityHelper.sShareData;
             if (shareData != null) {
                 WXEntryActivityHelper.sShareData = null;
@@ -47,7 +48,7 @@ public class WXEntryActivity extends BaseWXEntryActivity {
         }
 
         if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-            if (baseResp.getType() == 2)
+            if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
             {
                 return;
             } else
@@ -84,7 +85,7 @@ public class WXEntryActivity extends BaseWXEntryActivity {
             }
         else
         {
-            if (baseResp.getType() == 2) {
+            if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 Toast.makeText(WXEntryActivity.this, "\u5206\u4eab\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 return;
             }

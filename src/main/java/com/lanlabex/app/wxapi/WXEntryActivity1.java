@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.lanlabex.and.utils.GBUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -35,9 +36,9 @@ public class WXEntryActivity1 extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         int result = baseResp.errCode;
         Log.d("gamebox.onResp", "" + result);
-        if (baseResp.getType() == 2) { // 2:分享, 1:登录
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) { // 2:分享, 1:登录
             this.finish();
-        } else if (0 == result) {
+        } else if (BaseResp.ErrCode.ERR_OK == result) {
             onWxGranted(((SendAuth.Resp) baseResp).code);
         }
         this.finish();

@@ -27,7 +27,7 @@ public class WXEntryActivity extends BaseWXEntryActivity {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             //延迟去退出此页面
             Timer timer = new Timer();
             // Only a zero error code schedules the delayed close; a failed response leaves the
