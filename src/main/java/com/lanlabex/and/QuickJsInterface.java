@@ -203,7 +203,7 @@ public class QuickJsInterface {
         String s = "onDownProcessChange(" + JSONObject.quote(intent.getStringExtra("packageName")) + "," +
             String.format("%.2f", finished) + ")";
         Log.d("gamebox", "onReceive: " + s);
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
           webview.loadUrl("javascript:" + s);
         } else {
           webview.evaluateJavascript(s, new ValueCallback<String>() {
@@ -1429,7 +1429,7 @@ public class QuickJsInterface {
     if (bottomSheetPopup != null) {
       bottomSheetPopup.dismiss();
     } else {
-      if (Build.VERSION.SDK_INT < 18) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         webview.loadUrl("javascript:onBackButtonClick()");
       } else {
         webview.evaluateJavascript("onBackButtonClick()", new ValueCallback<String>() {
@@ -1476,7 +1476,7 @@ public class QuickJsInterface {
   public void callJsDownSuccess(ThreadInfo finfo) {
     String s = "onDownLoadSuccess(" + JSONObject.quote(finfo.getPackageName()) + "," +
         JSONObject.quote(finfo.getUrl()) + ")";
-    if (Build.VERSION.SDK_INT < 18) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       webview.loadUrl("javascript:" + s);
     } else {
       webview.evaluateJavascript(s, new ValueCallback<String>() {
@@ -1491,7 +1491,7 @@ public class QuickJsInterface {
   public void callJsAlipayCallback(String code, String url) {
     String s = "onAliPayCallback(" + code + "," +
         JSONObject.quote(url) + ")";
-    if (Build.VERSION.SDK_INT < 18) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       webview.loadUrl("javascript:" + s);
     } else {
       webview.evaluateJavascript(s, new ValueCallback<String>() {
@@ -1505,7 +1505,7 @@ public class QuickJsInterface {
 
   public void callJsWXOpend(String payResult) {
     String s = "onWxPayOpendCallback(\"" + payResult + "\")";
-    if (Build.VERSION.SDK_INT < 18) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       webview.loadUrl("javascript:" + s);
     } else {
       webview.evaluateJavascript(s, new ValueCallback<String>() {
@@ -1519,7 +1519,7 @@ public class QuickJsInterface {
 
 
   public void callJsLoadsuccess() {
-    if (Build.VERSION.SDK_INT < 18) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       webview.loadUrl("javascript:" + "onPageLoadSuccess()");
     } else {
       webview.evaluateJavascript("onPageLoadSuccess()", new ValueCallback<String>() {
@@ -1546,7 +1546,7 @@ public class QuickJsInterface {
   public void callJsDownSuccess(String packageName, String dowUrl) {
     String s = "onDownLoadSuccess(" + JSONObject.quote(packageName) + "," +
         JSONObject.quote(dowUrl) + ")";
-    if (Build.VERSION.SDK_INT < 18) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       webview.loadUrl("javascript:" + s);
     } else {
       webview.evaluateJavascript(s, new ValueCallback<String>() {
@@ -1626,7 +1626,7 @@ public class QuickJsInterface {
 
     sdkInit(Constant.AUTH_SCRETE);
     //窗口样式
-    mUIConfig = BaseUIConfig.init(10, activity, mPhoneNumberAuthHelper, null);
+    mUIConfig = BaseUIConfig.init(BaseUIConfig.FULL_PORT_PRIVACY, activity, mPhoneNumberAuthHelper, null);
     oneKeyLogin();
   }
 

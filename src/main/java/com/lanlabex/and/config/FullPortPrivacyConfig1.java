@@ -209,7 +209,7 @@ public class FullPortPrivacyConfig1 extends BaseUIConfig {
         // Must run before mScreenWidthDp and mScreenHeightDp are read below. API 26 gets
         // SCREEN_ORIENTATION_BEHIND instead of a fixed portrait orientation, matching the
         // setScreenOrientation value passed to the builder.
-        updateScreenSize(Build.VERSION.SDK_INT == 26 ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        updateScreenSize(Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
         int appWidth = mScreenWidthDp;
         int appHeight = mScreenHeightDp;
@@ -308,7 +308,7 @@ public class FullPortPrivacyConfig1 extends BaseUIConfig {
                 .setNavReturnImgWidth(31)
                 .setNavReturnImgHeight(31)
                 .setNavReturnHidden(true)
-                .setScreenOrientation(Build.VERSION.SDK_INT == 26 ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
+                .setScreenOrientation(Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
                 .setNavReturnScaleType(ImageView.ScaleType.FIT_XY)
                 .setNavReturnImgPath("R.drawable.qk_cs_back")
                 .setStatusBarUIFlag(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
