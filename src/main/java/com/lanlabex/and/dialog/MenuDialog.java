@@ -60,7 +60,7 @@ public final class MenuDialog {
         public Builder setGravity(int gravity) {
             // 居中显示时改用缩放动画
             if (gravity == Gravity.CENTER || gravity == Gravity.CENTER_VERTICAL) {
-                setCancel((CharSequence) null);
+                setCancel(null);
                 setAnimStyle(R.style.ScaleAnimStyle);
             }
             return super.setGravity(gravity);

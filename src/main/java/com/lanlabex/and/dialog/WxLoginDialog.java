@@ -34,15 +34,15 @@ public final class WxLoginDialog {
             // again.
             setCancelable(false);
 
-            tvCancel = (TextView) findViewById(R.id.tv_cancel);
-            tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-            tvKnown = (TextView) findViewById(R.id.tv_known);
-            tvDialogMsg = (TextView) findViewById(R.id.tv_dialog_msg);
+            tvCancel = findViewById(R.id.tv_cancel);
+            tvConfirm = findViewById(R.id.tv_confirm);
+            tvKnown = findViewById(R.id.tv_known);
+            tvDialogMsg = findViewById(R.id.tv_dialog_msg);
             // The title view is looked up by an id from com.qk.custom.R, not this app's R, so the
             // layout must contain that id.
-            tvTitle = (TextView) findViewById(com.qk.custom.R.id.tv_title);
-            llWxConfirm = (LinearLayout) findViewById(R.id.ll_wx_confirm);
-            rlCheckConfirm = (RelativeLayout) findViewById(R.id.rl_check_confirm);
+            tvTitle = findViewById(com.qk.custom.R.id.tv_title);
+            llWxConfirm = findViewById(R.id.ll_wx_confirm);
+            rlCheckConfirm = findViewById(R.id.rl_check_confirm);
 
 
             tvCancel.setOnClickListener(this);
