@@ -30,12 +30,12 @@ public class QKNotification {
 	public static String appPackageName = "";
 	public static Context mCtx;
 
-	public static void notify(Context mCtx, String PKgName, String ImageName, String txt) {
+	public static void notify(Context mCtx, String packageName, String title, String txt) {
 		
 		Bitmap bgBmp = BitmapFactory.decodeResource(mCtx.getResources(),  GBUtils.getResId(mCtx, "R.drawable.ic_launcher"));
-		appPackageName = PKgName;
+		appPackageName = packageName;
 		QKNotification.mCtx=mCtx;
-		sendNotification(mCtx, bgBmp, ImageName,  txt);
+		sendNotification(mCtx, bgBmp, title,  txt);
 
 	}
 	public static class NotificationClickReceiver extends BroadcastReceiver {
@@ -105,8 +105,7 @@ public class QKNotification {
 			//必须设置
 			notification.setChannelId(channelId);
 		}
-		Notification dd = notification.build();
-		notificationManager.notify(1,dd);
+		notificationManager.notify(1,notification.build());
 		Log.d("gamebox", "sendNotification af notify:" + text);
 	}
 

@@ -176,8 +176,7 @@ public class BottomSheetPopup implements View.OnClickListener {
         }
         params.putString("req_type", "targetUrl");
         params.putString("title", title);
-        String summary = desc;
-        params.putString("summary", summary);
+        params.putString("summary", desc);
 
         params.putString("targetUrl", link);
 

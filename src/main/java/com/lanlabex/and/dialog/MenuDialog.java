@@ -74,7 +74,7 @@ public final class MenuDialog {
          * Returns the builder without storing the text, so both setCancel overloads leave the
          * dialog unchanged.
          */
-        public Builder setCancel(CharSequence id) {
+        public Builder setCancel(CharSequence text) {
             return this;
         }
 

@@ -95,7 +95,7 @@ public final class ShareDialog {
                 public void run() {
                     Bitmap bmp = downShortcutICon(imgUrl);
                     if (bmp!=null){
-                        bmpToByteArray = bmpToByteArray(bmp , false);;
+                        bmpToByteArray = bmpToByteArray(bmp , false);
                     }
                  }
             });
@@ -125,7 +125,7 @@ public final class ShareDialog {
             switch (v.getId()) {
                 case R.id.ll_wechat:
                     // Any missing-app branch still dismisses the sheet after showing the toast.
-                    if (isQQInstalled("com.tencent.mm")  ){
+                    if (isAppInstalled("com.tencent.mm")  ){
                         shareToWx(true);
                     }else{
                         Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
@@ -135,7 +135,7 @@ public final class ShareDialog {
                     dismiss();
                     break;
                 case R.id.ll_wechat_moment:
-                    if (isQQInstalled("com.tencent.mm")  ){
+                    if (isAppInstalled("com.tencent.mm")  ){
                         shareToWx(false);
                     }else{
                         Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
@@ -146,7 +146,7 @@ public final class ShareDialog {
                     dismiss();
                     break;
                 case R.id.ll_share_qq:
-                    if (isQQInstalled("com.tencent.mobileqq")  ){
+                    if (isAppInstalled("com.tencent.mobileqq")  ){
                         shareToQQ();
                     }else{
                         Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
@@ -379,7 +379,7 @@ public final class ShareDialog {
 
 
         /** 检查应用是否安装 */
-        public boolean isQQInstalled(String packageName) {
+        public boolean isAppInstalled(String packageName) {
             PackageManager packageManager = context.getPackageManager();
             try {
                 packageManager.getPackageInfo(packageName, 0);
