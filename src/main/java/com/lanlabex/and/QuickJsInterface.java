@@ -310,8 +310,8 @@ public class QuickJsInterface {
       }
 
       if (action.equals("statusBarTheme")) {//设置状态栏字体颜色
-        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-        final String theme = jsonObject1.getString("theme");
+        JSONObject data = jsonObject.getJSONObject("data");
+        final String theme = data.getString("theme");
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -1122,7 +1122,7 @@ public class QuickJsInterface {
   private void initCheckIdentify(String uid, String from, boolean isNeedWxLogin) {
 
     NetUtil.timmerCheckIdentify(MainActivity.getActivity(), uid, from, new QGCallBack() {
-      private String string;
+      private String replyFrom;
 
       @Override
       public void onSuccess(String msg) {
@@ -1130,13 +1130,13 @@ public class QuickJsInterface {
 
         try {
           JSONObject jsonObject = new JSONObject(msg);
-          string = jsonObject.getString("from");
+          replyFrom = jsonObject.getString("from");
           if (jsonObject.getString("code").equals("0")) {
-            if (string.equals("action")) {
+            if (replyFrom.equals("action")) {
               startGame(isNeedWxLogin, uid);
             }
           } else {
-            if (string.equals("action")) {
+            if (replyFrom.equals("action")) {
               activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1192,9 +1192,9 @@ public class QuickJsInterface {
       OpenSdkLoginInfo info =
           OpenSdkLoginManager.getOpenSdkLoginInfo(MainActivity.getActivity());
       if (info != null && info.getLoginType() != 0) {//登录了微信或qq
-        String banc = GBUtils.getString(activity, "lastLoginUid");
-        if (!TextUtils.isEmpty(banc)) {
-          if (!uId.equals(banc)) {
+        String lastLoginUid = GBUtils.getString(activity, "lastLoginUid");
+        if (!TextUtils.isEmpty(lastLoginUid)) {
+          if (!uId.equals(lastLoginUid)) {
             MiniSDK.stopAllMiniApp(activity, true);
           }
         }
@@ -1217,9 +1217,9 @@ public class QuickJsInterface {
 
       }
     } else {
-      String banc = GBUtils.getString(activity, "lastLoginUid");
-      if (!TextUtils.isEmpty(banc)) {
-        if (!uId.equals(banc)) {
+      String lastLoginUid = GBUtils.getString(activity, "lastLoginUid");
+      if (!TextUtils.isEmpty(lastLoginUid)) {
+        if (!uId.equals(lastLoginUid)) {
           MiniSDK.stopAllMiniApp(activity, true);
         }
       }
@@ -1820,7 +1820,7 @@ public class QuickJsInterface {
             try {
               JSONObject jsonObject = new JSONObject(message);
               Boolean status = Boolean.valueOf(jsonObject.getString("status"));
-              String message1 = jsonObject.getString("message");
+              String replyMessage = jsonObject.getString("message");
               if (status) {
 
                 JSONObject data = jsonObject.getJSONObject("data");
@@ -1832,7 +1832,7 @@ public class QuickJsInterface {
 
                 callJsFunc(callBean);
               } else {
-                if (message1.contains("超过限制")) {
+                if (replyMessage.contains("超过限制")) {
                   GBUtils.saveString(activity, "isLimited", "1");
                   Calendar calendar = Calendar.getInstance();
                   int month = calendar.get(Calendar.MONTH) + 1;
@@ -1843,7 +1843,7 @@ public class QuickJsInterface {
                 activity.runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                    Toast.makeText(activity, message1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, replyMessage, Toast.LENGTH_SHORT).show();
                   }
                 });
               }
