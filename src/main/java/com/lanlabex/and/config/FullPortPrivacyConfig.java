@@ -259,13 +259,13 @@ public class FullPortPrivacyConfig extends BaseUIConfig {
         ImageView btn = new ImageView(mContext);
         btn.setImageResource(R.drawable.icon_onekey_login_close);
         btn.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RelativeLayout.LayoutParams danmuParams = new RelativeLayout.LayoutParams(DpTools.dp2px(mContext, 31), DpTools.dp2px(mContext, 31));
-        danmuParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DpTools.dp2px(mContext, 31), DpTools.dp2px(mContext, 31));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         // 设置左边距和上边距
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, mContext.getResources().getDisplayMetrics());
         int margin2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, mContext.getResources().getDisplayMetrics());
-        danmuParams.setMargins(margin, margin2, 0, 0);
-        btn.setLayoutParams(danmuParams);
+        layoutParams.setMargins(margin, margin2, 0, 0);
+        btn.setLayoutParams(layoutParams);
         return btn;
     }
 

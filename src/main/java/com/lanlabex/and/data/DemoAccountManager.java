@@ -33,8 +33,8 @@ public class DemoAccountManager {
         DebugSettingsManager.saveString(KEY_SIG, sig);
     }
 
-    public static void saveLoginUseOauth(boolean w) {
-        DebugSettingsManager.saveBoolean(KEY_LOGIN_WITH_OAUTH, w);
+    public static void saveLoginUseOauth(boolean useOauth) {
+        DebugSettingsManager.saveBoolean(KEY_LOGIN_WITH_OAUTH, useOauth);
     }
 
     /**

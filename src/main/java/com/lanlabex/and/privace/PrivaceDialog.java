@@ -22,7 +22,7 @@ public class PrivaceDialog extends Dialog{
 		private String negativeButtonText;
 		private DialogInterface.OnClickListener positiveButtonClickListener;
 		private DialogInterface.OnClickListener negativeButtonClickListener;
-		private PrivaceDialog loginDialog;
+		private PrivaceDialog privaceDialog;
 		private PrivaceDialogLayout privaceDialogLayout;
 
 
@@ -30,7 +30,7 @@ public class PrivaceDialog extends Dialog{
 			this.context = context;
 			// The dialog and its layout are made once per Builder. create() therefore returns the
 			// same instance every time, and a cancel listener set before create applies to it.
-			loginDialog = new PrivaceDialog(context);
+			privaceDialog = new PrivaceDialog(context);
 			privaceDialogLayout = new PrivaceDialogLayout(context);
 		}
 
@@ -69,7 +69,7 @@ public class PrivaceDialog extends Dialog{
 		}
 
 		public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
-			loginDialog.setOnCancelListener(onCancelListener);
+			privaceDialog.setOnCancelListener(onCancelListener);
 			return this;
 		}
 
@@ -90,7 +90,7 @@ public class PrivaceDialog extends Dialog{
 					if (privaceDialogLayout.getRightButton().getText().equals("返回")){
 						privaceDialogLayout.reLoad();
 					}else{
-						positiveButtonClickListener.onClick(loginDialog, DialogInterface.BUTTON_POSITIVE);
+						positiveButtonClickListener.onClick(privaceDialog, DialogInterface.BUTTON_POSITIVE);
 					}
 				}
 			});
@@ -100,14 +100,14 @@ public class PrivaceDialog extends Dialog{
 			privaceDialogLayout.getLeftButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					negativeButtonClickListener.onClick(loginDialog, DialogInterface.BUTTON_NEGATIVE);
-					loginDialog.dismiss();
+					negativeButtonClickListener.onClick(privaceDialog, DialogInterface.BUTTON_NEGATIVE);
+					privaceDialog.dismiss();
 				}
 			});
 			privaceDialogLayout.setLeftButton(negativeButtonText);
 
-			loginDialog.setContentView(privaceDialogLayout);
-			return loginDialog;
+			privaceDialog.setContentView(privaceDialogLayout);
+			return privaceDialog;
 		}
 
 	}
