@@ -49,6 +49,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.PreLoginResultListener;
@@ -2314,7 +2315,7 @@ public class QuickJsInterface {
         .previewImage(false) // 预览图片 true or false
         .compress(true)
         .compressMaxKB(1024 * 1024 * 10)
-        .forResult(188);//结果回调onActivityResult code
+        .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
 
     //实现activity跳转动画
     activity.overridePendingTransition(QKResourceUtil.getAnimId(activity,
