@@ -57,7 +57,7 @@ public class AntiPlugging {
             Object dexPathListObj = getObjectFromField(pathList, mClassLoader);
             Object[] dexElementsObjectArray = (Object[]) getObjectFromField(dexElements, dexPathListObj);
             if (dexElementsObjectArray == null) return allClasses;
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 for (Object dex : dexElementsObjectArray) {
                     DexFile dexFile = (DexFile) getObjectFromField(dexFileField, dex);
                     if (dexFile != null) {
