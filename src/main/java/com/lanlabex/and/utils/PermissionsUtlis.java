@@ -134,9 +134,9 @@ public static void phoneStatePermissisons(Context context, String permission, Pe
     }
     public static boolean lacksPermissionNew(Context context, String permission){
         // Shows the dialog only when the permission is missing.
-        SPUtils instance3 = new SPUtils(context, "lanlabex");
-         Log.e("appwrite",""+instance3.getBoolean("APP_WRITE_EXTERNAL"));
-        instance3.putBoolean("APP_WRITE_EXTERNAL",true);
+        SPUtils spUtils = new SPUtils(context, "lanlabex");
+         Log.e("appwrite",""+spUtils.getBoolean("APP_WRITE_EXTERNAL"));
+        spUtils.putBoolean("APP_WRITE_EXTERNAL",true);
         // When the permission is already held no request follows; the caller answers the listener.
         if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED){//没有权限
             PermissionsDescriptionDialog.getInstance().setTitle("存储权限使用说明").setContent("星河乐园正在申请读取您的存储权限，同意后，将用于下载内容缓存使用").show(context);
