@@ -352,10 +352,10 @@ public class GBUtils {
         };
     }
 
-    public void uploadImagePath(Activity activity, List selectList, String size, String threadName, WebView webView) {
-        // size ("50") is the JPEG quality of the uploaded images; threadName is the
+    public void uploadImagePath(Activity activity, List selectList, String quality, String type, WebView webView) {
+        // quality ("50") is the JPEG quality of the uploaded images; type is the
         // page's type, sent back with the stored URLs.
-        NetUtil.uploadImagePath(activity, selectList, size, threadName, webView);
+        NetUtil.uploadImagePath(activity, selectList, quality, type, webView);
     }
 
     // ---------------- 支付结果 ----------------
