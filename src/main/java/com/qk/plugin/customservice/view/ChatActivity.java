@@ -187,8 +187,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
         Resources resources = getApplicationContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float density = metrics.density;
-        double r = 60 * density;
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams((int) r, (int) (45 * density));
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams((int) (60 * density), (int) (45 * density));
         // The status bar height from DpUtil is multiplied by density here, so it is used as if it
         // were given in dp.
         containerParams.topMargin = (int) (DpUtil.getStatusBarHeight(ChatActivity.this) * density);
@@ -282,20 +281,20 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
     }
 
     private void initViews() {
-        qkLoadMore = (ImageView) findViewById(QKResourceUtil.getID(this, "img_load_more"));
-        loadPage = (RelativeLayout) findViewById(QKResourceUtil.getID(this, "load_page"));
-        qkimageClose = (ImageView) findViewById(QKResourceUtil.getID(this, "image_close"));
-        qkcloseContainer = (RelativeLayout) findViewById(QKResourceUtil.getID(this, "close_container"));
-        error_page = (RelativeLayout) findViewById(QKResourceUtil.getID(this, "error_page"));
+        qkLoadMore = findViewById(QKResourceUtil.getID(this, "img_load_more"));
+        loadPage = findViewById(QKResourceUtil.getID(this, "load_page"));
+        qkimageClose = findViewById(QKResourceUtil.getID(this, "image_close"));
+        qkcloseContainer = findViewById(QKResourceUtil.getID(this, "close_container"));
+        error_page = findViewById(QKResourceUtil.getID(this, "error_page"));
         no_single = findViewById(QKResourceUtil.getID(this, "no_single"));
-        tvReconnect = (TextView) findViewById(QKResourceUtil.getID(this, "tv_reconnect"));
+        tvReconnect = findViewById(QKResourceUtil.getID(this, "tv_reconnect"));
         qkcloseContainer.setOnClickListener(this);
         tvReconnect.setOnClickListener(this);
         int screenWidth = DpUtil.getScreenWidth(this);
         // The no-signal image is a square 2.5 times narrower than the screen. On a 1080 px wide
         // screen it is 432 px.
-        double v = (double) screenWidth / 2.5;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) v, (int) v);
+        double side = screenWidth / 2.5;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) side, (int) side);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.topMargin = DpUtil.getScreenHeight1(ChatActivity.this) / 6;
         no_single.setLayoutParams(params);
