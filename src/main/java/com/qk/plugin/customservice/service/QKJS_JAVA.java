@@ -276,7 +276,7 @@ public class QKJS_JAVA {
             requests.allowScanningByMediaScanner();
             requests.setVisibleInDownloadsUi(true);
             requests.setShowRunningNotification(true);
-            requests.setNotificationVisibility(1);
+            requests.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             //在通知栏显示下载进度
             requests.setTitle(qkjs_file_name);
             requests.setDescription("下载中");
@@ -308,7 +308,7 @@ public class QKJS_JAVA {
             requests.allowScanningByMediaScanner();
             requests.setVisibleInDownloadsUi(true);
             requests.setShowRunningNotification(true);
-            requests.setNotificationVisibility(1);
+            requests.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             //在通知栏显示下载进度
             requests.setTitle(title);
             requests.setDescription(des);
@@ -323,7 +323,7 @@ public class QKJS_JAVA {
     
     //安装应用
     private void installAPK(Uri uri, Context context,String qkjs_file_name) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent intents = new Intent();
             intents.setAction("android.intent.action.VIEW");
             intents.addCategory("android.intent.category.DEFAULT");

@@ -272,7 +272,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
         getWindow().setNavigationBarColor(Color.parseColor("#EFEFF4"));
         window.setStatusBarColor(Color.TRANSPARENT);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // 全屏显示，刘海屏使用空间
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -1016,7 +1016,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
         // Before API 18, evaluateJavascript is not available, so the back press is passed to the
         // page through javascript: URLs. The Activity itself is never finished here. The page
         // decides what happens.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.e("qk.cs", "1111");
             QKCustomService.getInstance().getWebView().loadUrl("javascript:onBackButtonClick()");
             QKCustomService.getInstance().getWebView().loadUrl("javascript:onBackButtonClick()");
