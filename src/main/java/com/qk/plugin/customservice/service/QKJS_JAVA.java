@@ -59,9 +59,7 @@ public class QKJS_JAVA {
             switch (action) {
                 case "getWebViewCacheSize":
                     try {
-                        GBUtils.getInstance();
                         Log.e("gamebox","cacheSize"+GBUtils.getTotalCacheSize(mContext));
-                        GBUtils.getInstance();
                         return GBUtils.getTotalCacheSize(mContext)+"";
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -75,11 +73,10 @@ public class QKJS_JAVA {
                     EventBus.getDefault().post(new EventCenter<>(params,170));
                     break;
                 case "downloadFile":
-                    JSONObject paramas = msg.optJSONObject("data");
-                    String url = paramas.optString("url");
-                    String mimeType = paramas.optString("MimeType");
-                    String title = paramas.optString("Title");
-                    String des = paramas.optString("Description");
+                    String url = data.optString("url");
+                    String mimeType = data.optString("MimeType");
+                    String title = data.optString("Title");
+                    String des = data.optString("Description");
                     downLoadFile(mContext, url, mimeType, title, des);
                     return "1";
                 case "getVersion":
@@ -87,19 +84,16 @@ public class QKJS_JAVA {
                 case "getNetType":
                     return Integer.toString(getNetWorkStatus(mContext));
                 case "download":
-                    JSONObject paramas2 = msg.optJSONObject("params");
-                    String url2 = paramas2.optString("url");
-                    String fileName = paramas2.optString("name");
+                    String url2 = params.optString("url");
+                    String fileName = params.optString("name");
                     downLoadSubFile(mContext,url2, fileName);
                     return "1";
                 case "QQ_joinGroup":
-                    JSONObject paramss = msg.optJSONObject("data");
-                    String cusKey = paramss.optString("key");
+                    String cusKey = data.optString("key");
                     joinQQGroup(mContext, cusKey);
                     return "1";
                 case "pushMessage":
-                    JSONObject paramsObj = msg.optJSONObject("data");
-                    EventBus.getDefault().post(new EventCenter<>(paramsObj,171));
+                    EventBus.getDefault().post(new EventCenter<>(data,171));
                     EventBus.getDefault().post(new EventCenter<>(true,178));
                     return "1";
                 case "closeService":
@@ -359,23 +353,19 @@ public class QKJS_JAVA {
     //获取文件类型
     public String getMIMEType(File file) {
 
-        String type = "";
         String name = file.getName();
         //文件扩展名
         String end = name.substring(name.lastIndexOf(".") + 1, name.length()).toLowerCase();
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
-        type = myMime.getMimeTypeFromExtension(end);
-        return type;
+        return myMime.getMimeTypeFromExtension(end);
     }
 
     public String getMIMEType(String name) {
 
-        String type = "";
         //文件扩展名
         String end = name.substring(name.lastIndexOf(".") + 1, name.length()).toLowerCase();
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
-        type = myMime.getMimeTypeFromExtension(end);
-        return type;
+        return myMime.getMimeTypeFromExtension(end);
     }
 
     private Uri getDownloadPath(Context context, String qkjs_file_name) {

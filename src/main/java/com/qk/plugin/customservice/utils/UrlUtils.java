@@ -17,10 +17,8 @@ public class UrlUtils {
      * @return
      */
      public static String getParam(String url, String key) {
-        String str;
         Map<String, String> map = urlSplit(url);
-        str = map.get(key);
-        return str;
+        return map.get(key);
     }
 
     /**

@@ -891,14 +891,13 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
             public void onSaveVideoSuccess(String path) {
                 Log.e(TAG, "plandroid " + path);
                 File file = new File(path);
-                int bit1 = bit;
                 Log.e(TAG, "len " + file.length() / 1024 / 1024);
                 // Integer division truncates to whole megabytes, so a 20.9 MB file gives 20 and
                 // passes the 20 MB check.
                 if (file.length() / 1024 / 1024 > 20) {
                     // When the level is already 0 there is no lower bitrate left to try, so the
                     // user only sees a toast.
-                    if (bit1 < 1) {
+                    if (bit < 1) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -908,7 +907,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
                     } else {
                         // The retry starts from the newly written file and uses the next lower
                         // bitrate level.
-                        testComp(context, path, bit1 - 1, messagekey);
+                        testComp(context, path, bit - 1, messagekey);
                         return;
                     }
                 }
@@ -1306,9 +1305,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
                 e.printStackTrace();
             }
         }
-        String savePath = downLoadDir.getAbsolutePath();
-
-        return savePath;
+        return downLoadDir.getAbsolutePath();
     }
 
     /**
