@@ -356,15 +356,15 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
      *
      * @param isCamera 拍照 or 相册
      * @param maxNum   选择的最大数量
-     * @param type2    选择类型，结果回传时带回
+     * @param pickType 选择类型，结果回传时带回
      * @param rate     压缩比
      * @param fileType 文件类型 list
      */
-    private void launchPhotoPicker(final boolean isCamera, String maxNum, String type2, String rate, String fileType) {
-        Log.e(TAG, "camera " + isCamera + "maxNum" + maxNum + "type = " + type2 + " rate " + rate);
+    private void launchPhotoPicker(final boolean isCamera, String maxNum, String pickType, String rate, String fileType) {
+        Log.e(TAG, "camera " + isCamera + "maxNum" + maxNum + "type = " + pickType + " rate " + rate);
         // The type is kept so the result callback can return it to the page together with the
         // chosen files.
-        type = type2;
+        type = pickType;
         PictureSelector selector = PictureSelector.create(this);
         if (!isCamera) {
             boolean isJpg = fileType.contains("image");
@@ -673,8 +673,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
     public void onMsg(EventCenter msg) {
         int resultCode = msg.getResultCode();
         if (resultCode == 179) {
-            ResultWrapper msg1 = (ResultWrapper) msg.getMsg();
-            List<LocalMedia> result = msg1.result;
+            ResultWrapper wrapper = (ResultWrapper) msg.getMsg();
+            List<LocalMedia> result = wrapper.result;
             if (result == null) {
                 Log.e("aa =", "+result.size()");
             } else {
@@ -716,7 +716,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
                             // the page can show the message straight away.
                             upFistFrame(localPath, messagekey);
                             if (len > 20) {//压缩
-                                testComp(this, localPath, 5, messagekey);
+                                compressVideo(this, localPath, 5, messagekey);
                             } else {
                                 upLoadFile(this.mApi, localPath, videoFile, messagekey, false);
                             }
@@ -743,13 +743,13 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
                 });
                 try {
                     JSONObject json = new JSONObject();
-                    JSONArray p = new JSONArray(Arrays.copyOf(imagePaths, i));
+                    JSONArray paths = new JSONArray(Arrays.copyOf(imagePaths, i));
                     boolean canSend = i > 0;
                     // The batch is sent only if it has images and every selected image produced
                     // non-empty data. One failure means nothing is sent.
                     for (int j = 0; j < i; j++) {
-                        String a = (String) p.get(j);
-                        if (a == null || a.length() == 0) {
+                        String path = (String) paths.get(j);
+                        if (path == null || path.length() == 0) {
                             canSend = false;
                             break;
                         }
@@ -757,8 +757,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 
                     if (canSend) {
                         JSONObject params = new JSONObject();
-                        params.put("type", msg1.getType());
-                        params.put("path", p);
+                        params.put("type", wrapper.getType());
+                        params.put("path", paths);
                         Log.e("gamebox params ", params.toString());
                         json.put("action", "selectImage");
                         json.put("params", params);
@@ -825,8 +825,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
                             int rawId = QKResourceUtil.getRawId(this, voiceFile);
                             // The sound is looked up by its raw resource name and played through
                             // an android.resource URI in this package.
-                            Uri parse = Uri.parse("android.resource://" + getPackageName() + "/" + rawId);
-                            Ringtone rt = RingtoneManager.getRingtone(this, parse);
+                            Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + rawId);
+                            Ringtone rt = RingtoneManager.getRingtone(this, soundUri);
                             rt.play();
                         }
                         break;
@@ -853,7 +853,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
     }
 
     //视频压缩
-    public void testComp(Context context, String originalPath, int bit, String messagekey) {
+    public void compressVideo(Context context, String originalPath, int bit, String messagekey) {
         String dstPath = null;
         // Each pass through the transcoder writes to a new file name so it never overwrites its
         // own input. For example, "a.mp4" (or "a.MOV") becomes "a_quick_copy_1.mp4", and that file
@@ -866,8 +866,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
             int index = originalPath.indexOf("_quick_copy_");
             String substring = originalPath.substring(index + 12, originalPath.length() - 4);
             Integer num = Integer.valueOf(substring);
-            String chradd = "_quick_copy_" + (num + 1);
-            dstPath = originalPath.substring(0, index) + chradd + ".mp4";
+            String suffix = "_quick_copy_" + (num + 1);
+            dstPath = originalPath.substring(0, index) + suffix + ".mp4";
             Log.e(TAG, "substring " + substring);
             Log.e(TAG, "dest " + dstPath);
         }
@@ -907,7 +907,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
                     } else {
                         // The retry starts from the newly written file and uses the next lower
                         // bitrate level.
-                        testComp(context, path, bit - 1, messagekey);
+                        compressVideo(context, path, bit - 1, messagekey);
                         return;
                     }
                 }
@@ -976,12 +976,12 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
         try {
             retr.release();
             json.put("action", "sendVideo");
-            JSONObject data1 = new JSONObject();
-            data1.put("messageKey", messagekey);
-            data1.put("type", "sendImage");
-            data1.put("fileType", "video");
-            data1.put("data", CommonUtils.bitmap2Base64(bitmap, 1));
-            json.put("params", data1);
+            JSONObject data = new JSONObject();
+            data.put("messageKey", messagekey);
+            data.put("type", "sendImage");
+            data.put("fileType", "video");
+            data.put("data", CommonUtils.bitmap2Base64(bitmap, 1));
+            json.put("params", data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1129,10 +1129,10 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
                 JSONObject json = new JSONObject();
                 try {
                     JSONObject jsonObject = new JSONObject(r);
-                    JSONObject data1 = jsonObject.optJSONObject("data");
-                    // If the response has no "data" object, data1 is null. The exception is
+                    JSONObject responseData = jsonObject.optJSONObject("data");
+                    // If the response has no "data" object, responseData is null. The exception is
                     // caught, and a call with an empty action object is still made.
-                    String url = data1.optString("url");
+                    String url = responseData.optString("url");
                     json.put("action", "uploadVideoSuccess");
                     JSONObject data = new JSONObject();
                     data.put("messageKey", messagekey);
