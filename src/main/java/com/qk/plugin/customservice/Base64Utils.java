@@ -25,14 +25,14 @@ public class Base64Utils {
      * default charset.
      */
     public static String decode(String base64){
-        String encodeUTF8 = null;
+        String decodeUTF8 = null;
 
         try {
             byte[] data = base64.getBytes("utf-8");
-            encodeUTF8 = new String(Base64.decode(data,Base64.DEFAULT));
+            decodeUTF8 = new String(Base64.decode(data,Base64.DEFAULT));
 
         } catch (UnsupportedEncodingException e) {
         }
-        return encodeUTF8;
+        return decodeUTF8;
     }
 }

@@ -49,10 +49,10 @@ public class ParamUtils {
             Class<?> clazz = Class.forName("com.quicksdk.User");
             Method methodGetInstance = clazz.getDeclaredMethod("getInstance");
             Object obj = methodGetInstance.invoke(null);
-            Method methodGetProduct = clazz.getDeclaredMethod("getUserInfo");
+            Method methodGetUserInfo = clazz.getDeclaredMethod("getUserInfo");
             // setAccessible lets the call reach members that are not public.
-            methodGetProduct.setAccessible(true);
-            Object userInfo = methodGetProduct.invoke(obj);
+            methodGetUserInfo.setAccessible(true);
+            Object userInfo = methodGetUserInfo.invoke(obj);
             Method methodGetUID = userInfo.getClass().getDeclaredMethod("getUID");
             methodGetUID.setAccessible(true);
             uid = String.valueOf(methodGetUID.invoke(userInfo));
@@ -74,9 +74,9 @@ public class ParamUtils {
             Class<?> clazz = Class.forName("com.quicksdk.User");
             Method methodGetInstance = clazz.getDeclaredMethod("getInstance");
             Object obj = methodGetInstance.invoke(null);
-            Method methodGetProduct = clazz.getDeclaredMethod("getUserInfo");
-            methodGetProduct.setAccessible(true);
-            Object userInfo = methodGetProduct.invoke(obj);
+            Method methodGetUserInfo = clazz.getDeclaredMethod("getUserInfo");
+            methodGetUserInfo.setAccessible(true);
+            Object userInfo = methodGetUserInfo.invoke(obj);
             Method methodGetToken = userInfo.getClass().getDeclaredMethod("getToken");
             methodGetToken.setAccessible(true);
             token = String.valueOf(methodGetToken.invoke(userInfo));
@@ -123,9 +123,9 @@ public class ParamUtils {
             Class<?> clazz = Class.forName("com.quicksdk.utility.AppConfig");
             Method methodGetInstance = clazz.getDeclaredMethod("getInstance");
             Object obj = methodGetInstance.invoke(null);
-            Method methodGetProductCode = clazz.getDeclaredMethod("getConfigValue",String.class);
-            methodGetProductCode.setAccessible(true);
-            channelType = String.valueOf(methodGetProductCode.invoke(obj,"channel_type"));
+            Method methodGetConfigValue = clazz.getDeclaredMethod("getConfigValue",String.class);
+            methodGetConfigValue.setAccessible(true);
+            channelType = String.valueOf(methodGetConfigValue.invoke(obj,"channel_type"));
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -145,11 +145,11 @@ public class ParamUtils {
 
         try{
             Class<?> clazz = Class.forName("com.quickgamesdk.QGManager");
-            Method methodGetUID = clazz.getDeclaredMethod("getAuthToken");
-            methodGetUID.setAccessible(true);
+            Method methodGetToken = clazz.getDeclaredMethod("getAuthToken");
+            methodGetToken.setAccessible(true);
             // getAuthToken is called as a static method; the receiver argument is ignored for
             // statics.
-            token = String.valueOf(methodGetUID.invoke(clazz));
+            token = String.valueOf(methodGetToken.invoke(clazz));
         }catch (Exception e) {
             e.printStackTrace();
             Log.e("qk.cs","getProductCode fail,qk class is null");
