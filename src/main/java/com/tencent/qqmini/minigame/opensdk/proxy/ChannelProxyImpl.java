@@ -35,13 +35,11 @@ extends ChannelProxyDefault {
         // Any failure reading the config turns OAuth off, which skips the login check for every
         // request.
         try {
-            this.isUseOauth = MiniOpenSDKDataProvider.getOpenSdkConfig((Context)AppLoaderFactory.g().getContext()).isUseOauth();
-            return;
+            this.isUseOauth = MiniOpenSDKDataProvider.getOpenSdkConfig(AppLoaderFactory.g().getContext()).isUseOauth();
         }
         catch (Throwable throwable) {
-            QMLog.e((String)TAG, (String)("ChannelProxyImpl isUseOauth init throw:" + throwable));
+            QMLog.e(TAG, "ChannelProxyImpl isUseOauth init throw:" + throwable);
             this.isUseOauth = false;
-            return;
         }
     }
 
@@ -65,22 +63,22 @@ extends ChannelProxyDefault {
     }
 
     @Override
-    public void dataReport(byte[] arrby, AsyncResult asyncResult) {
+    public void dataReport(byte[] data, AsyncResult asyncResult) {
         // Without an account login, the report is never sent; the caller gets failure with retCode
         // -1006.
         if (!LoginManager.getInstance().isAccountLogin()) {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jSONObject.put("retCode", -1006);
-                jSONObject.put("errMsg", "account invalid");
+                json.put("retCode", -1006);
+                json.put("errMsg", "account invalid");
             }
             catch (Throwable throwable) {
-                QMLog.e((String)TAG, (String)"dataReport account empty map json throw:", (Throwable)throwable);
+                QMLog.e(TAG, "dataReport account empty map json throw:", throwable);
             }
-            asyncResult.onReceiveResult(false, jSONObject);
+            asyncResult.onReceiveResult(false, json);
             return;
         }
-        super.dataReport(arrby, asyncResult);
+        super.dataReport(data, asyncResult);
     }
 
     @Override
@@ -102,40 +100,40 @@ extends ChannelProxyDefault {
         public String requestName;
         public Runnable retryAction;
 
-        public LoginCheckCallback(AsyncResult asyncResult, String string, Runnable runnable) {
+        public LoginCheckCallback(AsyncResult asyncResult, String requestName, Runnable retryAction) {
             this.wrappedResult = asyncResult;
-            this.requestName = string;
-            this.retryAction = runnable;
+            this.requestName = requestName;
+            this.retryAction = retryAction;
         }
 
         @Override
-        public void onReceiveResult(final boolean bl, final JSONObject object) {
+        public void onReceiveResult(final boolean success, final JSONObject result) {
             // optInt yields 0 when "retCode" is absent, which falls through to the default branch.
-            int n = object.optInt("retCode");
+            int retCode = result.optInt("retCode");
             // Results arrive on the main looper, so a retry and the forwarding of a failure both
             // run on the main thread, not the network thread.
-            ResultReceiver resultReceiver2 = new ResultReceiver(new Handler(Looper.getMainLooper())){
+            ResultReceiver resultReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())){
 
                 @Override
-                protected void onReceiveResult(int n, Bundle bundle) {
+                protected void onReceiveResult(int resultCode, Bundle bundle) {
                     // A missing bundle or a bundle without "KEY_OPENSDKINFO" counts as a failed
                     // login.
                     OpenSdkLoginInfo loginInfo = bundle != null
                         ? (OpenSdkLoginInfo)bundle.getParcelable("KEY_OPENSDKINFO")
                         : null;
-                    if (loginInfo != null && n == 200) {
+                    if (loginInfo != null && resultCode == 200) {
                         // login succeeded, send the original request again
                         LoginCheckCallback.this.retryAction.run();
                     } else {
                         // This picks the context the same way as the try block below: a live
                         // activity first, then the app context in the main process, otherwise the
                         // runtime's attached activity.
-                        Context context = ChannelProxyImpl.this.activityWeakReference != null && ChannelProxyImpl.this.activityWeakReference.get() != null ? (Context)ChannelProxyImpl.this.activityWeakReference.get() : (AppLoaderFactory.g().isMainProcess() ? AppLoaderFactory.g().getContext() : AppLoaderFactory.g().getCurrentBaseRuntime().getAttachedActivity());
+                        Context context = ChannelProxyImpl.this.activityWeakReference != null && ChannelProxyImpl.this.activityWeakReference.get() != null ? ChannelProxyImpl.this.activityWeakReference.get() : (AppLoaderFactory.g().isMainProcess() ? AppLoaderFactory.g().getContext() : AppLoaderFactory.g().getCurrentBaseRuntime().getAttachedActivity());
                         // On any result that is not 200 with login info, the saved login info is
                         // cleared (null) before the original failure is passed on.
-                        OpenSdkLoginManager.updateAndSaveLoginInfo((Context)context, null);
+                        OpenSdkLoginManager.updateAndSaveLoginInfo(context, null);
                         if (LoginCheckCallback.this.wrappedResult != null) {
-                            LoginCheckCallback.this.wrappedResult.onReceiveResult(bl, object);
+                            LoginCheckCallback.this.wrappedResult.onReceiveResult(success, result);
                         }
                     }
                 }
@@ -143,7 +141,7 @@ extends ChannelProxyDefault {
             try {
                 Context context;
                 if (ChannelProxyImpl.this.activityWeakReference != null && ChannelProxyImpl.this.activityWeakReference.get() != null) {
-                    context = (Context)ChannelProxyImpl.this.activityWeakReference.get();
+                    context = ChannelProxyImpl.this.activityWeakReference.get();
                 } else if (AppLoaderFactory.g().isMainProcess()) {
                     context = AppLoaderFactory.g().getContext();
                 } else {
@@ -158,10 +156,10 @@ extends ChannelProxyDefault {
                 boolean isWxLogin = false;
                 // Only -3001 and -1006 start a login. Every other retCode, success included, goes
                 // to the wrapped callback unchanged.
-                switch (n) {
+                switch (retCode) {
                     default: {
                         if (this.wrappedResult == null) return;
-                        this.wrappedResult.onReceiveResult(bl, object);
+                        this.wrappedResult.onReceiveResult(success, result);
                         return;
                     }
                     case CODE_ACCOUNT_INVALID: {
@@ -178,21 +176,21 @@ extends ChannelProxyDefault {
                     }
                 }
                 if (isWxLogin) {
-                    OpenSdkLoginManager.refreshWXToken((Context)context, (Bundle)bundle, (ResultReceiver)resultReceiver2);
+                    OpenSdkLoginManager.refreshWXToken(context, bundle, resultReceiver);
                     return;
                 }
-                OpenSdkLoginManager.login((Context)context, (boolean)true, (Bundle)bundle, (ResultReceiver)resultReceiver2);
+                OpenSdkLoginManager.login(context, true, bundle, resultReceiver);
                 return;
             }
             catch (Throwable throwable) {
-                QMLog.e((String)"LoginCheckAsyncResult", (String)("LoginCheckAsyncResult[" + this.requestName + "] throw " + throwable));
+                QMLog.e("LoginCheckAsyncResult", "LoginCheckAsyncResult[" + this.requestName + "] throw " + throwable);
                 try {
                     if (this.wrappedResult == null) return;
-                    this.wrappedResult.onReceiveResult(bl, object);
+                    this.wrappedResult.onReceiveResult(success, result);
                     return;
                 }
                 catch (Throwable throwable2) {
-                    QMLog.e((String)"LoginCheckAsyncResult", (String)("LoginCheckAsyncResult[" + this.requestName + "] final throw " + throwable2));
+                    QMLog.e("LoginCheckAsyncResult", "LoginCheckAsyncResult[" + this.requestName + "] final throw " + throwable2);
                 }
                 return;
             }
