@@ -35,20 +35,20 @@ public class MiniOpenSDKDataProvider extends ContentProvider
         }
         // The authority is built from the package name, so the caller must share a package with
         // the provider.
-        final Bundle call = contentResolver.call(Uri.parse("content://${applicationId}.qqminisdk.oauth.data.provider".replace("${applicationId}", context.getPackageName())), "mini_game_oauth_provider_method_get_open_sdk_config", (String)null, (Bundle)null);
-        if (call == null) {
+        final Bundle result = contentResolver.call(Uri.parse("content://${applicationId}.qqminisdk.oauth.data.provider".replace("${applicationId}", context.getPackageName())), "mini_game_oauth_provider_method_get_open_sdk_config", null, null);
+        if (result == null) {
             return null;
         }
         // The loader is set before getParcelable so the Bundle can rebuild an OpenSdkConfig.
-        call.setClassLoader(OpenSdkConfig.class.getClassLoader());
-        return (OpenSdkConfig)call.getParcelable("key_open_sdk_config");
+        result.setClassLoader(OpenSdkConfig.class.getClassLoader());
+        return result.getParcelable("key_open_sdk_config");
     }
     
     /**
      * Sends both app ids to the provider, whichever process calls. Does nothing if the context or
      * resolver is null.
      */
-    public static void updateOpenSdkConfig(final Context context, final String s, final String s2) {
+    public static void updateOpenSdkConfig(final Context context, final String qqAppId, final String wxAppId) {
         if (context == null) {
             return;
         }
@@ -57,52 +57,52 @@ public class MiniOpenSDKDataProvider extends ContentProvider
             return;
         }
         final Bundle bundle = new Bundle();
-        bundle.putString("key_open_sdk_qq_app_id", s);
-        bundle.putString("key_open_sdk_wx_app_id", s2);
-        contentResolver.call(Uri.parse("content://${applicationId}.qqminisdk.oauth.data.provider".replace("${applicationId}", context.getPackageName())), "mini_game_oauth_provider_method_set_open_sdk_app_id", (String)null, bundle);
+        bundle.putString("key_open_sdk_qq_app_id", qqAppId);
+        bundle.putString("key_open_sdk_wx_app_id", wxAppId);
+        contentResolver.call(Uri.parse("content://${applicationId}.qqminisdk.oauth.data.provider".replace("${applicationId}", context.getPackageName())), "mini_game_oauth_provider_method_set_open_sdk_app_id", null, bundle);
     }
     
     @Override
-    public Bundle call(final String s, final String s2, final Bundle bundle) {
-        if ("mini_game_oauth_provider_method_get_open_sdk_config".equals(s)) {
+    public Bundle call(final String method, final String arg, final Bundle bundle) {
+        if ("mini_game_oauth_provider_method_get_open_sdk_config".equals(method)) {
             OpenSdkConfig openSdkConfig;
             // Only a config with isAppIdInit is cached, so an early read can't pin one without app
             // ids. Such a config is still returned, just not cached.
             if ((openSdkConfig = this.cachedOpenSdkConfig) == null && (openSdkConfig = OpenSdkLoginManager.getOpenSdkConfig()) != null && openSdkConfig.isAppIdInit) {
                 this.cachedOpenSdkConfig = openSdkConfig;
             }
-            final Bundle bundle2 = new Bundle();
-            bundle2.putParcelable("key_open_sdk_config", openSdkConfig);
-            return bundle2;
+            final Bundle result = new Bundle();
+            result.putParcelable("key_open_sdk_config", openSdkConfig);
+            return result;
         }
-        if ("mini_game_oauth_provider_method_set_open_sdk_app_id".equals(s)) {
+        if ("mini_game_oauth_provider_method_set_open_sdk_app_id".equals(method)) {
             // With no bundle, the app ids are left unchanged.
             if (bundle == null) {
-                return super.call(s, s2, bundle);
+                return super.call(method, arg, bundle);
             }
             OpenSdkLoginManager.updateOpenSdkConfigAppId(bundle.getString("key_open_sdk_qq_app_id"), bundle.getString("key_open_sdk_wx_app_id"));
         }
         else {
-            if ("provider_method_get_is_use_oauth".equals(s)) {
-                OpenSdkConfig openSdkConfig2;
-                if ((openSdkConfig2 = this.cachedOpenSdkConfig) == null && (openSdkConfig2 = OpenSdkLoginManager.getOpenSdkConfig()) != null && openSdkConfig2.isAppIdInit) {
-                    this.cachedOpenSdkConfig = openSdkConfig2;
+            if ("provider_method_get_is_use_oauth".equals(method)) {
+                OpenSdkConfig openSdkConfig;
+                if ((openSdkConfig = this.cachedOpenSdkConfig) == null && (openSdkConfig = OpenSdkLoginManager.getOpenSdkConfig()) != null && openSdkConfig.isAppIdInit) {
+                    this.cachedOpenSdkConfig = openSdkConfig;
                 }
-                final Bundle bundle3 = new Bundle();
+                final Bundle result = new Bundle();
                 // A missing config counts as not using OAuth.
-                final boolean use = openSdkConfig2!=null&&openSdkConfig2.isUseOauth();
-                bundle3.putBoolean("KEY_IS_USE_OAUTH", use);
-                QMLog.d("DataProvider", "PROVIDER_METHOD_GET_IS_USE_OAUTH isUseOauth :" + use + ", " + "sdkConfig:" + openSdkConfig2);
-                return bundle3;
+                final boolean use = openSdkConfig!=null&&openSdkConfig.isUseOauth();
+                result.putBoolean("KEY_IS_USE_OAUTH", use);
+                QMLog.d("DataProvider", "PROVIDER_METHOD_GET_IS_USE_OAUTH isUseOauth :" + use + ", " + "sdkConfig:" + openSdkConfig);
+                return result;
             }
-            return super.call(s, s2, bundle);
+            return super.call(method, arg, bundle);
         }
         // After the ids are stored, this returns the base result rather than a bundle of its own.
-        return super.call(s, s2, bundle);
+        return super.call(method, arg, bundle);
     }
     
     @Override
-    public int delete(final Uri uri, final String s, final String[] array) {
+    public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
         return 0;
     }
     
@@ -125,12 +125,12 @@ public class MiniOpenSDKDataProvider extends ContentProvider
     }
     
     @Override
-    public Cursor query(final Uri uri, final String[] array, final String s, final String[] array2, final String s2) {
+    public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
         return null;
     }
     
     @Override
-    public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] array) {
+    public int update(final Uri uri, final ContentValues contentValues, final String selection, final String[] selectionArgs) {
         return 0;
     }
 }
