@@ -88,9 +88,9 @@ public class CommitAdapter extends RecyclerView.Adapter<CommitAdapter.MyViewHold
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tv_context = (TextView) itemView.findViewById(R.id.tv_context);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            tv_context = itemView.findViewById(R.id.tv_context);
+            tv_name = itemView.findViewById(R.id.tv_name);
 
         }
 

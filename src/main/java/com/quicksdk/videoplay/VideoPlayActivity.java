@@ -100,13 +100,13 @@ public class VideoPlayActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mRecyclerView = findViewById(R.id.recycler);
         // The same manager instance is given the page listener in initListener, so it must be
         // built here first.
         myLayoutManager = new MyLayoutManager(this, OrientationHelper.VERTICAL,false);
-        recyclerViewCommit = (RecyclerView) findViewById(R.id.recyclerViewCommit);
+        recyclerViewCommit = findViewById(R.id.recyclerViewCommit);
         commit = findViewById(R.id.commit);
-        commit_num = (TextView) findViewById(R.id.commit_num);
+        commit_num = findViewById(R.id.commit_num);
         // Reads the shared video data once; a null value makes getItemCount throw as soon as the
         // list lays out.
         mAdapter = new MyAdapter(this, VideoManager.getInstance().getVideoData());
@@ -123,14 +123,14 @@ public class VideoPlayActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        tv_shape = (TextView) findViewById(R.id.tv_shape);
-        tv_shape2 = (TextView) findViewById(R.id.tv_shape2);
-        ll_cancel = (LinearLayout) findViewById(R.id.ll_cancel);
-        tv_send = (TextView) findViewById(R.id.tv_send);
-        tv_context = (TextView) findViewById(R.id.tv_context);
-        rl_bottom = (RelativeLayout) findViewById(com.qk.custom.R.id.rl_bottom);
-        et_context = (EditText) findViewById(R.id.et_context);
-        barrageView = (BarrageView) findViewById(R.id.barrageView);
+        tv_shape = findViewById(R.id.tv_shape);
+        tv_shape2 = findViewById(R.id.tv_shape2);
+        ll_cancel = findViewById(R.id.ll_cancel);
+        tv_send = findViewById(R.id.tv_send);
+        tv_context = findViewById(R.id.tv_context);
+        rl_bottom = findViewById(com.qk.custom.R.id.rl_bottom);
+        et_context = findViewById(R.id.et_context);
+        barrageView = findViewById(R.id.barrageView);
     }
 
     /**
