@@ -93,8 +93,8 @@ class GifDrawable : Drawable(), GifDecodeCallback, Drawable.Callback {
         }
     }
 
-    override fun setAlpha(i: Int) {
-        paint.alpha = i
+    override fun setAlpha(alpha: Int) {
+        paint.alpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
@@ -136,8 +136,7 @@ class GifDrawable : Drawable(), GifDecodeCallback, Drawable.Callback {
             drawable.callback = this
             // AnimatedImageDrawable stays still until start() is called.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && drawable is AnimatedImageDrawable) {
-                val d = drawable
-                d.start()
+                drawable.start()
             }
             invalidateSelf()
         }
