@@ -22,8 +22,8 @@ public final class Fixed32Field extends MessageField {
         return ProtoWriter.computeTagSize(fn) + 4;
     }
 
-    public void copyFrom(CopyableField _f) {
-        Fixed32Field other = (Fixed32Field) _f;
+    public void copyFrom(CopyableField field) {
+        Fixed32Field other = (Fixed32Field) field;
         this.setValueAndHas(other.value, other.has());
     }
 

@@ -18,8 +18,8 @@ public final class Int64Field extends MessageField {
         return ProtoWriter.computeTagSize(fn) + ProtoWriter.computeInt64SizeNoTag((long) v);
     }
 
-    public void copyFrom(CopyableField _f) {
-        Int64Field other = (Int64Field) _f;
+    public void copyFrom(CopyableField field) {
+        Int64Field other = (Int64Field) field;
         this.setValueAndHas(other.value, other.has());
     }
 

@@ -37,16 +37,16 @@ public final class RepeatedMessageField<T extends MessageMicro<T>> extends Copya
         return totalLen;
     }
 
-    public void copyFrom(CopyableField _f) {
-        RepeatedMessageField other = (RepeatedMessageField) _f;
-        List<T> varList;
+    public void copyFrom(CopyableField field) {
+        RepeatedMessageField other = (RepeatedMessageField) field;
+        List<T> list;
         // Copying an empty source swaps in the shared empty list instead of clearing, so a list
         // handed out earlier by getMutableValues keeps its items.
         if (other.values.isEmpty()) {
-            varList = Collections.emptyList();
-            this.values = varList;
+            list = Collections.emptyList();
+            this.values = list;
         } else {
-            varList = this.getMutableValues();
+            list = this.getMutableValues();
             // The element class comes from the source's first item, so every slot added here takes
             // that item's runtime type, not messageClass.
             Class itemClass = other.getItem(0).getClass();
@@ -54,11 +54,11 @@ public final class RepeatedMessageField<T extends MessageMicro<T>> extends Copya
             int i;
             // Positive means slots must be added; negative means trailing slots are dropped, e.g.
             // 5 held and 3 wanted gives -2, which leaves indices 3 and 4 to remove.
-            int differNum = other.values.size() - varList.size();
+            int differNum = other.values.size() - list.size();
             if (differNum > 0) {
                 for (i = 0; i < differNum; ++i) {
                     try {
-                        varList.add((T) itemClass.newInstance());
+                        list.add((T) itemClass.newInstance());
                     } catch (InstantiationException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -68,13 +68,13 @@ public final class RepeatedMessageField<T extends MessageMicro<T>> extends Copya
             } else if (differNum < 0) {
                 // For a negative difference this keeps the original slot objects and copies into
                 // them in place.
-                varList.subList(other.values.size(), varList.size()).clear();
+                list.subList(other.values.size(), list.size()).clear();
             }
 
             // Runs over this list's size, which matches the source only when every newInstance
             // call succeeded.
-            for (i = 0; i < varList.size(); ++i) {
-                varList.get(i).copyFrom((T) other.values.get(i));
+            for (i = 0; i < list.size(); ++i) {
+                list.get(i).copyFrom((T) other.values.get(i));
             }
         }
     }

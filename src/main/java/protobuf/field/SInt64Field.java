@@ -21,8 +21,8 @@ public final class SInt64Field extends MessageField {
         return ProtoWriter.computeTagSize(fn) + ProtoWriter.computeInt64SizeNoTag((variantInt64 << 1) ^ (variantInt64 >> 63));
     }
 
-    public void copyFrom(CopyableField _f) {
-        SInt64Field other = (SInt64Field) _f;
+    public void copyFrom(CopyableField field) {
+        SInt64Field other = (SInt64Field) field;
         this.setValueAndHas(other.value, other.has());
     }
 
