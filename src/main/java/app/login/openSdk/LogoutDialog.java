@@ -36,8 +36,8 @@ public class LogoutDialog extends Dialog implements View.OnClickListener {
         // size below applies.
         View root = LayoutInflater.from(context).inflate(R.layout.mini_sdk_dialog_logout, null);
         setContentView(root);
-        ((TextView) root.findViewById(R.id.aouth_logout_cancel)).setOnClickListener(this);
-        ((TextView) root.findViewById(R.id.aouth_logout_conform)).setOnClickListener(this);
+        root.findViewById(R.id.aouth_logout_cancel).setOnClickListener(this);
+        root.findViewById(R.id.aouth_logout_conform).setOnClickListener(this);
 
         LoginUiUtil.bindUserInfo(context, root, OpenSdkLoginManager.getUserInfoFromSp(context));
 
