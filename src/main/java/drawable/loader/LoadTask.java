@@ -29,9 +29,6 @@ public final class LoadTask implements Runnable{
 
   @Override
   public void run() {
-    String url = this.url;
-    final int[] maxSize = this.maxSize;
-    final LoadCallback callback = this.callback;
     if (TextUtils.isEmpty(url)) {
       DrawableUtils.notifyFailed(callback,DrawableLoadError.PARAMS_ERROR);
       return;

@@ -35,10 +35,6 @@ public final class NetLoadCallback implements Callback{
 
   @Override
   public void onResponse(Call call, Response response) {
-    final LoadCallback callback = this.callback;
-    final String cacheName = this.cacheName;
-    final int[] maxSize = this.maxSize;
-
     boolean isSuccessful = response.isSuccessful();
     // Non-2xx responses and missing bodies both report DOWNLOAD_ERROR without touching the cache.
     if (isSuccessful && response.body() != null) {
