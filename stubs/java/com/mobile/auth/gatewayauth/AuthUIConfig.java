@@ -22,7 +22,7 @@ public class AuthUIConfig {
     public static class Builder {
         private final AuthUIConfig config = new AuthUIConfig();
 
-        public Builder setAppPrivacyColor(int a, int b) {
+        public Builder setAppPrivacyColor(int baseColor, int color) {
             return this;
         }
 
