@@ -42,11 +42,11 @@ public class CommitAdapter extends RecyclerView.Adapter<CommitAdapter.MyViewHold
         mOnItemClickListerer = onItemClickListerer;
     }
 
-    public CommitAdapter(Context context, List<CommitData.Data> autherData) {
+    public CommitAdapter(Context context, List<CommitData.Data> commitData) {
         this.context = context;
-        this.commitData = autherData;
+        this.commitData = commitData;
         // A null list throws here, at construction.
-        Log.d("quickgame.commitAdapter", "getItemCount: " + autherData.size());
+        Log.d("quickgame.commitAdapter", "getItemCount: " + commitData.size());
 
 
         inflater = LayoutInflater.from(context);

@@ -48,7 +48,7 @@ public class MiniGameStartupProxyImpl implements MiniGameStartupProxy {
     }
 
     @Override
-    public void onReceiveOauthInfoError(String mAppId, String message) {
+    public void onReceiveOauthInfoError(String appId, String message) {
         Log.e("onLoadingShow" , "onReceiveOauthInfoError");
 
     }

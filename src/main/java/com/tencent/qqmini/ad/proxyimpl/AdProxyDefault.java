@@ -557,7 +557,7 @@ public class AdProxyDefault extends AdProxy {
 
     @Override
     public AbsRewardVideoAdView createRewardVideoAdView(final Context context, String appid, String posId,
-                                                        IRewardVideoAdListener listener, Bundle args, IMiniAppContext MiniAppContext) {
+                                                        IRewardVideoAdListener listener, Bundle args, IMiniAppContext miniAppContext) {
         // Called on every view creation so that the generator released in destroy is installed
         // again before the next ad loads.
         initDataGenerator();
