@@ -20,7 +20,7 @@ public enum DrawableLoadError {
   }
 
   /**
-   * Uses the old field names in its output, so log readers see mErrorCode and mErrorMessage.
+   * Its output names the fields mErrorCode and mErrorMessage.
    */
   @Override
   public String toString() {
