@@ -2,6 +2,7 @@ package app.gif.decode
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Movie
 import android.graphics.Paint
@@ -48,7 +49,7 @@ class GifDrawable : Drawable(), GifDecodeCallback, Drawable.Callback {
 
         canvas.drawRect(clipRect, paint)
         // Clears the clipped area to transparent before the frame is drawn on top.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR)
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
         val currentDrawable = currentDrawable
         val currentMovie = movie

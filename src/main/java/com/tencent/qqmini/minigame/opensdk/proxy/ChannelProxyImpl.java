@@ -69,7 +69,7 @@ extends ChannelProxyDefault {
         if (!LoginManager.getInstance().isAccountLogin()) {
             JSONObject json = new JSONObject();
             try {
-                json.put("retCode", -1006);
+                json.put("retCode", CODE_NO_LOGIN);
                 json.put("errMsg", "account invalid");
             }
             catch (Throwable throwable) {

@@ -132,7 +132,7 @@ public class WXHttpsRequest {
                 if (result != null) {
                     // A reply without "refresh_token" stores an empty string, which makes
                     // wxRefreshToken refuse later.
-                    context.getSharedPreferences("mini_game_sdk_demo", 0).edit().putString("key_open_sdk_wx_refresh_token", result.optString("refresh_token", "")).apply();
+                    context.getSharedPreferences("mini_game_sdk_demo", Context.MODE_PRIVATE).edit().putString("key_open_sdk_wx_refresh_token", result.optString("refresh_token", "")).apply();
                 }
                 if (iWXRequestListener != null) {
                     iWXRequestListener.onRequestSucceed(result);
@@ -144,7 +144,7 @@ public class WXHttpsRequest {
     public static void wxRefreshToken(final Context context, String appId, final IWXRequestListener iWXRequestListener) {
         // The refresh token comes only from what wxAuth saved earlier. If it is empty, the user is
         // shown a toast and the listener gets failure.
-        String refreshToken = context.getSharedPreferences("mini_game_sdk_demo", 0).getString("key_open_sdk_wx_refresh_token", "");
+        String refreshToken = context.getSharedPreferences("mini_game_sdk_demo", Context.MODE_PRIVATE).getString("key_open_sdk_wx_refresh_token", "");
         if (TextUtils.isEmpty(refreshToken)) {
             LoginUiUtil.showToast(context, "\u8bf7\u5148\u8fdb\u884c\u5fae\u4fe1\u6388\u6743\u767b\u5f55");
             if (iWXRequestListener != null) {
