@@ -46,10 +46,9 @@ public class QqLoginListener implements IUiListener {
         // Only a JSONObject result is parsed; any other type is reported as failure code 4 without
         // touching the main thread.
         if (o instanceof JSONObject) {
-            final String appIdCopy = appId;
             final JSONObject data = (JSONObject) o;
             // Parsing and the dialog update run on the main thread because they touch UI.
-            MainThreadRunner.runOnMainThread(() -> handleLoginResult(appIdCopy, data));
+            MainThreadRunner.runOnMainThread(() -> handleLoginResult(appId, data));
             return;
         }
         this.dialog.onLoginResult(null, 4, null);
