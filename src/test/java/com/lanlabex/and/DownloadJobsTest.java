@@ -49,7 +49,7 @@ import java.util.concurrent.CountDownLatch;
 import boxserver.BoxServer;
 
 /**
- * J15 app downloads: the page's download actions on MainActivity's JObject bridge, the APKs coming
+ * App downloads: the page's download actions on MainActivity's JObject bridge, the APKs coming
  * from the box server's replacement through DownloadService, the state kept by ThreadDAO.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J20 page notification, J21 page utilities: JS actions on the JObject bridge of MainActivity, and the back key. */
+/** Page notification and page utilities: JS actions on the JObject bridge of MainActivity, and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class PageUtilitiesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 
 /**
- * J09: the page keeps the session in the app (returnUid), ends it (logout), and answers an app
+ * The page keeps the session in the app (returnUid), ends it (logout), and answers an app
  * that asked the box for authorization (doAppAuth / backAppAuth). TokenServiceTest covers the
  * token handed over GetToken.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J09: the token saved at login (JS returnUid keeps it in the "authToken" pref) is what TokenService
+ * The token saved at login (JS returnUid keeps it in the "authToken" pref) is what TokenService
  * hands over GetToken, and logout's empty value follows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * J16 short videos: the page's showShortVideo opens VideoPlayActivity on the box server's feed;
+ * Short videos: the page's showShortVideo opens VideoPlayActivity on the box server's feed;
  * a like and an unlike reach the server, the comment sheet lists the video's comments, and a
  * posted comment is stored and shown; without a token the sheet asks to log in.
  */

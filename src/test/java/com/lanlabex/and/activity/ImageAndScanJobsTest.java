@@ -41,7 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * J18 images (the page's picker -> MainActivity's result 188 -> upload -> the page) and J19 QR scan
+ * Images (the page's picker -> MainActivity's result 188 -> upload -> the page) and QR scan
  * (callQRCamera -> camera permission -> CaptureActivity -> result 10009 -> the page).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class ImageAndScanJobsTest {
         page = activity.findViewById(GBUtils.getResId(activity, "R.id.mainWebview"));
     }
 
-    // ---------------- J18 images ----------------
+    // ---------------- images ----------------
 
     /** A picture in the phone's storage, as the system picker hands it over. */
     private Uri picture(String name, int width, int height, int color) throws Exception {
@@ -161,7 +161,7 @@ public class ImageAndScanJobsTest {
         assertNull(BoxPage.lastCallback(page));
     }
 
-    // ---------------- J19 QR scan ----------------
+    // ---------------- QR scan ----------------
 
     /** Runs the scanner MainActivity opened (reading text) and hands its result back. */
     private void scan(String text) {

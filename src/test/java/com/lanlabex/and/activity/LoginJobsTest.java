@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import boxserver.BoxServer;
 
-/** J04-J07: password login, SMS login, register and password reset, from the page's clientLogin. */
+/** Password login, SMS login, register and password reset, from the page's clientLogin. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

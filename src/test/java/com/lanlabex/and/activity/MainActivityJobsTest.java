@@ -45,7 +45,7 @@ import java.util.List;
 
 import boxserver.BoxServer;
 
-/** J02 init config and theme, J03 app update (UpdateDialog, MenuDialog, JS checkAppUpdate / hasNewVersion). */
+/** Init config and theme, app update (UpdateDialog, MenuDialog, JS checkAppUpdate / hasNewVersion). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobsTest {
 

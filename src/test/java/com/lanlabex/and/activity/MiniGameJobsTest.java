@@ -56,8 +56,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10 (play a QQ mini game from the page, the real-name form and MainActivity's checkRealName
- * path) and J11 (shortcut entry), driven from the page's JS action or the shortcut's intent with
+ * Playing a QQ mini game from the page (with the real-name form and MainActivity's checkRealName
+ * path) and the shortcut entry, driven from the page's JS action or the shortcut's intent with
  * the box server's replacement running. The real-name and anti-addiction gates stay in force.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +122,7 @@ public class MiniGameJobsTest {
                 + ((TextView) dialog.findViewById(R.id.tv_dialog_msg)).getText();
     }
 
-    // ------------------------------------------------------------------ J10
+    // ------------------------------------------------------------------ mini game
 
     @Test
     public void playQQGameOfAGameTheBoxNoLongerHasStartsNothing() throws Exception {
@@ -313,7 +313,7 @@ public class MiniGameJobsTest {
         assertEquals("1999", MiniSDK.enteredShops.get(0).shopId);
     }
 
-    // ------------------------------------------------------------------ J11
+    // ------------------------------------------------------------------ shortcut entry
 
     /** The pinned shortcut the SDK's saveAppToDesktop makes for the running game. */
     private Intent pinShortcut(String appId, String uid) throws Exception {

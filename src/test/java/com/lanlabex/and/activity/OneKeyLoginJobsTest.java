@@ -42,7 +42,7 @@ import java.util.Calendar;
 
 import boxserver.BoxServer;
 
-/** J08: one-key (carrier number) login from the page and from the login screen, and its daily limit. */
+/** One-key (carrier number) login from the page and from the login screen, and its daily limit. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginJobsTest {
 

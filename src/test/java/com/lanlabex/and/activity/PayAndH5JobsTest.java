@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 H5 game (JS h5game -> SecondActivity) and J13 pay (pay password, dopay, callAliPay, callWxPay, payResult), from the box page. */
+/** H5 game (JS h5game -> SecondActivity) and pay (pay password, dopay, callAliPay, callWxPay, payResult), from the box page. */
 @RunWith(RobolectricTestRunner.class)
 public class PayAndH5JobsTest {
 

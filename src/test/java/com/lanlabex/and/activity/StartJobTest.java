@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** J01: the launcher, its first-run consent, and later launches. */
+/** The launcher, its first-run consent, and later launches. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
     @Before

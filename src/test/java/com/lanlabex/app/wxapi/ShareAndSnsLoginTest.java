@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import boxserver.WeChatServer;
 
 
-/** J14 share (sharePage, shareToWX, shareToMoments, WeChat's share answer) and J22 WeChat / QQ login from the box page. */
+/** Share (sharePage, shareToWX, shareToMoments, WeChat's share answer) and WeChat / QQ login from the box page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndSnsLoginTest {
 

@@ -68,7 +68,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J17 customer service: the page's openService opens ChatActivity on the chat page, whose QKJS_JAVA
+ * Customer service: the page's openService opens ChatActivity on the chat page, whose QKJS_JAVA
  * bridge drives the screen (pageLoaded, copyText, selectImage and the video upload, setMedia,
  * download, pushMessage, closeService, setBottomViewColor, playSound, showWaitPage); the page's
  * showCustomServiceUrl / openToolBoxGame open ServiceActivity, and onClosePage closes it.

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23: the app's hooks called as the mini-game SDK calls them (found through ProxyManager by their
+ * The app's hooks called as the mini-game SDK calls them (found through ProxyManager by their
  * @ProxyService), while a game started from the page runs.
  */
 @RunWith(RobolectricTestRunner.class)
